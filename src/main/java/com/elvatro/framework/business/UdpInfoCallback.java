@@ -1,0 +1,6 @@
+package com.elvatro.framework.business;
+
+public interface UdpInfoCallback {
+	
+	public void deviceTag(final String deviceTag);
+}
