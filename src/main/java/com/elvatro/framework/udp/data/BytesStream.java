@@ -2,6 +2,8 @@ package com.elvatro.framework.udp.data;
 
 import android.util.Log;
 
+import com.elvatro.framework.udp.utility.TypeConvert;
+
 /**
  * 从byte流里读基础类型的数据
  */

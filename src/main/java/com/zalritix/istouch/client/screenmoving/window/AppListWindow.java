@@ -19,7 +19,7 @@ import com.zalritix.istouch.client.screenmoving.window.view.GeneralTitleCallback
 import com.zalritix.istouch.client.screenmoving.window.view.GeneralTitleLayout;
 import com.zalritix.istouch.framework.common.Define;
 import com.zalritix.istouch.framework.dialog.Loading;
-import com.zalritix.istouch.framework.network.utility.NetUtility;
+import com.elvatro.framework.udp.utility.NetUtility;
 import com.zalritix.videoplus.client.R;
 
 import java.util.ArrayList;

@@ -66,7 +66,7 @@ import com.zalritix.istouch.client.screenmoving.window.adapter.AudioInfoAdapter;
 import com.zalritix.istouch.client.screenmoving.window.localmultimedia.MultimediaUtil;
 import com.zalritix.istouch.client.screenmoving.window.view.RoundImageView;
 import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
-import com.zalritix.istouch.framework.network.utility.NetUtility;
+import com.elvatro.framework.udp.utility.NetUtility;
 import com.zalritix.istouch.framework.thread.BaseThread;
 import com.zalritix.msg.xmpp.ComNode;
 import com.zalritix.videoplus.client.R;

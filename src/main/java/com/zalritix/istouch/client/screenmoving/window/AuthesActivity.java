@@ -17,7 +17,7 @@ import com.zalritix.android.mtpi.adapter.description.DeviceInfo;
 import com.zalritix.istouch.client.screenmoving.api.EventCallbackAdapter;
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
-import com.zalritix.istouch.framework.network.utility.NetUtility;
+import com.elvatro.framework.udp.utility.NetUtility;
 import com.zalritix.videoplus.client.R;
 
 import java.util.ArrayList;

@@ -63,7 +63,7 @@ import com.zalritix.istouch.client.screenmoving.window.view.PlayerProgressBar;
 import com.zalritix.istouch.client.screenmoving.xmpp.MUCManager;
 import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
 import com.zalritix.istouch.framework.dialog.Loading;
-import com.zalritix.istouch.framework.utility.stream.BytesStream;
+import com.elvatro.framework.udp.data.BytesStream;
 import com.zalritix.msg.xmpp.ComNode;
 import com.zalritix.msg.xmpp.MucMessageReceiver;
 import com.zalritix.msg.xmpp.MucRoom;

@@ -12,8 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.window.view.MyScrollLayout;
 import com.zalritix.istouch.client.screenmoving.window.view.OnViewChangeListener;
-import com.zalritix.istouch.framework.database.BasePreferences;
-import com.zalritix.istouch.framework.network.utility.NetUtility;
+import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
+import com.elvatro.framework.udp.utility.NetUtility;
 import com.zalritix.videoplus.client.R;
 
 /**

@@ -34,7 +34,7 @@ import com.zalritix.istouch.client.screenmoving.utils.CustomThread;
 import com.zalritix.istouch.client.screenmoving.utils.StringUtil;
 import com.zalritix.istouch.client.screenmoving.window.localmultimedia.MultimediaUtil;
 import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
-import com.zalritix.istouch.framework.network.utility.NetUtility;
+import com.elvatro.framework.udp.utility.NetUtility;
 import com.zalritix.msg.xmpp.ComNode;
 import com.zalritix.msg.xmpp.XmppMessageReceiver;
 import com.zalritix.videoplus.client.R;
