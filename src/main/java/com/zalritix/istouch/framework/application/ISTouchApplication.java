@@ -1,6 +1,5 @@
 package com.zalritix.istouch.framework.application;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,15 +12,17 @@ import android.util.Log;
 
 import com.zalritix.istouch.framework.window.ISTouchWindow;
 
+import org.litepal.LitePalApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Application base: each Application callback hands on to its _hook. Its receiver is registered
  * through _registISTouchBroadcast after _init and passes the extras of every broadcast it gets to
- * _onISTouchBroadcast.
+ * _onISTouchBroadcast. It is a LitePalApplication, which gives the LitePal models their Context.
  */
-public abstract class ISTouchApplication extends Application {
+public abstract class ISTouchApplication extends LitePalApplication {
 
 	private static final String TAG = ISTouchApplication.class.getSimpleName();
 
