@@ -1,0 +1,5 @@
+package com.zalritix.msg.xmpp;
+
+public interface DisconnectedHandler {
+	public void onDisconnect();
+}

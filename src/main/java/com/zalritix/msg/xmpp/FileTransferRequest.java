@@ -1,0 +1,7 @@
+package com.zalritix.msg.xmpp;
+
+/**
+ * A file offered by another user.
+ */
+public interface FileTransferRequest {
+}

@@ -1,0 +1,8 @@
+/* Replacement for tigase jaxmpp 3.0.0 (not served by any registry) on Smack 4.4.8: only the members the app calls. */
+package tigase.jaxmpp.core.client.xmpp.modules.chat;
+
+/** jaxmpp's one-to-one chat thread. Not kept here: MessageReceivedEvent carries null. */
+public class Chat {
+	private Chat() {
+	}
+}

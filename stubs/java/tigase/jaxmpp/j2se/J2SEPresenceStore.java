@@ -1,0 +1,7 @@
+/* Replacement for tigase jaxmpp 3.0.0 (not served by any registry) on Smack 4.4.8: only the members the app calls. */
+package tigase.jaxmpp.j2se;
+
+import tigase.jaxmpp.core.client.xmpp.modules.presence.PresenceStore;
+
+public class J2SEPresenceStore extends PresenceStore {
+}

@@ -1,0 +1,8 @@
+/* Replacement for tigase jaxmpp 3.0.0 (not served by any registry) on Smack 4.4.8: only the members the app calls. */
+package tigase.jaxmpp.j2se.filetransfer;
+
+/** One file transfer. The app never sends or accepts files, so none is ever made. */
+public class FileTransfer {
+	private FileTransfer() {
+	}
+}
