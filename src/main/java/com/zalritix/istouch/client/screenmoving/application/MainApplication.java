@@ -180,6 +180,11 @@ public final class MainApplication extends ISTouchApplication{
         // 初始化拍摄
         VCamera.initialize(this);
         SpeechUtility.createUtility(getApplicationContext(), "appid=YOUR_IFLYTEK_APP_ID");
+		// A user logged in at an earlier run reports to the media center and chats again.
+		if (new BasePreferences(this).getBooleanData("isLogin")) {
+			startMC();
+			startXmpp(false);
+		}
 		
 		Log.d(TAG, "_init() end");
 	}
@@ -547,6 +552,7 @@ public final class MainApplication extends ISTouchApplication{
 			if (loginurl) {
 				Intent localIntent = new Intent();
 				localIntent.setAction("com.zalritix.xmpp.mobile.LOGIN");
+				sendBroadcast(localIntent);
 			}
 		} else {
 			Log.i(TAG,"ZalritixMessageService not running");

@@ -17,7 +17,7 @@ import java.io.IOException;
 public class AblumFileCache {
 
     // 默认存放目录
-    public final String cachePath = "/mnt/sdcard/zalritix/headIcon/";
+    public final String cachePath = Environment.getExternalStorageDirectory() + "/zalritix/headIcon/";
 
     // 缓存子目录名
     public final String imgCacheDir = "CacheDir/";

@@ -898,7 +898,7 @@ public class ChannelListWindow extends ISTouchWindowAdapter {
                     Log.d("lixp", "1124 bdbf  progURL=" + progURL);
                     Log.i(TAG, "uuid:" + mCurChannel);
                     // Start Play Window
-                    intent.putExtra("video_channel_name", mCurChannel);
+                    intent.putExtra("video_channel_name", mCurChannelName);
                     intent.putExtra("video_name", progName);
                     intent.putExtra("video_url", progURL);
                     intent.putExtra("video_url_box", progBoxURL);

@@ -236,7 +236,7 @@ public class WatchlistRecommendActivity extends ISTouchWindowAdapter{
   		intent.putExtra("type","kandian_dianbo");
   		Bundle b = new Bundle();
   		b.putSerializable("content", content);
-  		b.putInt("startTime", 0);
+  		b.putLong("startTime", 0);
   		b.putInt("startIndex", 0);
   		intent.putExtras(b);
   		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -278,7 +278,7 @@ public class WatchlistToPlay extends ISTouchWindowAdapter{
   		}
   		Bundle b = new Bundle();
   		b.putSerializable("content", content);
-  		b.putInt("startTime", 0);
+  		b.putLong("startTime", 0);
   		b.putInt("startIndex", 0);
   		intent.putExtras(b);
   		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
