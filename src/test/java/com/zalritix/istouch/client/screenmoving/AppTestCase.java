@@ -1,0 +1,81 @@
+package com.zalritix.istouch.client.screenmoving;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Base of the job tests: the real MainApplication on a loopback Wi-Fi, against the stand-ins of stubs/
+ * (started by run-tests.sh). Waits idle the paused main looper and are bounded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	@Before
+	public void setUpHost() throws Exception {
+		// Robolectric's SDK 35 ActivityThread needs this flag set before an ActivityGroup starts its children.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		LoopbackNetwork.apply(RuntimeEnvironment.getApplication());
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, 15 s at most. */
+	protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		idle();
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(what, condition.getAsBoolean());
+	}
+
+	/** The next activity the given one starts, waiting for it. */
+	protected static Intent nextStarted(Activity from) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		await("an activity is started from " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** GET from the backend stand-in (its test hooks: /test/outbox, /test/requests). */
+	protected static String backend(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (in != null) {
+				in.transferTo(out);
+			}
+			return out.toString(StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The latest SMS code the stand-in sent to this phone. */
+	protected static String smsCode(String phone) throws Exception {
+		return backend("http://accounts.example/test/outbox?phone=" + phone).trim();
+	}
+}
