@@ -3,18 +3,14 @@ package com.zalritix.istouch.framework.window;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.zalritix.istouch.client.screenmoving.window.ISTouchWindowAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ISTouchWindowTest {
 
-	/** A window as the app writes them: lifecycle hooks overridden without super. */
-	public static class RecordingWindow extends ISTouchWindow {
+	/** A window as the app writes them, on ISTouchWindowAdapter: lifecycle hooks overridden without super. */
+	public static class RecordingWindow extends ISTouchWindowAdapter {
 		final List<String> calls = new ArrayList<>();
 
 		@Override
@@ -58,16 +54,6 @@ public class ISTouchWindowTest {
 		protected void _onMessage(Message msg) {
 			calls.add("message " + msg.what);
 		}
-
-		protected boolean _onKeyDown(int keyCode, KeyEvent event) { return false; }
-		protected boolean _onTouchEvent(MotionEvent event) { return false; }
-		protected void _onConfigurationChanged(Configuration newConfig) { }
-		protected void _onWindowResult(int requestCode, int resultCode, Intent data) { }
-		protected boolean _onCreateOptionsMenu(Menu menu) { return true; }
-		protected boolean _onPrepareOptionsMenu(Menu menu) { return true; }
-		protected boolean _onOptionsItemSelected(MenuItem item) { return false; }
-		protected void _onOptionsMenuClosed(Menu menu) { }
-		protected void _sendMessage(Message message) { }
 	}
 
 	@Test
