@@ -43,15 +43,17 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds, 15 s at most. */
+	/** Idles the main looper until the condition holds, 15 s at most; the condition is asked once per turn (it may consume). */
 	protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		idle();
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean holds = condition.getAsBoolean();
+		while (!holds && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			idle();
+			holds = condition.getAsBoolean();
 		}
-		assertTrue(what, condition.getAsBoolean());
+		assertTrue(what, holds);
 	}
 
 	/** The next activity the given one starts, waiting for it. */
