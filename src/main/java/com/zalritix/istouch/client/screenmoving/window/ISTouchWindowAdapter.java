@@ -144,7 +144,8 @@ public class ISTouchWindowAdapter extends ISTouchWindow {
 
 	@Override
 	protected boolean _onTouchEvent(MotionEvent event) {
-		return false;
+		// 滑动显示菜单
+		return isScrollShowMenu && mGestureDetector.onTouchEvent(event);
 	}
 
 	@Override
