@@ -56,10 +56,9 @@ public abstract class AppTestCase {
 
 	/** The next activity the given one starts, waiting for it. */
 	protected static Intent nextStarted(Activity from) throws InterruptedException {
-		Intent[] next = new Intent[1];
 		await("an activity is started from " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
+				() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** GET from the backend stand-in (its test hooks: /test/outbox, /test/requests). */
