@@ -328,7 +328,10 @@ public class Catalogue {
 		return out;
 	}
 
-	/** type 1 personalList and 2 recommendList from data; 3 friendWatchList from the VOD history of the users userId follows. */
+	/**
+	 * type 1 personalList and 2 recommendList from data (a kandian item's slot -1 is the one on air now); 3 friendWatchList
+	 * from the VOD history of the users userId follows.
+	 */
 	Map<String, Object> watchlist(String userId, String type) {
 		List<Object> items = new ArrayList<>();
 		if (type.equals("3")) {
@@ -364,7 +367,9 @@ public class Catalogue {
 			}
 			JsonObject k = kandian(s(w, "kandian"));
 			Map<?, ?> day = days(s(k, "uuid"), false).get(3 + w.get("day").getAsInt());
-			Map<?, ?> prog = (Map<?, ?>) ((List<?>) day.get("programs")).get(w.get("slot").getAsInt());
+			int slot = w.get("slot").getAsInt();
+			slot = slot >= 0 ? slot : (int) ((System.currentTimeMillis() / 1000 - dayStart(0)) / (slotMinutes * 60L));
+			Map<?, ?> prog = (Map<?, ?>) ((List<?>) day.get("programs")).get(slot);
 			items.add(BackendServer.map("userIds", userId, "programSeriesId", s(k, "catgId"), "programSeriesName", prog.get("programName"), "categoryId",
 					s(k, "assort"), "setNumber", "", "chennelUuid", s(k, "uuid"), "startTime", (long) prog.get("startTime") * 1000, "endTime",
 					(long) prog.get("endTime") * 1000, "posterAddr", TV_GUIDE + "/img/kd-" + s(k, "catgId") + ".png", "leadingRole", s(k, "leading"),

@@ -70,8 +70,8 @@ public class WatchlistMyselfActivity extends ISTouchWindowAdapter implements Wat
     private void _initView() {
         setContentView(R.layout.activity_watchlist_myself);
         initView();
-        // The server-time request runs in parallel with the list request, and neither waits for
-        // the other.
+        // The server-time request runs in parallel with the list request; whichever ends last
+        // redraws the list with the time.
         getTimeFromServer();
         BasePreferences bp = new BasePreferences(this);
         long uid = bp.getLongData("uid");
@@ -106,6 +106,7 @@ public class WatchlistMyselfActivity extends ISTouchWindowAdapter implements Wat
                         JSONArray timeArray = new JSONArray(data);
                         JSONObject json = timeArray.getJSONObject(0);
                         timeToday = json.optString("serverTime");
+                        mHandler.sendMessage(mHandler.obtainMessage(0, InsideMessageID.PARSER_END, InsideMessageID.PARSER_END));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -176,6 +177,7 @@ public class WatchlistMyselfActivity extends ISTouchWindowAdapter implements Wat
                             _psrserXmlError();
                             break;
                         case InsideMessageID.PARSER_END:
+                            adapter.setTodayTime(timeToday);
                             adapter.notifyDataSetChanged();
                             _stopLoadingDialog();
                             break;
@@ -272,7 +274,6 @@ public class WatchlistMyselfActivity extends ISTouchWindowAdapter implements Wat
         lv = (ListView)findViewById(R.id.lv_watchlist_myself);
         adapter = new WatchlistMyselfAdapter(this, this);
         adapter.setDataList(personalList);
-        adapter.setTodayTime(timeToday);
         lv.setAdapter(adapter);
         TextView tv = (TextView)findViewById(R.id.text_title);
         tv.setText(getString(R.string.str_watchlist_myself));

@@ -270,9 +270,9 @@ public class WatchlistMyselfAdapter extends BaseAdapter{
 	}
     
     /**
-     * Takes a numeric string and drops any fractional part, e.g. "12345.678" becomes 12345. Null
-     * or blank input keeps the previous value, and non-numeric text throws NumberFormatException.
-     * The value must use the same unit as the items' start and end times.
+     * Takes the server time in seconds as text and drops any fractional part, e.g. "12345.678"
+     * becomes 12345, kept in ms like the items' start and end times. Null or blank input keeps the
+     * previous value, and non-numeric text throws NumberFormatException.
      */
     public void setTodayTime(String currentTime) {
     	if (currentTime!=null && currentTime.trim().length() > 0) {
@@ -280,7 +280,7 @@ public class WatchlistMyselfAdapter extends BaseAdapter{
     		if (strTemp.contains(".")) {
 				strTemp = strTemp.substring(0, strTemp.indexOf("."));
 			}
-    		mTodayTime = Long.parseLong(strTemp);
+    		mTodayTime = Long.parseLong(strTemp) * 1000;
 		}
     	
     }

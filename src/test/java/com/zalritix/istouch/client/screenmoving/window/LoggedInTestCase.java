@@ -1,0 +1,23 @@
+package com.zalritix.istouch.client.screenmoving.window;
+
+import com.zalritix.istouch.client.screenmoving.AppTestCase;
+import com.zalritix.istouch.client.screenmoving.application.MainApplication;
+import com.zalritix.istouch.client.screenmoving.entity.User;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/** A seeded user logged in as MLoginActivity leaves it: SMS code and user/login at the stand-in, then saveLogin. */
+abstract class LoggedInTestCase extends AppTestCase {
+
+	static final String CENTRE = "http://accounts.example";
+
+	/** Logs in the seeded user with this phone number; returns its sk. */
+	static String login(String phone) throws Exception {
+		backend(CENTRE + "/box_api/userservice/auth/sendcode?phoneNo=" + phone);
+		JSONObject reply = new JSONObject(backend(CENTRE + "/box_api/userservice/user/login?username=" + phone + "&validateCode=" + smsCode(phone)));
+		String sk = reply.getString("sk");
+		MLoginActivity.saveLogin((MainApplication) RuntimeEnvironment.getApplication(), new User(reply), sk);
+		return sk;
+	}
+}
