@@ -64,7 +64,8 @@ public class Accounts {
 			}
 			for (JsonElement h : o.getAsJsonArray("history")) {
 				Map<String, Object> item = BackendServer.GSON.fromJson(h, LinkedHashMap.class);
-				item.put("dateline", System.currentTimeMillis() / 1000 - 3600);
+				long hoursAgo = h.getAsJsonObject().has("hoursAgo") ? h.getAsJsonObject().get("hoursAgo").getAsLong() : 1;
+				item.put("dateline", System.currentTimeMillis() / 1000 - 3600 * hoursAgo);
 				u.history.add(item);
 			}
 			if (o.has("watching")) {
@@ -432,7 +433,7 @@ public class Accounts {
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> h : u.history) {
 				if (h.get("objectid").equals(id) && (type.isEmpty() || h.get("type").equals(type))) {
-					out.add(BackendServer.map("type", h.get("type"), "objectid", id, "datePoint", h.get("datePoint"), "uid", u.uid, "detailsId",
+					out.add(BackendServer.map("type", h.get("type"), "objectid", id, "datePoint", h.get("datePoint"), "uid", u.uid, "detailsid",
 							num(h.get("detailsid")), "titleData", h.get("titleData")));
 				}
 			}

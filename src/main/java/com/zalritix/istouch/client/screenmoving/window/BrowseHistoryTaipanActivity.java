@@ -171,10 +171,9 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 	 */
 	private void initDate() {
 		_startLoadingDialog(getString(R.string.str_data_loading));
-		// Both requests run at the same time; timeToday is set only when the time reply arrives,
-		// so the adapter may get null if history data lands first.
+		// The history is asked for once the time reply has come (or failed), so the adapter gets
+		// timeToday.
 		getTimeFromServer();
-		getBrowseDataFromServer();
 	}
 
 	/**
@@ -186,6 +185,7 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 		http.start(new HttpGetAsyncCallback() {
 			@Override
 			public void onError(Exception e) {
+				getBrowseDataFromServer();
 			}
 
 			@Override
@@ -202,6 +202,7 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 						e.printStackTrace();
 					}
 				}
+				getBrowseDataFromServer();
 			}
 		}, url, null);
 
@@ -298,6 +299,8 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 												.optString("catgName");
 										WatchedData.mTitleData.mObjectId = objectTv
 												.optString("catgId");
+										WatchedData.mTitleData.lastProgramId = objectTv
+												.optLong("lastProgramId");
 									} else {
 										String str = itemData
 												.optString("titleData");
@@ -317,10 +320,9 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 										Long time = Long.valueOf(0);
 										try {
 											String strTemp = WatchedData.mDatePoint;
-											// Any fractional part is cut before parsing, then the
-											// value is divided by 1000 with integer division, for
-											// example "125340.5" becomes 125340 and then "125".
-											// Unparseable text becomes "0".
+											// Any fractional part is cut before parsing, for
+											// example "125.5" becomes "125" (seconds, as the
+											// players write it). Unparseable text becomes "0".
 											if (strTemp.contains(".")) {
 												strTemp = strTemp.substring(0,
 														strTemp.indexOf("."));
@@ -330,7 +332,7 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 											time = Long.valueOf(0);
 										}
 										WatchedData.mDatePoint = String
-												.valueOf(time / 1000);
+												.valueOf(time);
 									}
 
 									watchedDatas.add(WatchedData);
@@ -522,8 +524,6 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 					b.putBoolean("history", true);
 					b.putString("epgId", wd.mEpgId);
 					b.putInt("assortId", wd.mTitleData.assortId);
-					// lastProgramId is not filled in by the parsing above, so it carries whatever
-					// WatchedData starts with.
 					b.putLong("lastProgramId", wd.mTitleData.lastProgramId);
 					b.putString("datePoint", wd.mDatePoint);
 					intent.putExtras(b);

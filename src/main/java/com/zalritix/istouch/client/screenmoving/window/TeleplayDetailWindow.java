@@ -1130,7 +1130,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                                     item.mObjectId = jsonItem.optString("objectid");
                                     item.mDatePoint = jsonItem.optString("datePoint");
                                     item.mUserId = jsonItem.optString("uid");
-                                    item.mDetailsId = jsonItem.optInt("detailsId");
+                                    item.mDetailsId = jsonItem.optInt("detailsid");
                 
                                     String str = jsonItem.optString("titleData");
                                     JSONObject titleData = new JSONObject(str);

@@ -7,7 +7,10 @@ import com.zalritix.istouch.client.screenmoving.entity.User;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-/** A seeded user logged in as MLoginActivity leaves it: SMS code and user/login at the stand-in, then saveLogin. */
+/**
+ * A seeded user logged in as MLoginActivity leaves it (SMS code and user/login at the stand-in, then saveLogin), with the
+ * image loader the main screen sets up.
+ */
 abstract class LoggedInTestCase extends AppTestCase {
 
 	static final String CENTRE = "http://accounts.example";
@@ -17,7 +20,9 @@ abstract class LoggedInTestCase extends AppTestCase {
 		backend(CENTRE + "/box_api/userservice/auth/sendcode?phoneNo=" + phone);
 		JSONObject reply = new JSONObject(backend(CENTRE + "/box_api/userservice/user/login?username=" + phone + "&validateCode=" + smsCode(phone)));
 		String sk = reply.getString("sk");
-		MLoginActivity.saveLogin((MainApplication) RuntimeEnvironment.getApplication(), new User(reply), sk);
+		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+		MLoginActivity.saveLogin(app, new User(reply), sk);
+		app.ImageLoaderGetInstance(); // set up by the main screen's pages before these screens open
 		return sk;
 	}
 }
