@@ -219,11 +219,76 @@ public class Accounts {
 	}
 
 	/**
-	 * Hands a stored message to its receivers over XMPP (as XmppConnection/MessageReceiver read it:
-	 * subject = title, body = content, a <yst> element with type, from, to). Not done yet: the XMPP
-	 * delivery is added by the XMPP side of the stand-ins.
+	 * Hands a stored message to its receivers over XMPP, as the message gateway does (and as
+	 * XmppConnection/MessageReceiver read it: subject = title, body = content, a <yst> element with
+	 * type, from, to and persistent), one stanza per receiver, from the gateway's own account.
 	 */
 	void deliverByXmpp(Msg msg) {
+		JsonObject j = msg.json;
+		StringBuilder yst = new StringBuilder("<yst><type>" + BackendServer.esc(str(j, "type")) + "</type>");
+		List<String> jids = new ArrayList<>();
+		if (j.has("from") && j.get("from").isJsonObject()) {
+			yst.append(node("from", j.getAsJsonObject("from")));
+		}
+		if (j.has("to") && j.get("to").isJsonArray()) {
+			for (JsonElement e : j.getAsJsonArray("to")) {
+				JsonObject t = e.getAsJsonObject();
+				User u = user(str(t, "uid"));
+				jids.add(!str(t, "jid").isEmpty() ? str(t, "jid") : u != null ? u.jid : "");
+				yst.append(node("to", t));
+			}
+		}
+		yst.append("<persistent>1</persistent></yst>");
+		StringBuilder stanzas = new StringBuilder();
+		for (String jid : jids) {
+			if (!jid.isEmpty()) {
+				stanzas.append("<message type='normal' id='m" + msg.msgId + "' to='" + attr(jid) + "'><subject>" + BackendServer.esc(str(j, "title"))
+						+ "</subject><body>" + BackendServer.esc(str(j, "content")) + "</body>" + yst + "</message>");
+			}
+		}
+		BackendServer.daemon(() -> sendAsGateway(stanzas.toString()));
+	}
+
+	static String node(String name, JsonObject o) {
+		return "<" + name + " uid='" + attr(str(o, "uid")) + "' jid='" + attr(str(o, "jid")) + "' nickname='" + attr(str(o, "nickname")) + "'/>";
+	}
+
+	static String attr(String s) {
+		return BackendServer.esc(s).replace("'", "&apos;").replace("\"", "&quot;");
+	}
+
+	/** Logs the gateway account in on 127.0.0.1:5222 (SASL PLAIN, no TLS), sends the stanzas and leaves. */
+	void sendAsGateway(String stanzas) throws IOException {
+		String password = xmppPassword(0);
+		registerXmpp("gateway", password);
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", 5222), 3000);
+			s.setSoTimeout(10000);
+			Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+			InputStream in = s.getInputStream();
+			String open = "<?xml version='1.0'?><stream:stream to='" + xmppDomain + "' xmlns='jabber:client' "
+					+ "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
+			w.write(open);
+			w.flush();
+			readUntil(in, "</stream:features>");
+			String plain = Base64.getEncoder().encodeToString(("\0gateway\0" + password).getBytes(StandardCharsets.UTF_8));
+			w.write("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + plain + "</auth>");
+			w.flush();
+			if (!readUntil(in, "/>").contains("<success")) {
+				throw new IOException("gateway login refused");
+			}
+			w.write(open);
+			w.flush();
+			readUntil(in, "</stream:features>");
+			w.write("<iq type='set' id='bind1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>gateway</resource></bind></iq>");
+			w.flush();
+			readUntil(in, "</iq>");
+			w.write(stanzas + "</stream:stream>");
+			w.flush();
+			readUntil(in, "</stream:stream>");
+		} catch (IOException e) {
+			System.err.println("xmpp delivery failed: " + e);
+		}
 	}
 
 	// ---------------------------------------------------------------- user centre

@@ -3,6 +3,8 @@ package com.zalritix.istouch.client.screenmoving.xmpp;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -203,7 +205,13 @@ public class XmppConnection implements XmppMessageReceiver, ConflictHandler,
 
 	@Override
 	public boolean onConflict() {
-
+		// tells the user, on the main thread, that another login took the session
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				showExitDialog(context);
+			}
+		});
 		return false;
 	}
 

@@ -1,0 +1,115 @@
+package com.zalritix.istouch.client.screenmoving;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalritix.istouch.client.screenmoving.application.MainApplication;
+import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.client.screenmoving.service.ZalritixMessageService;
+import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
+import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
+import com.zalritix.msg.xmpp.AbstractXmppConnection;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the friends and messages tests: the seeded users of the backend stand-in (10001 小明 follows
+ * 10002 小红 and 10003 老王; 10002 follows 10001), logged in as MLoginActivity does, the chat service
+ * started as the system starts it, and other users' XMPP clients on the local prosody.
+ */
+public abstract class SocialTestCase extends AppTestCase {
+
+	protected static final String MING = "13800000001", HONG = "13800000002", WANG = "13800000003";
+
+	private final List<com.zalritix.msg.xmpp.XmppConnection> peers = new ArrayList<>();
+
+	protected static MainApplication app() {
+		return (MainApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void logOutOfChat() {
+		BasePreferences pre = new BasePreferences(app());
+		pre.setBooleanData("isLogin", false);
+		pre.setStringData("jid", "");
+		XmppConnection.getInstance().disConnect();
+		for (com.zalritix.msg.xmpp.XmppConnection peer : peers) {
+			peer.disconnect();
+		}
+	}
+
+	/** POST to the backend stand-in; a body starting with "{" goes as JSON, else as a form. */
+	protected static String post(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			in.transferTo(buf);
+			return buf.toString(StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The stand-in's reply to an SMS-code login of a seeded user: uid, sk, jid, xmppCode, serviceAddrs... */
+	protected static JSONObject loginReply(String phone) throws Exception {
+		post("http://accounts.example/box_api/userservice/taipan/mobile/validateCode", "phoneNo=" + phone);
+		JSONObject reply = new JSONObject(post("http://accounts.example/box_api/userservice/user/login",
+				"username=" + phone + "&validateCode=" + smsCode(phone)));
+		assertEquals(reply.toString(), "0", reply.optString("code"));
+		return reply;
+	}
+
+	/** Logs the user in on this phone, as MLoginActivity does with the stand-in's reply. */
+	protected static JSONObject login(String phone) throws Exception {
+		JSONObject reply = loginReply(phone);
+		com.zalritix.istouch.client.screenmoving.window.MLoginActivity.saveLogin(app(), new User(reply), reply.getString("sk"));
+		return reply;
+	}
+
+	/** Starts the chat service the app asked for, as the system would, and waits for its XMPP login. */
+	protected static void startChatService() throws Exception {
+		Intent asked;
+		do {
+			asked = shadowOf(app()).getNextStartedService();
+		} while (!ZalritixMessageService.class.getName().equals(asked.getComponent().getClassName()));
+		Robolectric.buildService(ZalritixMessageService.class, asked).create().startCommand(0, 1);
+		await("the chat service logs in", () -> ZalritixMessageService.hadLogin);
+	}
+
+	/** Another user's phone: an XMPP client logged in on the local prosody. */
+	protected com.zalritix.msg.xmpp.XmppConnection peer(String phone) throws Exception {
+		JSONObject user = loginReply(phone);
+		com.zalritix.msg.xmpp.XmppConnection peer = AbstractXmppConnection.getConnection("chat.example", 5222);
+		peers.add(peer);
+		assertEquals(true, peer.login(user.getString("jid"), user.getString("xmppCode")));
+		return peer;
+	}
+
+	/** Puts this app (or the launcher) at the top of the running tasks, as MessageReceiver asks of the system. */
+	protected static void inForeground(boolean foreground) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = foreground ? new ComponentName(app(), "com.zalritix.istouch.client.screenmoving.window.MainSlideTabActivity")
+				: new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+}
