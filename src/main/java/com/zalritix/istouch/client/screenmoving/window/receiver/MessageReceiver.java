@@ -208,7 +208,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 int catgId = obj.optInt("catgId");
                 if (isRunningForeground(context)) {
 
-                    showTVremindDialog(context, subject, uuId, catgId);
+                    showTVremindDialog(context, content, uuId, catgId);
                 } else {
                     Intent intentMain = new Intent(context, MainSlideTabActivity.class);
                     intentMain.putExtra("push_type", "kanDianTiXing");
