@@ -12,6 +12,7 @@ import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.service.ZalritixMessageService;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
+import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
 import com.zalritix.msg.xmpp.AbstractXmppConnection;
 
@@ -23,11 +24,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the friends and messages tests: the seeded users of the backend stand-in (10001 小明 follows
@@ -44,6 +49,12 @@ public abstract class SocialTestCase extends AppTestCase {
 		return (MainApplication) RuntimeEnvironment.getApplication();
 	}
 
+	/** ConstantValues keeps the Context of the first Application in a static field; each test has an Application of its own. */
+	@Before
+	public void forgetTheLastTestsApplication() {
+		ReflectionHelpers.setStaticField(ConstantValues.class, "cont", null);
+	}
+
 	@After
 	public void logOutOfChat() {
 		BasePreferences pre = new BasePreferences(app());
@@ -53,6 +64,17 @@ public abstract class SocialTestCase extends AppTestCase {
 		for (com.zalritix.msg.xmpp.XmppConnection peer : peers) {
 			peer.disconnect();
 		}
+	}
+
+	/** Waits, as await does, for something the stand-in answers. */
+	protected static void awaitServer(String what, Callable<Boolean> condition) throws InterruptedException {
+		await(what, () -> {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	/** POST to the backend stand-in; a body starting with "{" goes as JSON, else as a form. */
@@ -81,9 +103,33 @@ public abstract class SocialTestCase extends AppTestCase {
 
 	/** Logs the user in on this phone, as MLoginActivity does with the stand-in's reply. */
 	protected static JSONObject login(String phone) throws Exception {
-		JSONObject reply = loginReply(phone);
+		return login(loginReply(phone));
+	}
+
+	protected static JSONObject login(JSONObject reply) throws Exception {
 		com.zalritix.istouch.client.screenmoving.window.MLoginActivity.saveLogin(app(), new User(reply), reply.getString("sk"));
 		return reply;
+	}
+
+	/** A user registered with the stand-in for one test, so that no seeded user changes: its registration reply. */
+	protected static JSONObject newUser(String nickName) throws Exception {
+		String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
+		post("http://accounts.example/box_api/userservice/taipan/mobile/validateCode", "phoneNo=" + phone);
+		JSONObject user = new JSONObject(post("http://accounts.example/box_api/userservice/registeruser",
+				"username=" + phone + "&validateCode=" + smsCode(phone)));
+		post("http://accounts.example/box_api/userservice/update/userinfo", "uid=" + user.getLong("uid") + "&nickName=" + nickName);
+		return user.put("nickName", nickName);
+	}
+
+	/** The first user follows the second on the stand-in. */
+	protected static void follow(JSONObject who, long friendUid) throws Exception {
+		post("http://accounts.example/socialservice/taipan/addUserFriend", "uid=" + who.getLong("uid") + "&friendUid=" + friendUid);
+	}
+
+	/** The user's friends as the stand-in lists them now. */
+	protected static JSONArray friendsOf(JSONObject who) throws Exception {
+		return new JSONObject(post("http://accounts.example/socialservice/taipan/getUserFriendList", "uid=" + who.getLong("uid")))
+				.getJSONArray("users");
 	}
 
 	/** Starts the chat service the app asked for, as the system would, and waits for its XMPP login. */
