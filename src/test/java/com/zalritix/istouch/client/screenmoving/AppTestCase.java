@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.elvatro.framework.MsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,16 @@ public abstract class AppTestCase {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		LoopbackNetwork.apply(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * A logged-in start runs MainApplication.startMC, whose presence listener holds UDP 5003 until stopped. The
+	 * next test gets a fresh MsManager, as a new process would.
+	 */
+	@After
+	public void stopMediaCentre() {
+		MsManager.getInstance().stop();
+		ReflectionHelpers.setStaticField(MsManager.class, "mInstance", null);
 	}
 
 	protected static void idle() {
