@@ -22,7 +22,19 @@ public class Catalogue {
 	Catalogue(JsonObject cat, JsonObject kd, JsonObject live, JsonObject wl) {
 		boot = cat.getAsJsonObject("boot");
 		categories = cat.getAsJsonArray("categories");
-		series = cat.getAsJsonArray("series");
+		series = new JsonArray();
+		for (JsonElement e : cat.getAsJsonArray("series")) {
+			// "copies": n stands for n series of that name numbered 1..n, ids id+1..id+n
+			int n = e.getAsJsonObject().has("copies") ? e.getAsJsonObject().get("copies").getAsInt() : 0;
+			for (int i = n == 0 ? 0 : 1; i <= n; i++) {
+				JsonObject c = e.getAsJsonObject().deepCopy();
+				if (n > 0) {
+					c.addProperty("id", String.valueOf(Integer.parseInt(s(e, "id")) + i));
+					c.addProperty("name", s(e, "name") + i);
+				}
+				series.add(c);
+			}
+		}
 		recommend = cat.getAsJsonArray("recommend");
 		assorts = kd.getAsJsonArray("assorts");
 		kandian = kd.getAsJsonArray("series");
@@ -85,7 +97,7 @@ public class Catalogue {
 				m.put(k, s(x, k));
 			}
 			m.put("picurl", poster(s(x, "id")));
-			m.put("relationlist", "");
+			m.put("relationlist", related(x));
 			m.put("sources", sources(x));
 			return BackendServer.json(m);
 		}
@@ -101,7 +113,7 @@ public class Catalogue {
 				b.append(tag(k, s(x, k)));
 			}
 			b.append(tag("type", s(x, "title"))).append(tag("cpcode", "standin")).append(tag("picurl", poster(s(x, "id"))));
-			b.append(tag("programCount", String.valueOf(x.getAsJsonArray("episodes").size()))).append("<Sources>");
+			b.append(tag("programCount", String.valueOf(x.getAsJsonArray("episodes").size()))).append(tag("relationlist", related(x))).append("<Sources>");
 			for (Map<String, Object> src : sources(x)) {
 				b.append("<source>");
 				src.forEach((k, v) -> b.append(tag(k, String.valueOf(v))));
@@ -112,6 +124,11 @@ public class Catalogue {
 		case "guide.example/epg/web/3.0/recommend.xml": {
 			StringBuilder b = new StringBuilder("<Service><Menus>");
 			for (JsonElement id : recommend) {
+				if (id.isJsonObject()) { // a banner of another kind, with its own action
+					b.append("<menu>").append(tag("id", s(id, "id"))).append(tag("name", s(id, "name"))).append(tag("action", s(id, "action")));
+					b.append(tag("actionURL", s(id, "actionURL"))).append(tag("image", GUIDE + "/img/banner-" + s(id, "id") + ".png")).append("</menu>");
+					continue;
+				}
 				JsonObject x = vod(id.getAsString());
 				b.append("<menu>").append(tag("id", s(x, "id"))).append(tag("name", s(x, "name"))).append(tag("action", "GetMoiveDetail"));
 				b.append(tag("actionURL", GUIDE + "/yst-epg/web/program!getMovieDetailByDefinition.action?programSeriesId=" + s(x, "id")));
@@ -251,6 +268,17 @@ public class Catalogue {
 
 	String detailUrl(String id) {
 		return GUIDE + "/epg/web/3.0/movieDetail.json?programSeriesId=" + id + "&templateId=" + s(boot, "epgId");
+	}
+
+	/** Related programmes (relationlist): up to 5 other series of its top category, as the players' video list (id, displayName). */
+	String related(JsonObject x) {
+		List<Object> out = new ArrayList<>();
+		for (JsonElement e : series) {
+			if (out.size() < 5 && !s(e, "id").equals(s(x, "id")) && e.getAsJsonObject().getAsJsonArray("catg").get(0).equals(x.getAsJsonArray("catg").get(0))) {
+				out.add(BackendServer.map("id", Integer.parseInt(s(e, "id")), "displayName", s(e, "name")));
+			}
+		}
+		return BackendServer.GSON.toJson(out);
 	}
 
 	/** One play source per episode; fileSize is the size of the placeholder served at actionURL. */
