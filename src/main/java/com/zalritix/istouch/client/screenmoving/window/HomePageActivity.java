@@ -445,11 +445,9 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 				EpgDetailData videoinfo = new EpgDetailData();
 				EpgDetailData.PlayerInfo info = new EpgDetailData.PlayerInfo();
 				String s = "GetMoiveDetail";
-				// The action comes from mPosterInfo, the recommendation that was parsed most
-				// recently, not from the clicked page. A detail window opens only when that action
-				// is "GetMoiveDetail".
+				// A detail window opens only when the clicked page's action is "GetMoiveDetail".
 				if (mPosterInfo != null) {
-					s = mPosterInfo.mAction;
+					s = mRecommendInfoList.get(page % mRecommendInfoList.size()).mAction;
 				}
 				Log.d(TAG, "page " + page + " mRecommendInfoList.size()="
 						+ mRecommendInfoList.size());
