@@ -34,7 +34,8 @@ import java.util.List;
  * for type "network" or "lookback", else a Gson List&lt;VideoInfo&gt;), type, int startTime
  * (seconds), int startIndex. Back returns RESULT_OK with the item and position reached (int
  * startTime, startIndex), which TeleplayDetailWindow (request 2) and VideoPlayerControlPanel
- * (request 101) read. A programme with an id is recorded in the watch history (addHistory) and as
+ * (request 101) read; the related button opens VideoRelatedListActivity on the programme's relationlist
+ * (a Gson List&lt;VideoInfo&gt; of related programmes). A programme with an id is recorded in the watch history (addHistory) and as
  * being watched (UploadWatchState). The other players extend it, changing what they read and
  * record.
  */
@@ -122,6 +123,18 @@ public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoVie
 		mDuration = (TextView) findViewById(R.id.texttotaltime);
 		mLoading = findViewById(R.id.progressBar);
 		mImageCastScreen = (ImageButton) findViewById(R.id.imageBtnCastscreen);
+		// 相关视频: the programme's relationlist, a Gson List<VideoInfo>
+		View related = findViewById(R.id.imageBtnInfo);
+		related.setVisibility(mEpgDetailData != null && !TextUtils.isEmpty(mEpgDetailData.mRelationlist) ? View.VISIBLE
+				: View.GONE);
+		related.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(VideoPlayerWindow.this, VideoRelatedListActivity.class);
+				intent.putExtra("VideoInfoList", mEpgDetailData.mRelationlist);
+				startActivity(intent);
+			}
+		});
 
 		findViewById(R.id.imageBtnback).setOnClickListener(new View.OnClickListener() {
 			@Override
