@@ -34,10 +34,10 @@ import java.util.List;
  * for type "network" or "lookback", else a Gson List&lt;VideoInfo&gt;), type, int startTime
  * (seconds), int startIndex. Back returns RESULT_OK with the item and position reached (int
  * startTime, startIndex), which TeleplayDetailWindow (request 2) and VideoPlayerControlPanel
- * (request 101) read; the related button opens VideoRelatedListActivity on the programme's relationlist
- * (a Gson List&lt;VideoInfo&gt; of related programmes). A programme with an id is recorded in the watch history (addHistory) and as
- * being watched (UploadWatchState). The other players extend it, changing what they read and
- * record.
+ * (request 101) read; the related button opens VideoRelatedListActivity on the programme's
+ * relationlist (a Gson List&lt;VideoInfo&gt; of related programmes). A programme with an id is
+ * recorded in the watch history (addHistory) and as being watched (UploadWatchState). The other
+ * players extend it, changing what they read and record.
  */
 public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoView.OnPreparedListener,
 		BVideoView.OnCompletionListener, BVideoView.OnErrorListener, BVideoView.OnInfoListener {
