@@ -6,7 +6,7 @@ here=$(pwd)
 out=$(cd ../.. && pwd)/target/stubs-tv
 case "$1" in
 start)
-  "$0" stop
+  ./run.sh stop
   mkdir -p "$out"
   javac -encoding UTF-8 -d "$out" TvBox.java || exit 1
   : > "$out/box.log"
