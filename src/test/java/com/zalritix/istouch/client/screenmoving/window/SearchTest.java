@@ -1,13 +1,14 @@
 package com.zalritix.istouch.client.screenmoving.window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,19 +59,34 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
-	public void voiceSearchTypesIntoTheRecognizerAndSearches() throws Exception {
+	public void voiceAndKeyboardSearchesShareOneHistoryLatestFirst() throws Exception {
 		MSearchActivity a = open();
+		EditText box = (EditText) a.findViewById(R.id.m_search_text);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // nothing typed: a hint, no search
+		assertEquals(a.getString(R.string.str_no_input), ShadowToast.getTextOfLatestToast());
+		box.setText("长安");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await("keyboard search", () -> results(a).getAdapter().getCount() == 1);
+
 		idle(); // the recogniser reports its init on the main thread
 		a.findViewById(R.id.m_voice).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		// the speech stand-in: what the user says is typed into its box
 		ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 		((EditText) content.getChildAt(0)).setText("陈远");
 		content.getChildAt(1).performClick();
-		assertTrue(!dialog.isShowing());
-		assertEquals("陈远", ((EditText) a.findViewById(R.id.m_search_text)).getText().toString());
+		assertFalse(dialog.isShowing());
+		assertEquals("陈远", box.getText().toString());
 		// 陈远 directs 长风万里 and 城市之光
-		await("results listed", () -> results(a).getAdapter().getCount() == 2);
-		assertEquals("陈远", ((ListView) open().findViewById(R.id.searchKeywordList)).getAdapter().getItem(0));
+		await("voice search", () -> results(a).getAdapter().getCount() == 2);
+
+		box.setText("长安");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await("searched again", () -> results(a).getAdapter().getCount() == 1);
+		ListView history = (ListView) open().findViewById(R.id.searchKeywordList);
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals("长安", history.getAdapter().getItem(0));
+		assertEquals("陈远", history.getAdapter().getItem(1));
 	}
 }

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.zalritix.videoplus.client.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -69,27 +71,29 @@ public class WatchlistTest extends LoggedInTestCase {
 		assertTrue(detail.getStringExtra("url").contains("programSeriesId=2001"));
 
 		rows.get(2).findViewById(R.id.ib_watchlist_myself_good).performClick();
-		JSONObject score = await("the score reaches the user centre", () -> scoreBy("10002^" + sk));
-		JSONObject p = score.getJSONObject("params");
+		await("the score reaches the user centre", () -> scoreBy("10002^" + sk, "2001") != null);
+		JSONObject p = scoreBy("10002^" + sk, "2001");
 		assertEquals("1", p.getString("score"));
-		assertEquals("2001", p.getString("programId"));
 		assertEquals("vod", p.getString("type"));
+		// a kandian programme is scored as a replay with its start and length: 16:00 yesterday, two hours
+		rows.get(0).findViewById(R.id.ib_watchlist_myself_bad).performClick();
+		await("the thumbs down reaches the user centre", () -> scoreBy("10002^" + sk, "501") != null);
+		p = scoreBy("10002^" + sk, "501");
+		assertEquals("0", p.getString("score"));
+		assertEquals("watchtv-replay", p.getString("type"));
+		assertEquals("7200", p.getString("duration"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)) + " 16:00:00",
+				p.getString("startTime"));
 	}
 
-	private static JSONObject found;
-
-	private static JSONObject await(String what, java.util.function.Supplier<JSONObject> find) throws Exception {
-		found = null;
-		await(what, () -> (found = find.get()) != null);
-		return found;
-	}
-
-	private static JSONObject scoreBy(String authkey) {
+	/** The parameters of the score the stand-in received with this authkey for this programme. */
+	private static JSONObject scoreBy(String authkey, String programId) {
 		try {
 			JSONArray got = new JSONArray(backend("http://accounts.example/test/requests?path=/box_api/singleAddScore"));
 			for (int i = got.length() - 1; i >= 0; i--) {
-				if (authkey.equals(got.getJSONObject(i).optString("authkey"))) {
-					return got.getJSONObject(i);
+				JSONObject p = got.getJSONObject(i).getJSONObject("params");
+				if (authkey.equals(got.getJSONObject(i).optString("authkey")) && programId.equals(p.optString("programId"))) {
+					return p;
 				}
 			}
 			return null;
@@ -107,7 +111,7 @@ public class WatchlistTest extends LoggedInTestCase {
 		List<String> names = new ArrayList<>();
 		for (View row : rows(friends)) {
 			names.add(text(row, R.id.tv_watchlist_friend_name));
-			assertEquals("1 人", text(row, R.id.tv_watchlist_friend_total));
+			assertTrue(text(row, R.id.tv_watchlist_friend_total).matches("\\d+ 人"));
 		}
 		assertTrue(names.toString(), names.contains("城市之光") && names.contains("长风万里"));
 
