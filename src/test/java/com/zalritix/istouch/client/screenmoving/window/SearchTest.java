@@ -36,6 +36,10 @@ public class SearchTest extends AppTestCase {
 	@Test
 	public void textSearchListsResultsOpensDetailAndIsRemembered() throws Exception {
 		MSearchActivity a = open();
+		((EditText) a.findViewById(R.id.m_search_text)).setText("无此节目");
+		a.findViewById(R.id.m_search).performClick();
+		await("nothing found", () -> "一共搜索到0个记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, results(a).getAdapter().getCount());
 		((EditText) a.findViewById(R.id.m_search_text)).setText("长安");
 		a.findViewById(R.id.m_search).performClick();
 		await("results listed", () -> results(a).getAdapter().getCount() == 1);
