@@ -119,4 +119,96 @@ public class FriendsTest extends SocialTestCase {
 		await("the list is empty", () -> text(after, R.id.friend_num).equals("我的好友(共0人)"));
 		assertEquals(0, friendsOf(me).length());
 	}
+
+	/** Picks a row of the friend list's "+" menu. */
+	private static void menu(FriendListActivity list, int row) {
+		list.findViewById(R.id.btn_right).performClick();
+		ListView menu = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		menu.performItemClick(null, row, row);
+	}
+
+	@Test
+	public void aFriendIsFoundByPhoneOrByScannedCodeAndFollowed() throws Exception {
+		JSONObject me = newUser("阿明"), fang = newUser("小芳"), gang = newUser("小刚");
+		login(me);
+		FriendListActivity list = open(FriendListActivity.class, null);
+		await("no friends yet", () -> text(list, R.id.friend_num).equals("我的好友(共0人)"));
+
+		menu(list, 1);
+		AddFriendActivity add = next(AddFriendActivity.class);
+		ListView suggested = add.findViewById(R.id.friend_add_tuijian_list);
+		await("users and contacts are suggested", () -> suggested.getAdapter().getCount() > 2);
+		List<String> phones = texts(suggested.getAdapter(), R.id.friend_add_list_item_phonenumber);
+		assertEquals("添加", texts(suggested.getAdapter(), R.id.friend_add_list_item_btn).get(phones.indexOf(fang.getString("phoneNo"))));
+		assertEquals("邀请", texts(suggested.getAdapter(), R.id.friend_add_list_item_btn).get(phones.indexOf("13900000001")));
+		((EditText) add.findViewById(R.id.friend_add_search_edit)).setText(fang.getString("phoneNo"));
+		add.findViewById(R.id.friend_add_search_image).performClick();
+		AddFriendResultActivity found = next(AddFriendResultActivity.class);
+		assertEquals("小芳", text(found, R.id.friend_add_result_name));
+		found.findViewById(R.id.friend_add_result_guanzhu).performClick();
+		await("followed", () -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		menu(list, 2);
+		Intent scan = started(MipcaActivityCapture.class);
+		MipcaActivityCapture capture = open(MipcaActivityCapture.class, scan);
+		((EditText) capture.findViewById(R.id.viewfinder_view)).setText("{\"userid\":" + gang.getLong("uid") + "}");
+		capture.findViewById(R.id.btn_right).performClick();
+		shadowOf(list).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		await("both are friends now", () -> text(list, R.id.friend_num).equals("我的好友(共2人)"));
+		assertEquals(List.of("小芳", "小刚"), texts(((ListView) list.findViewById(R.id.friend_list_view)).getAdapter(), R.id.friend_list_item_name));
+	}
+
+	@Test
+	public void aSearchOnlyLooksUpAValidNumberOfSomeoneElseAndContactsWithoutAccountAreInvitedBySms() throws Exception {
+		JSONObject me = newUser("阿明");
+		follow(me, 10002);
+		login(me);
+		ArrayList<FriendLiebiao> friends = new ArrayList<>();
+		friends.add(new FriendLiebiao(friendsOf(me).getJSONObject(0), me.getLong("uid")));
+		AddFriendActivity add = open(AddFriendActivity.class, new Intent(app(), AddFriendActivity.class).putExtra("friendList", friends));
+		EditText edit = add.findViewById(R.id.friend_add_search_edit);
+		View search = add.findViewById(R.id.friend_add_search_image);
+		String[][] cases = { { "", "手机号不能为空" }, { "12345", "手机号格式不正确" }, { HONG, "你们已经是好友了!" },
+				{ me.getString("phoneNo"), "无法操作自己!" } };
+		for (String[] c : cases) {
+			edit.setText(c[0]);
+			search.performClick();
+			assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+			assertEquals("a wrong number is cleared", c[0].equals("12345") ? "" : c[0], edit.getText().toString());
+		}
+		assertFalse(backend("http://accounts.example/test/requests?path=/box_api/userservice/taipan/findByPhone").contains(me.getString("phoneNo")));
+		edit.setText("13911112222");
+		search.performClick();
+		await("nobody has that number", () -> add.findViewById(R.id.friend_add_not_result_text).getVisibility() == View.VISIBLE);
+		assertEquals("搜索结果", text(add, R.id.text_title));
+
+		edit.setText("张三");
+		ListView suggested = add.findViewById(R.id.friend_add_tuijian_list);
+		await("张三 is suggested", () -> suggested.getAdapter().getCount() == 1);
+		suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.friend_add_list_item_btn).performClick();
+		Intent sms = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900000001", sms.getDataString());
+		assertEquals("我在用视频+看节目，快来一起看吧 http://app.example/download", sms.getStringExtra("sms_body"));
+		awaitServer("the invitation is recorded", () -> backend("http://accounts.example/test/requests?path=/socialservice/taipan/inviteFriend")
+				.contains("13900000001"));
+	}
+
+	@Test
+	public void aRemarkMustBeShortLettersOrDigitsAndIsNotSentOtherwise() throws Exception {
+		JSONObject me = newUser("阿明");
+		follow(me, 10002);
+		login(me);
+		Intent intent = new Intent(app(), EditFriendRemarkActivity.class)
+				.putExtra("friend", new FriendLiebiao(friendsOf(me).getJSONObject(0), me.getLong("uid")));
+		EditFriendRemarkActivity remark = open(EditFriendRemarkActivity.class, intent);
+		EditText edit = remark.findViewById(R.id.friend_remark_name);
+		assertEquals("小红", edit.getText().toString());
+		String[][] cases = { { " ", "备注不能为空" }, { "小 红", "备注只能是汉字、字母或数字，最多20个" }, { "红".repeat(21), "备注只能是汉字、字母或数字，最多20个" } };
+		for (String[] c : cases) {
+			edit.setText(c[0]);
+			remark.findViewById(R.id.btn_right).performClick();
+			assertEquals(c[0], c[1], ShadowToast.getTextOfLatestToast());
+		}
+	}
 }
