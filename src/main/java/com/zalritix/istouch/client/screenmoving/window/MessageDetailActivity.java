@@ -194,6 +194,7 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
                         msg.arg1 = InsideMessageID.PARSER_END;
                         msg.arg2 = InsideMessageID.PARSER_ERROR;
                         mHandler.sendMessage(msg);
+                        return;
                     }
 
                 } else {
@@ -202,6 +203,7 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
                     msg.arg2 = InsideMessageID.PARSER_ERROR;
                     mHandler.sendMessage(msg);
                     Log.i(TAG, "data is empty");
+                    return;
                 }
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;

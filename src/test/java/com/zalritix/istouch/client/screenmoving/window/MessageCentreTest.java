@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J24: the message centre pages through the messages friends sent, opens and deletes them. */
 public class MessageCentreTest extends SocialTestCase {
@@ -91,6 +92,17 @@ public class MessageCentreTest extends SocialTestCase {
 		assertEquals(10, list.getAdapter().getCount());
 		awaitServer("the stand-in forgets it", () -> new JSONArray(backend("http://messages.example:8080/message/history?uid="
 				+ me.getLong("uid") + "&start=1&num=20")).length() == 10);
+	}
+
+	@Test
+	public void aMessageNoLongerThereIsReportedAsNotLoaded() throws Exception {
+		JSONObject me = newUser("阿明");
+		login(me);
+		Intent intent = new Intent(app(), MessageDetailActivity.class).putExtra("uid", me.getString("uid")).putExtra("type", "6")
+				.putExtra("msgId", "999999");
+		Robolectric.buildActivity(MessageDetailActivity.class, intent).setup();
+		await("the user is told", () -> "数据加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		idle();
 	}
 
 	private static String title(ListView list, int row) {
