@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zalritix.istouch.client.screenmoving.SocialTestCase;
 import com.zalritix.istouch.client.screenmoving.entity.FriendLiebiao;
+import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.istouch.client.screenmoving.window.view.HorizontalListView;
 import com.zalritix.videoplus.client.R;
 
@@ -77,6 +78,17 @@ public class FriendsTest extends SocialTestCase {
 		assertEquals(List.of("老王"), texts(rows.getAdapter(), R.id.friend_list_item_name));
 		rows.performItemClick(null, 0, 0);
 		assertEquals(10003, ((FriendLiebiao) started(FriendInfoActivity.class).getSerializableExtra("friend")).getUserId());
+	}
+
+	@Test
+	public void anExpiredSessionIsToldAndListsNoFriends() throws Exception {
+		JSONObject me = newUser("阿明");
+		follow(me, 10002);
+		login(me);
+		new BasePreferences(app()).setStringData("sk", "expired");
+		FriendListActivity list = open(FriendListActivity.class, null);
+		await("the server's answer is shown", () -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+		await("no friends are listed", () -> text(list, R.id.friend_num).equals("我的好友(共0人)"));
 	}
 
 	@Test

@@ -13,10 +13,12 @@ import android.widget.TextView;
 
 import com.zalritix.istouch.client.screenmoving.SocialTestCase;
 import com.zalritix.istouch.client.screenmoving.window.ChatRoomActivity;
+import com.zalritix.istouch.client.screenmoving.window.KanDianVideoPlayerWindow;
 import com.zalritix.istouch.client.screenmoving.window.KandianSecondaryMenuActivity;
 import com.zalritix.istouch.client.screenmoving.window.MainSlideTabActivity;
 import com.zalritix.istouch.client.screenmoving.window.MessageNotifyActivity;
 import com.zalritix.istouch.client.screenmoving.window.TeleplayDetailWindow;
+import com.zalritix.istouch.client.screenmoving.window.VideoPlayerActivity;
 import com.zalritix.videoplus.client.R;
 
 import org.json.JSONArray;
@@ -59,7 +61,7 @@ public class MessageReceiverTest extends SocialTestCase {
 	}
 
 	@Test
-	public void inTheForegroundEachMessageOpensItsDialogAndItsScreen() throws Exception {
+	public void inTheForegroundEachKindOfMessageOpensItsDialogAndItsScreen() throws Exception {
 		inForeground(true);
 		send("6", "小明分享给你《城市之光》", SHARE);
 		AlertDialog dialog = nextDialog(null);
@@ -90,6 +92,22 @@ public class MessageReceiverTest extends SocialTestCase {
 		assertEquals(KandianSecondaryMenuActivity.class.getName(), kandian.getComponent().getClassName());
 		assertEquals("601", kandian.getStringExtra("epgId"));
 		assertEquals(201, kandian.getIntExtra("assortId", 0));
+
+		send("6", "小明分享给你《欢乐周末》", "{\"content\":\"小明分享给你《欢乐周末》\",\"pId\":\"601\",\"type\":\"kandian\"}");
+		dialog = nextDialog(dialog);
+		dialog.findViewById(R.id.watching_button).performClick();
+		await("the 看点 programmes are fetched and played", () -> shadowOf(app()).peekNextStartedActivity() != null);
+		Intent player = shadowOf(app()).getNextStartedActivity();
+		assertEquals(KanDianVideoPlayerWindow.class.getName(), player.getComponent().getClassName());
+		assertEquals("kandian_dianbo", player.getStringExtra("type"));
+		assertTrue(player.getStringExtra("VideoInfoList"), new JSONArray(player.getStringExtra("VideoInfoList")).length() > 0);
+
+		send("11", "小明发给你一条视频消息", "{\"roomId\":\"\",\"url\":\"http://media-center.example:8080/files/v.mp4\",\"startTime\":0}");
+		dialog = nextDialog(dialog);
+		dialog.findViewById(R.id.movieappointment_button).performClick();
+		Intent video = shadowOf(app()).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals("http://media-center.example:8080/files/v.mp4", video.getStringExtra("path"));
 	}
 
 	@Test
