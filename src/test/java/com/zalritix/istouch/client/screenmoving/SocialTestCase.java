@@ -49,7 +49,10 @@ public abstract class SocialTestCase extends AppTestCase {
 		return (MainApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** ConstantValues keeps the Context of the first Application in a static field; each test has an Application of its own. */
+	/**
+	 * ConstantValues keeps the Context of the Application that first asked in a static field; each test has an
+	 * Application of its own, so it is forgotten before and after each test.
+	 */
 	@Before
 	public void forgetTheLastTestsApplication() {
 		ReflectionHelpers.setStaticField(ConstantValues.class, "cont", null);
@@ -64,6 +67,7 @@ public abstract class SocialTestCase extends AppTestCase {
 		for (com.zalritix.msg.xmpp.XmppConnection peer : peers) {
 			peer.disconnect();
 		}
+		forgetTheLastTestsApplication();
 	}
 
 	/** Waits, as await does, for something the stand-in answers. */
