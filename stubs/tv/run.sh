@@ -10,7 +10,7 @@ start)
   mkdir -p "$out"
   javac -encoding UTF-8 -d "$out" TvBox.java || exit 1
   : > "$out/box.log"
-  java -cp "$out" TvBox --boxes "$here/boxes.txt" --apps "$here/apps.txt" --log "$out/box.log" \
+  java -Djdk.net.hosts.file="$here/../hosts" -cp "$out" TvBox --boxes "$here/boxes.txt" --apps "$here/apps.txt" --log "$out/box.log" \
     > "$out/stdout.log" 2>&1 &
   echo $! > "$out/pid"
   for i in $(seq 1 100); do

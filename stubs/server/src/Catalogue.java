@@ -207,7 +207,7 @@ public class Catalogue {
 					}
 				}
 			}
-			return null;
+			return BackendServer.text(""); // nothing on at that time: an empty answer
 		}
 		case "tv-guide.example/zalritix-lvoms-epg/epg/getServerTime.shtml":
 			return BackendServer.json(List.of(BackendServer.map("serverTime", String.format(Locale.US, "%.3f", System.currentTimeMillis() / 1000.0))));
@@ -310,7 +310,7 @@ public class Catalogue {
 					String.valueOf(start + 1800), "seriesNum", String.valueOf(i + 1), "smallimg", TV_GUIDE + "/img/kd-" + pid + ".png", "urlType", "vod",
 					"uuid", s(k, "uuid")));
 		}
-		Map<String, Object> m = BackendServer.map("catgId", Integer.parseInt(id), "catgName", s(k, "catgName"), "orderType", "0", "programOrder", "0",
+		Map<String, Object> m = BackendServer.map("catgId", Integer.parseInt(id), "catgName", s(k, "catgName"), "orderType", "0", "programOrder", k.has("programOrder") ? s(k, "programOrder") : "0",
 				"img", TV_GUIDE + "/img/kd-" + id + ".png", "smallLogo", TV_GUIDE + "/img/kd-logo-" + id + ".png", "newImg",
 				TV_GUIDE + "/img/kd-new-" + id + ".png", "clickRate", s(k, "clickRate"), "lastUpdate", String.valueOf(dayStart(-1) + 20 * 3600),
 				"updateTime", String.valueOf(dayStart(-1) + 20 * 3600), "actionUrl", "");

@@ -18,7 +18,8 @@ import com.zalritix.videoplus.client.R;
  * video_url (played here), video_url_box (the programme's address from the box EPG),
  * video_channel_name, isLive (a live stream cannot be sought). The cast button shows the programme
  * on the connected TV and opens VideoLookingBackPanel to control it; the panel's result
- * (RESULT_OK, int startTime) brings playback back here from startTime, or ends it with is_quite.
+ * (RESULT_OK, int startTime) brings playback back here from startTime, or, with is_quite, stops
+ * the TV's player and ends it.
  */
 public class LookBackVideoPlayerWindow extends VideoPlayerWindow {
 
@@ -80,6 +81,7 @@ public class LookBackVideoPlayerWindow extends VideoPlayerWindow {
 	protected void _onWindowResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_LOOK_BACK_PANEL && resultCode == RESULT_OK && data != null) {
 			if (data.getBooleanExtra(ConstantValues.IS_QUITE, false)) {
+				((MainApplication) getApplication()).getApiManager().playerStop();
 				_closeWindow(false);
 			} else {
 				mLastPos = data.getIntExtra("startTime", 0);
