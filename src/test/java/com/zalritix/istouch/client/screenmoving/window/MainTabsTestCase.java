@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.zalritix.istouch.client.screenmoving.AppTestCase;
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
@@ -22,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the tests that start at the launcher: LoadWindow logs in anonymously and keeps the boot
- * prefs; then the main tabs open as AuthesActivity opens them, with the stand-in box StandInTV
- * connected as AuthesActivity connects the one box it finds.
+ * prefs; then the main tabs open on the page their index extra names, with the stand-in box
+ * StandInTV connected as AuthesActivity connects the one box it finds.
  */
 public abstract class MainTabsTestCase extends AppTestCase {
 
@@ -42,7 +43,7 @@ public abstract class MainTabsTestCase extends AppTestCase {
 		return next;
 	}
 
-	/** The main tabs on a page: 2 channels, 3 kandian. */
+	/** The main tabs on a page (2 channels, 3 kandian); showing it straight away spares the tab's timed reload. */
 	protected static MainSlideTabActivity mainTabs(int page) throws Exception {
 		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(LoadWindow.class).setup();
@@ -69,10 +70,10 @@ public abstract class MainTabsTestCase extends AppTestCase {
 		return boxSince(0);
 	}
 
-	/** How many requests for this path the backend stand-in has received. */
-	protected static int requests(String path) {
+	/** The requests for this path the backend stand-in has received, oldest first. */
+	protected static JsonArray requests(String path) {
 		try {
-			return JsonParser.parseString(backend("http://tv-guide.example:8080/test/requests?path=" + path)).getAsJsonArray().size();
+			return JsonParser.parseString(backend("http://tv-guide.example:8080/test/requests?path=" + path)).getAsJsonArray();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
