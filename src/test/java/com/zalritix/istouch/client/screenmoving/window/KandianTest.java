@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class KandianTest extends MainTabsTestCase {
 
 	private static final String GUIDE = "http://tv-guide.example:8080";
+	private static final String HISTORY = "/box_api/integration/addHistory";
 
 	private static List<VideoInfo> videos(Intent player) {
 		return new Gson().fromJson(player.getStringExtra("VideoInfoList"), new TypeToken<List<VideoInfo>>() {
@@ -108,10 +110,11 @@ public class KandianTest extends MainTabsTestCase {
 		await("the episode plays", () -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertEquals("中游", ((TextView) player.findViewById(R.id.textName)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		int recorded = requests(HISTORY).size();
 		player.findViewById(R.id.imageBtnback).performClick();
 		control.pause().stop().destroy();
-		await("the watch is recorded", () -> history("602") != null);
-		JsonObject watched = history("602");
+		await("the watch is recorded", () -> history(recorded, "602") != null);
+		JsonObject watched = history(recorded, "602");
 		assertEquals("20", watched.get("datepoint").getAsString());
 		assertTrue(watched.get("titledata").getAsString().contains("\"lastProgramId\":\"60202\""));
 
@@ -122,16 +125,16 @@ public class KandianTest extends MainTabsTestCase {
 		assertEquals("源头,中游", names(videos(fromStart)));
 	}
 
-	/** The last watch history entry the stand-in received for this object, or null. */
-	private static JsonObject history(String objectId) {
-		JsonObject found = null;
-		for (JsonElement request : requests("/box_api/integration/addHistory")) {
-			JsonObject params = request.getAsJsonObject().getAsJsonObject("params");
+	/** The first watch history entry for this object the stand-in received after the first from, or null. */
+	private static JsonObject history(int from, String objectId) {
+		JsonArray all = requests(HISTORY);
+		for (int i = from; i < all.size(); i++) {
+			JsonObject params = all.get(i).getAsJsonObject().getAsJsonObject("params");
 			if (objectId.equals(params.get("objectid").getAsString())) {
-				found = params;
+				return params;
 			}
 		}
-		return found;
+		return null;
 	}
 
 	/** A category of new programmes plays an item at once, from its first programme; off Wi-Fi from the mobile address. */
