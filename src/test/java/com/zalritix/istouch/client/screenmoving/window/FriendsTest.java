@@ -191,8 +191,9 @@ public class FriendsTest extends SocialTestCase {
 		assertFalse(backend("http://accounts.example/test/requests?path=/box_api/userservice/taipan/findByPhone").contains(me.getString("phoneNo")));
 		edit.setText("13911112222");
 		search.performClick();
-		await("nobody has that number", () -> add.findViewById(R.id.friend_add_not_result_text).getVisibility() == View.VISIBLE);
-		assertEquals("搜索结果", text(add, R.id.text_title));
+		// Typing already shows "no result" when no suggestion matches: wait for the search's own reply.
+		await("nobody has that number", () -> "搜索结果".equals(text(add, R.id.text_title)));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.friend_add_not_result_text).getVisibility());
 
 		edit.setText("张三");
 		ListView suggested = add.findViewById(R.id.friend_add_tuijian_list);
