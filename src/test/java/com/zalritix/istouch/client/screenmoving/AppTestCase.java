@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.elvatro.framework.MsManager;
+import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,6 +40,8 @@ public abstract class AppTestCase {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		LoopbackNetwork.apply(RuntimeEnvironment.getApplication());
+		// ConstantValues keeps the Context of the Application that first asked; each test has its own.
+		ReflectionHelpers.setStaticField(ConstantValues.class, "cont", null);
 	}
 
 	/**

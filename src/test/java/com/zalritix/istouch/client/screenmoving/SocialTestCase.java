@@ -12,7 +12,6 @@ import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.service.ZalritixMessageService;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
-import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
 import com.zalritix.msg.xmpp.AbstractXmppConnection;
 
@@ -29,7 +28,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,15 +47,6 @@ public abstract class SocialTestCase extends AppTestCase {
 		return (MainApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * ConstantValues keeps the Context of the Application that first asked in a static field; each test has an
-	 * Application of its own, so it is forgotten before and after each test.
-	 */
-	@Before
-	public void forgetTheLastTestsApplication() {
-		ReflectionHelpers.setStaticField(ConstantValues.class, "cont", null);
-	}
-
 	@After
 	public void logOutOfChat() {
 		BasePreferences pre = new BasePreferences(app());
@@ -67,7 +56,6 @@ public abstract class SocialTestCase extends AppTestCase {
 		for (com.zalritix.msg.xmpp.XmppConnection peer : peers) {
 			peer.disconnect();
 		}
-		forgetTheLastTestsApplication();
 	}
 
 	/** Waits, as await does, for something the stand-in answers. */
