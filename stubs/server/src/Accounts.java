@@ -377,12 +377,13 @@ public class Accounts {
 					: BackendServer.reply("0", "ok", "userInfo", userJson(t, u != null && t.uid == u.uid)));
 		}
 		case "/box_api/userservice/taipan/update/faceImg": {
+			// the image itself, or the URL of one uploaded to the media centre (field faceImg)
 			User t = u;
-			if (t == null || r.files.isEmpty()) {
+			if (t == null || r.files.isEmpty() && r.p("faceImg") == null) {
 				return BackendServer.json(BackendServer.reply("400", "上传失败"));
 			}
-			Map.Entry<String, byte[]> f = r.files.entrySet().iterator().next();
-			t.faceImg = BackendServer.store(USER_CENTRE, "face", t.uid + "-" + f.getKey(), f.getValue());
+			Map.Entry<String, byte[]> f = r.files.isEmpty() ? null : r.files.entrySet().iterator().next();
+			t.faceImg = f == null ? r.p("faceImg") : BackendServer.store(USER_CENTRE, "face", t.uid + "-" + f.getKey(), f.getValue());
 			return BackendServer.json(BackendServer.reply("0", t.faceImg, "faceImg", t.faceImg));
 		}
 		case "/box_api/userservice/findAuth": {

@@ -235,7 +235,7 @@ public class BackendServer {
 		String type = r.headers.getFirst("Content-Type");
 		type = type == null ? "" : type;
 		if (type.startsWith("multipart/form-data")) {
-			multipart(r, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+			multipart(r, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
 		} else if (type.startsWith("application/x-www-form-urlencoded") || type.isEmpty()) {
 			form(new String(r.body, StandardCharsets.UTF_8), r.params);
 		}

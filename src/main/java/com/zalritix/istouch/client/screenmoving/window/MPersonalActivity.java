@@ -218,6 +218,8 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 				break;
 			case WindowMessageID.GET_DOING_SUCCESS:	
 				_stopLoadingDialog();
+				watchedDatas = (List<WatchedData>) ((Object[]) msg.obj)[0];
+				collectionDatas = (List<CollectionData>) ((Object[]) msg.obj)[1];
 				if(watchedDatas.size() > 0) {
 					//更新最近浏览动态
 					layoutBrowses.removeAllViewsInLayout();
@@ -471,6 +473,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 	            		BasePreferences preferences = new BasePreferences(MPersonalActivity.this);
 						preferences.setBooleanData("isLogin", false);
 						preferences.setLongData("uid", MainApplication.getaUid());
+						preferences.setStringData("sk", UserInfo.getInstance().getaUser().getSk());
 						//断开xmpp连接
 						XmppConnection.getInstance().disConnect();
 						//关闭消息管理
@@ -628,6 +631,9 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 						JSONObject json = new JSONObject(data);
 						String code = json.optString("code");
 						if (code.equals("0")) {
+							// 每次请求解析到自己的列表, 交给UI线程替换 (同时进行的请求不重复追加)
+							List<CollectionData> collectionDatas = new ArrayList<CollectionData>();
+							List<WatchedData> watchedDatas = new ArrayList<WatchedData>();
 							JSONObject jsonData = json.optJSONObject("data");
 							JSONArray arrayColl = jsonData.optJSONArray("collectionList");
 							
@@ -700,6 +706,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 							}
 							Message msg = new Message();
 							msg.what = WindowMessageID.GET_DOING_SUCCESS;
+							msg.obj = new Object[] { watchedDatas, collectionDatas };
 							mHandler.sendMessage(msg);
 						} else {
 							//错误提示

@@ -1,0 +1,354 @@
+package com.zalritix.istouch.client.screenmoving.window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalritix.istouch.client.screenmoving.AppTestCase;
+import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
+import com.zalritix.videoplus.client.R;
+
+import com.zalritix.istouch.client.screenmoving.application.MainApplication;
+import com.zalritix.istouch.client.screenmoving.utils.UserInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+
+public class UserCentreTest extends AppTestCase {
+
+	private ActivityController<MainSlideTabActivity> mMainController;
+	private MainSlideTabActivity mMain;
+
+	/** From the launcher (anonymous login) to the main screen on its Mine page. */
+	private MPersonalActivity startOnMinePage() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Activity load = Robolectric.buildActivity(LoadWindow.class).setup().get();
+		nextStarted(load);
+		mMainController = Robolectric.buildActivity(MainSlideTabActivity.class, new Intent().putExtra("index", 4)).setup();
+		mMain = mMainController.get();
+		idle();
+		return minePage();
+	}
+
+	/** The Mine page hosted by the main screen (Robolectric's shadow keeps its own parent field: set it). */
+	private MPersonalActivity minePage() {
+		MPersonalActivity mine = (MPersonalActivity) mMain.getLocalActivityManager().getActivity(MPersonalActivity.class.getName());
+		shadowOf(mine).setParent(mMain);
+		return mine;
+	}
+
+	/** Types a phone number on the login screen, asks for the SMS code and logs in with the one the stand-in sent. */
+	private static void logIn(MLoginActivity login, String phone) throws Exception {
+		((TextView) login.findViewById(R.id.m_phone)).setText(phone);
+		login.findViewById(R.id.m_get_code).performClick();
+		await("the SMS code is sent", () -> sent(phone));
+		((TextView) login.findViewById(R.id.m_vali_code)).setText(smsCode(phone));
+		login.findViewById(R.id.m_login).performClick();
+		await("the login screen closes", login::isFinishing);
+	}
+
+	private static boolean sent(String phone) {
+		try {
+			return !smsCode(phone).isEmpty();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void logInWithSmsCodeAndLogOut() throws Exception {
+		MPersonalActivity mine = startOnMinePage();
+		BasePreferences pref = new BasePreferences(mine);
+		long anonymous = pref.getLongData("uid");
+		assertEquals(anonymous, MainApplication.getaUid());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.userLogin).getVisibility());
+		mine.findViewById(R.id.userLogin).performClick();
+		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		MLoginActivity login = Robolectric.buildActivity(MLoginActivity.class, intent).setup().get();
+		// a mistyped number is refused before anything is sent
+		((TextView) login.findViewById(R.id.m_phone)).setText("1380000003");
+		login.findViewById(R.id.m_get_code).performClick();
+		assertEquals(login.getString(R.string.m_wrong_phonenum_tip), ShadowToast.getTextOfLatestToast());
+		logIn(login, "13800000003");
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		shadowOf(mMain).receiveResult(intent, Activity.RESULT_OK, null);
+		MPersonalActivity page = minePage();
+		await("the Mine page shows the user", () -> "老王".equals(text(page, R.id.m_nickname)));
+		assertEquals(View.GONE, page.findViewById(R.id.userLogin).getVisibility());
+		assertTrue(pref.getBooleanData("isLogin"));
+		assertEquals(10003, pref.getLongData("uid"));
+
+		page.findViewById(R.id.exitApp).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+		idle();
+		assertFalse(pref.getBooleanData("isLogin"));
+		assertEquals(View.VISIBLE, minePage().findViewById(R.id.userLogin).getVisibility());
+		assertEquals(anonymous, pref.getLongData("uid"));
+		// the anonymous user goes on with its own session, not the logged-out user's
+		assertEquals(UserInfo.getInstance().getaUser().getSk(), pref.getStringData("sk"));
+		await("the page reloads as the anonymous user", () -> lastAuthkey("/box_api/integration/queryPersonalNatrul")
+				.equals(anonymous + "^" + UserInfo.getInstance().getaUser().getSk()));
+	}
+
+	@Test
+	public void registerSetNicknameAndAvatar() throws Exception {
+		String phone = freshPhone();
+		MPersonalActivity mine = startOnMinePage();
+		long anonymous = new BasePreferences(mine).getLongData("uid");
+		mine.findViewById(R.id.userRegister).performClick();
+		MRegisterActivity register = Robolectric.buildActivity(MRegisterActivity.class, nextStarted(mine)).setup().get();
+		((TextView) register.findViewById(R.id.m_phone)).setText(phone);
+		register.findViewById(R.id.m_get_code).performClick();
+		await("the SMS code is sent", () -> sent(phone));
+		((TextView) register.findViewById(R.id.m_vali_code)).setText(smsCode(phone));
+		register.findViewById(R.id.m_register).performClick();
+		Intent next = nextStarted(register);
+		assertTrue(register.isFinishing());
+		assertEquals(phone, next.getStringExtra("phoneNumber"));
+		JSONObject sent = lastRequest("/box_api/userservice/registeruser").getJSONObject("params");
+		assertEquals(String.valueOf(anonymous), sent.getString("uid"));
+
+		MSetNicknameActivity nick = Robolectric.buildActivity(MSetNicknameActivity.class, next).setup().get();
+		((TextView) nick.findViewById(R.id.m_nickname)).setText("新用户");
+		nick.findViewById(R.id.m_next).performClick();
+		next = nextStarted(nick);
+		MSetIconActivity icon = Robolectric.buildActivity(MSetIconActivity.class, next).setup().get();
+		assertEquals("新用户", text(icon, R.id.mNickname));
+		String face = chooseAvatar(icon);
+		icon.findViewById(R.id.m_finish).performClick();
+		assertTrue(icon.isFinishing());
+
+		BasePreferences pref = new BasePreferences(icon);
+		assertTrue(pref.getBooleanData("isLogin"));
+		JSONObject user = new JSONObject(backend("http://accounts.example/box_api/userservice/taipan/userInfo?uid="
+				+ pref.getLongData("uid"))).getJSONObject("userInfo");
+		assertEquals(phone, user.getString("phoneNo"));
+		assertEquals("新用户", user.getString("nickName"));
+		assertEquals(face, user.getString("faceImg"));
+		MPersonalActivity page = minePage();
+		await("the Mine page shows the new user", () -> "新用户".equals(text(page, R.id.m_nickname)));
+	}
+
+	@Test
+	public void minePageShowsProfileBadgeStripsAndOpensTiles() throws Exception {
+		String phone = freshPhone();
+		long uid = registerAtStandIn(phone, "阿强");
+		backend("http://accounts.example/box_api/integration/addHistory?uid=" + uid + "&type=vod&objectid=1001&templateid=4"
+				+ "&titledata=" + URLEncoder.encode("{\"type\":\"movie\",\"picurl\":\"http://guide.example:8080/img/vod-1001.png\","
+						+ "\"title\":\"长风万里\"}", "UTF-8"));
+		backend("http://accounts.example/box_api/integration/addCollection?uid=" + uid + "&objectid=2001&objecttype=vod"
+				+ "&objectname=" + URLEncoder.encode("城市之光", "UTF-8") + "&objectext=http://guide.example:8080/img/vod-2001.png");
+		for (String title : new String[] { "一起看", "分享" }) {
+			post("http://messages.example:8080/sendMessage", "{\"type\":\"6\",\"title\":\"" + title + "\",\"from\":{\"uid\":\"10001\"},"
+					+ "\"to\":[{\"uid\":\"" + uid + "\"}]}");
+		}
+		MPersonalActivity mine = logInFromMinePage(startOnMinePage(), phone);
+		await("the profile is shown", () -> "阿强".equals(text(mine, R.id.m_nickname)) && phone.equals(text(mine, R.id.mine_info_phone)));
+		await("the unread badge shows 2", () -> mine.findViewById(R.id.messgeIconLayout).getVisibility() == View.VISIBLE
+				&& "2".equals(text(mine, R.id.m_new_message)));
+		// a tap on the header swaps the info panel for the tiles and strips
+		View top = mine.findViewById(R.id.scrollTop);
+		top.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		top.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_detail).getVisibility());
+		LinearLayout browses = (LinearLayout) mine.findViewById(R.id.layoutBrowses);
+		LinearLayout collects = (LinearLayout) mine.findViewById(R.id.layoutCollects);
+		await("one browse and one collection", () -> browses.getChildCount() == 1 && collects.getChildCount() == 1);
+		browses.getChildAt(0).performClick();
+		Intent detail = nextStarted(mine);
+		assertEquals(TeleplayDetailWindow.class.getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getStringExtra("url").contains("1001"));
+		assertTrue(detail.getBooleanExtra("ISHISTORY", false));
+		collects.getChildAt(0).performClick();
+		assertTrue(nextStarted(mine).getStringExtra("url").contains("2001"));
+
+		int[] tiles = { R.id.m_friend, R.id.m_browse_list, R.id.m_collection_list, R.id.m_cast_screen, R.id.m_message, R.id.m_setting,
+				R.id.info_nickname, R.id.info_guanlianshebei, R.id.info_erweima };
+		Class<?>[] screens = { FriendListActivity.class, BrowseHistoryTaipanActivity.class, CollectionActivity.class,
+				LocalCastScreenWindow.class, MessageNotifyActivity.class, SetActivity.class, UserEditNickActivity.class,
+				ConnectedDevicesActivity.class, UserErWeiMaActivity.class };
+		for (int i = 0; i < tiles.length; i++) {
+			mine.findViewById(tiles[i]).performClick();
+			Intent opened = nextStarted(mine);
+			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+			if (tiles[i] == R.id.m_browse_list) {
+				assertEquals(uid, opened.getLongExtra("uid", 0));
+				assertFalse(opened.getBooleanExtra("isOther", true));
+			}
+		}
+	}
+
+	/** Logs in from the Mine page as a user would: the main screen is covered by the login screen meanwhile. */
+	private MPersonalActivity logInFromMinePage(MPersonalActivity mine, String phone) throws Exception {
+		mine.findViewById(R.id.userLogin).performClick();
+		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		mMainController.pause().stop();
+		MLoginActivity login = Robolectric.buildActivity(MLoginActivity.class, intent).setup().get();
+		logIn(login, phone);
+		shadowOf(mMain).receiveResult(intent, Activity.RESULT_OK, null);
+		mMainController.restart().resume();
+		return minePage();
+	}
+
+	/** A user made at the stand-in (SMS code, registration, nickname), as set-up for the jobs of a logged-in user. */
+	private static long registerAtStandIn(String phone, String nick) throws Exception {
+		backend("http://accounts.example/box_api/userservice/taipan/mobile/validateCode?phoneNo=" + phone + "&type=1");
+		JSONObject user = new JSONObject(backend("http://accounts.example/box_api/userservice/registeruser?username=" + phone
+				+ "&validateCode=" + smsCode(phone)));
+		long uid = user.getLong("uid");
+		backend("http://accounts.example/box_api/userservice/update/userinfo?uid=" + uid + "&nickName=" + URLEncoder.encode(nick, "UTF-8"));
+		return uid;
+	}
+
+	private static void post(String url, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
+	}
+
+	/** A phone number nobody has registered yet. */
+	private static String freshPhone() {
+		return "139" + String.format("%08d", Math.abs(System.nanoTime()) % 100000000);
+	}
+
+	/**
+	 * On the avatar screen: taps the avatar, picks the second photo of the gallery, crops it, and
+	 * waits until the upload is done and the screen shows it. Returns the face image URL stored.
+	 */
+	private String chooseAvatar(MSetIconActivity icon) throws Exception {
+		putPhotos();
+		icon.findViewById(R.id.headIcon).performClick();
+		MChoicePictureActivity choice = Robolectric.buildActivity(MChoicePictureActivity.class, nextStarted(icon)).setup().get();
+		GridView grid = (GridView) choice.findViewById(R.id.m_pic_list);
+		await("the photos are listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+		View cell = grid.getAdapter().getView(1, null, grid);
+		grid.performItemClick(cell, 1, 1);
+		choice.findViewById(R.id.btn_right).performClick();
+		Intent cut = nextStarted(choice);
+		assertTrue(new File(cut.getStringExtra("photoPath")).exists());
+		MCutPictureActivity crop = Robolectric.buildActivity(MCutPictureActivity.class, cut).setup().get();
+		crop.findViewById(R.id.btn_right).performClick();
+		Intent upload = nextStarted(crop);
+		MSetIconActivity uploader = Robolectric.buildActivity(MSetIconActivity.class, upload).setup().get();
+		await("the avatar is uploaded", uploader::isFinishing);
+		String face = new BasePreferences(icon).getStringData("faceImg");
+		System.out.println("DBG " + lastRequest("/yst-ms-facade/ms_selfFile_upload"));
+		assertTrue(face, face.startsWith("http://media-center.example:8080/files/"));
+		return face;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The last request the stand-in received on this path. */
+	private static JSONObject lastRequest(String path) throws Exception {
+		JSONArray requests = new JSONArray(backend("http://accounts.example/test/requests?path=" + path));
+		return requests.getJSONObject(requests.length() - 1);
+	}
+
+	/** Three JPEG photos on the phone's storage and their MediaStore rows. */
+	private static void putPhotos() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		camera.mkdirs();
+		MediaImages.rows.clear();
+		for (int i = 0; i < 3; i++) {
+			File f = new File(camera, "IMG_" + i + ".jpg");
+			BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+			img.getGraphics().fillRect(i * 40, 0, 100, 100);
+			ImageIO.write(img, "jpg", f);
+			f.setLastModified(1700000000000L + i * 1000);
+			MediaImages.rows.add(new Object[] { f.getAbsolutePath(), "image/jpeg", 1700000000L + i });
+		}
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+	}
+
+	/** The phone's media provider: images only, filtered by the MIME types asked for. */
+	public static class MediaImages extends ContentProvider {
+		static final List<Object[]> rows = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED });
+			for (Object[] row : rows) {
+				if (args == null || Arrays.asList(args).contains(row[1])) {
+					c.addRow(row);
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The authkey header of the last request the stand-in received on this path. */
+	private static String lastAuthkey(String path) {
+		try {
+			return lastRequest(path).optString("authkey");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
