@@ -89,7 +89,7 @@ public class MChoicePictureActivity extends ISTouchWindowAdapter {
 				adapter = new BaseAdapter() {
 					@Override
 					public int getCount() {
-						return mPicUrlList.size();
+						return mPicUrlList.size() + 1;
 					}
 
 					@Override
@@ -125,10 +125,10 @@ public class MChoicePictureActivity extends ISTouchWindowAdapter {
 							iamgeView.setBackgroundColor(Color.BLACK);
 						} else {
 							String filePath = null;
-							if (position < mPicUrlList.size()) {
+							if (position <= mPicUrlList.size()) {
 								// Media store paths are absolute, so this prefix turns them into
 								// file URIs for the image loader.
-								filePath = "file:///" + mPicUrlList.get(position);
+								filePath = "file:///" + mPicUrlList.get(position - 1);
 							}
 							if (null != filePath && !"".equals(filePath)) {
 								mImageLoader.displayImage(filePath,
@@ -277,7 +277,7 @@ public class MChoicePictureActivity extends ISTouchWindowAdapter {
 						checkedPhoto.setAlpha(0.7F);
 						isChecked = false;
 						Log.d("debug", "已选择一张照片");
-						mPhotoPath = mPicUrlList.get(position);
+						mPhotoPath = mPicUrlList.get(position - 1);
 					} else if (checkedPhoto.getVisibility() == View.VISIBLE) {
 						checkedPhoto.setVisibility(View.GONE);
 						isChecked = true;

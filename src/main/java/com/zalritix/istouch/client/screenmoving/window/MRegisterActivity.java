@@ -146,7 +146,7 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 
 				break;
 			case WindowMessageID.MINE_IS_REGISTERED:
-				// isRegister sets mIsNewUser only when the lookup answered 204. The countdown
+				// isRegister sets mIsNewUser from the lookup (204 = not registered). The countdown
 				// starts as soon as the request is sent, without waiting for its reply.
 				if (mIsNewUser) {
 					String url = ConstantValues.getInstance(MRegisterActivity.this).getMINE_GET_VALICODE();
@@ -302,8 +302,8 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 							BasePreferences pre = new BasePreferences(MRegisterActivity.this);
 							pre.setLongData("uid", obj.optLong("uid"));
 							pre.setStringData("sk", obj.optString("sk"));
+							((MainApplication) getApplication()).initUrl(mUser);
 						}
-						((MainApplication) getApplication()).initUrl(mUser);
 
 						// The reply is posted whatever its code. _onMessage decides success or
 						// failure from arg1.
@@ -404,9 +404,7 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 						int code = obj.optInt("code");
 						obj.optString("message");
 						// 204 表示该手机号尚未注册
-						if (code == 204) {
-							mIsNewUser = true;
-						}
+						mIsNewUser = code == 204;
 						Message msg = Message.obtain();
 						msg.what = WindowMessageID.MINE_IS_REGISTERED;
 						haveMessage(msg);

@@ -16,10 +16,15 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalritix.istouch.client.screenmoving.AppTestCase;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.videoplus.client.R;
@@ -97,7 +102,7 @@ public class UserCentreTest extends AppTestCase {
 		assertEquals(anonymous, MainApplication.getaUid());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.userLogin).getVisibility());
 		mine.findViewById(R.id.userLogin).performClick();
-		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		Intent intent = startedForResult();
 		MLoginActivity login = Robolectric.buildActivity(MLoginActivity.class, intent).setup().get();
 		// a mistyped number is refused before anything is sent
 		((TextView) login.findViewById(R.id.m_phone)).setText("1380000003");
@@ -146,9 +151,10 @@ public class UserCentreTest extends AppTestCase {
 		((TextView) nick.findViewById(R.id.m_nickname)).setText("新用户");
 		nick.findViewById(R.id.m_next).performClick();
 		next = nextStarted(nick);
-		MSetIconActivity icon = Robolectric.buildActivity(MSetIconActivity.class, next).setup().get();
+		ActivityController<MSetIconActivity> iconScreen = Robolectric.buildActivity(MSetIconActivity.class, next).setup();
+		MSetIconActivity icon = iconScreen.get();
 		assertEquals("新用户", text(icon, R.id.mNickname));
-		String face = chooseAvatar(icon);
+		String face = chooseAvatar(iconScreen);
 		icon.findViewById(R.id.m_finish).performClick();
 		assertTrue(icon.isFinishing());
 
@@ -161,6 +167,34 @@ public class UserCentreTest extends AppTestCase {
 		assertEquals(face, user.getString("faceImg"));
 		MPersonalActivity page = minePage();
 		await("the Mine page shows the new user", () -> "新用户".equals(text(page, R.id.m_nickname)));
+	}
+
+	@Test
+	public void registerRefusesATakenNumberAndAWrongCode() throws Exception {
+		String phone = freshPhone();
+		startOnMinePage();
+		MRegisterActivity register = Robolectric.buildActivity(MRegisterActivity.class).setup().get();
+		long uid = new BasePreferences(register).getLongData("uid");
+		TextView number = (TextView) register.findViewById(R.id.m_phone);
+		number.setText(phone);
+		register.findViewById(R.id.m_get_code).performClick();
+		await("the SMS code is sent", () -> sent(phone));
+		// a number that is taken is refused even after a free one was checked
+		number.setText("13800000001");
+		register.findViewById(R.id.m_get_code).performClick();
+		await("the taken number is refused", () -> register.getString(R.string.m_user_unique_tip).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sent("13800000001"));
+		assertEquals("", number.getText().toString());
+
+		number.setText(phone);
+		register.findViewById(R.id.m_get_code).performClick();
+		await("a new code is sent", () -> register.getString(R.string.valicode_send).equals(ShadowToast.getTextOfLatestToast()));
+		((TextView) register.findViewById(R.id.m_vali_code)).setText("000000".equals(smsCode(phone)) ? "111111" : "000000");
+		register.findViewById(R.id.m_register).performClick();
+		await("the failure is shown", () -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
+				&& "注册失败".equals(((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString()));
+		assertFalse(register.isFinishing());
+		assertEquals(uid, new BasePreferences(register).getLongData("uid"));
 	}
 
 	@Test
@@ -212,10 +246,75 @@ public class UserCentreTest extends AppTestCase {
 		}
 	}
 
+	@Test
+	public void editNicknameAndShowMyQrCode() throws Exception {
+		String phone = freshPhone();
+		long uid = registerAtStandIn(phone, "小李");
+		MPersonalActivity mine = logInFromMinePage(startOnMinePage(), phone);
+		await("the nickname is shown", () -> "小李".equals(text(mine, R.id.mine_info_nick)));
+		mine.findViewById(R.id.info_nickname).performClick();
+		UserEditNickActivity edit = Robolectric.buildActivity(UserEditNickActivity.class, nextStarted(mine)).setup().get();
+		EditText field = (EditText) edit.findViewById(R.id.nickname);
+		assertEquals("小李", field.getText().toString());
+		// letters, digits and Chinese only
+		field.setText("李_雷");
+		edit.findViewById(R.id.btn_right).performClick();
+		assertEquals(edit.getString(R.string.m_nick_tip), ShadowToast.getTextOfLatestToast());
+		field.setText(" 李雷 ");
+		edit.findViewById(R.id.btn_right).performClick();
+		await("the editor closes", edit::isFinishing);
+		assertEquals("李雷", nickAtStandIn(uid));
+		await("the Mine page shows the new nickname", () -> "李雷".equals(text(minePage(), R.id.m_nickname)));
+
+		minePage().findViewById(R.id.info_erweima).performClick();
+		UserErWeiMaActivity qr = Robolectric.buildActivity(UserErWeiMaActivity.class, nextStarted(mine)).setup().get();
+		ImageView code = (ImageView) qr.findViewById(R.id.erweima_tu);
+		await("the QR code image is shown", () -> qr.findViewById(R.id.erweima_progressBar1).getVisibility() == View.GONE
+				&& code.getDrawable() instanceof BitmapDrawable);
+		assertEquals(String.valueOf(uid), lastRequest("/yst-ms-facade/ms_make_qr_code").getJSONObject("params").getString("userid"));
+	}
+
+	private static String nickAtStandIn(long uid) throws Exception {
+		return new JSONObject(backend("http://accounts.example/box_api/userservice/taipan/userInfo?uid=" + uid))
+				.getJSONObject("userInfo").getString("nickName");
+	}
+
+	@Test
+	public void changeAvatarFromMinePage() throws Exception {
+		String phone = freshPhone();
+		long uid = registerAtStandIn(phone, "小周");
+		MPersonalActivity mine = logInFromMinePage(startOnMinePage(), phone);
+		await("the user is shown", () -> "小周".equals(text(mine, R.id.m_nickname)));
+		mine.findViewById(R.id.headIcon).performClick();
+		Intent intent = startedForResult();
+		assertEquals("小周", intent.getCharSequenceExtra("nickName").toString());
+		mMainController.pause().stop();
+		ActivityController<MSetIconActivity> iconScreen = Robolectric.buildActivity(MSetIconActivity.class, intent).setup();
+		String face = chooseAvatar(iconScreen);
+		iconScreen.get().findViewById(R.id.m_finish).performClick();
+		assertEquals(MSetIconActivity.RESULT_ICON_CHANGED, shadowOf(iconScreen.get()).getResultCode());
+		assertEquals(face, new JSONObject(backend("http://accounts.example/box_api/userservice/taipan/userInfo?uid=" + uid))
+				.getJSONObject("userInfo").getString("faceImg"));
+		// the Mine page fetches the new avatar again (nothing cached)
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiscCache();
+		String path = face.substring(face.indexOf("/files/"));
+		int fetched = requests(path).length();
+		shadowOf(mMain).receiveResult(intent, MSetIconActivity.RESULT_ICON_CHANGED, null);
+		mMainController.restart().resume();
+		await("the Mine page loads the new avatar", () -> requests(path).length() > fetched);
+	}
+
+	/** What the Mine page started for a result through the main screen (Robolectric lists it twice: take both). */
+	private Intent startedForResult() {
+		shadowOf(mMain).getNextStartedActivity();
+		return shadowOf(mMain).getNextStartedActivityForResult().intent;
+	}
+
 	/** Logs in from the Mine page as a user would: the main screen is covered by the login screen meanwhile. */
 	private MPersonalActivity logInFromMinePage(MPersonalActivity mine, String phone) throws Exception {
 		mine.findViewById(R.id.userLogin).performClick();
-		Intent intent = shadowOf(mMain).getNextStartedActivityForResult().intent;
+		Intent intent = startedForResult();
 		mMainController.pause().stop();
 		MLoginActivity login = Robolectric.buildActivity(MLoginActivity.class, intent).setup().get();
 		logIn(login, phone);
@@ -249,28 +348,37 @@ public class UserCentreTest extends AppTestCase {
 	}
 
 	/**
-	 * On the avatar screen: taps the avatar, picks the second photo of the gallery, crops it, and
-	 * waits until the upload is done and the screen shows it. Returns the face image URL stored.
+	 * On the avatar screen: taps the avatar, picks the newest photo of the gallery, crops it and
+	 * comes back once the upload is done. Returns the face image URL the app stored.
 	 */
-	private String chooseAvatar(MSetIconActivity icon) throws Exception {
-		putPhotos();
+	private String chooseAvatar(ActivityController<MSetIconActivity> first) throws Exception {
+		MSetIconActivity icon = first.get();
+		File newest = putPhotos(3);
 		icon.findViewById(R.id.headIcon).performClick();
+		first.pause().stop();
 		MChoicePictureActivity choice = Robolectric.buildActivity(MChoicePictureActivity.class, nextStarted(icon)).setup().get();
 		GridView grid = (GridView) choice.findViewById(R.id.m_pic_list);
-		await("the photos are listed", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-		View cell = grid.getAdapter().getView(1, null, grid);
-		grid.performItemClick(cell, 1, 1);
+		await("the photos are listed", () -> grid.getAdapter() != null);
+		// the camera tile, then every photo
+		assertEquals(4, grid.getAdapter().getCount());
+		choice.findViewById(R.id.btn_right).performClick();
+		assertEquals("请选择一张照片再继续！！", ShadowToast.getTextOfLatestToast());
+		View[] cells = { null, grid.getAdapter().getView(1, null, grid), grid.getAdapter().getView(2, null, grid) };
+		grid.performItemClick(cells[2], 2, 2);
+		grid.performItemClick(cells[1], 1, 1);
+		assertEquals("最多选择一张照片", ShadowToast.getTextOfLatestToast());
+		grid.performItemClick(cells[2], 2, 2);
+		grid.performItemClick(cells[1], 1, 1);
 		choice.findViewById(R.id.btn_right).performClick();
 		Intent cut = nextStarted(choice);
-		assertTrue(new File(cut.getStringExtra("photoPath")).exists());
+		assertEquals(newest.getAbsolutePath(), cut.getStringExtra("photoPath"));
 		MCutPictureActivity crop = Robolectric.buildActivity(MCutPictureActivity.class, cut).setup().get();
 		crop.findViewById(R.id.btn_right).performClick();
-		Intent upload = nextStarted(crop);
-		MSetIconActivity uploader = Robolectric.buildActivity(MSetIconActivity.class, upload).setup().get();
+		MSetIconActivity uploader = Robolectric.buildActivity(MSetIconActivity.class, nextStarted(crop)).setup().get();
 		await("the avatar is uploaded", uploader::isFinishing);
+		first.restart().resume();
 		String face = new BasePreferences(icon).getStringData("faceImg");
-		System.out.println("DBG " + lastRequest("/yst-ms-facade/ms_selfFile_upload"));
-		assertTrue(face, face.startsWith("http://media-center.example:8080/files/"));
+		assertTrue(face, face.startsWith("http://media-center.example:8080/files/picture/"));
 		return face;
 	}
 
@@ -278,20 +386,29 @@ public class UserCentreTest extends AppTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The last request the stand-in received on this path. */
+	/** The requests the stand-in received on this path, oldest first. */
+	private static JSONArray requests(String path) {
+		try {
+			return new JSONArray(backend("http://accounts.example/test/requests?path=" + path));
+		} catch (Exception e) {
+			return new JSONArray();
+		}
+	}
+
 	private static JSONObject lastRequest(String path) throws Exception {
-		JSONArray requests = new JSONArray(backend("http://accounts.example/test/requests?path=" + path));
+		JSONArray requests = requests(path);
 		return requests.getJSONObject(requests.length() - 1);
 	}
 
-	/** Three JPEG photos on the phone's storage and their MediaStore rows. */
-	private static void putPhotos() throws Exception {
+	/** JPEG photos on the phone's storage and their MediaStore rows; returns the newest. */
+	private static File putPhotos(int count) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		camera.mkdirs();
 		MediaImages.rows.clear();
-		for (int i = 0; i < 3; i++) {
-			File f = new File(camera, "IMG_" + i + ".jpg");
+		File f = null;
+		for (int i = 0; i < count; i++) {
+			f = new File(camera, "IMG_" + i + ".jpg");
 			BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
 			img.getGraphics().fillRect(i * 40, 0, 100, 100);
 			ImageIO.write(img, "jpg", f);
@@ -299,6 +416,7 @@ public class UserCentreTest extends AppTestCase {
 			MediaImages.rows.add(new Object[] { f.getAbsolutePath(), "image/jpeg", 1700000000L + i });
 		}
 		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
+		return f;
 	}
 
 	/** The phone's media provider: images only, filtered by the MIME types asked for. */
