@@ -113,9 +113,12 @@ public class UserEditNickActivity extends ISTouchWindowAdapter {
                                 WindowManager.LayoutParams.WRAP_CONTENT);
                         myToast.show();
 
-                        // Only code 0 refreshes through MPersonalActivity.mp and closes this
-                        // screen.
+                        // Only code 0 saves the name in the local User row, refreshes through
+                        // MPersonalActivity.mp and closes this screen.
                         if (json.optInt("code") == 0) {
+                            ContentValues cv = new ContentValues();
+                            cv.put("nickname", nickname.getText().toString().trim()); // 设置要修改的字段
+                            DataSupport.updateAll(User.class, cv, "uid = ?", new BasePreferences(this).getLongData("uid") + "");
                             MPersonalActivity.mp.refresh();
                             finish();
                         }
@@ -200,11 +203,6 @@ public class UserEditNickActivity extends ISTouchWindowAdapter {
                                 Toast.LENGTH_LONG).show();
                     } else {
                         editNickname(url, uid, nickName, sk);
-                        // The local User row is updated as soon as the request starts, before the
-                        // server answers.
-                        ContentValues cv = new ContentValues();
-                        cv.put("nickname", nickName); // 设置要修改的字段
-                        DataSupport.updateAll(User.class, cv, "uid = ?", uid + "");
                     }
                 } else {
                     Toast.makeText(UserEditNickActivity.this,

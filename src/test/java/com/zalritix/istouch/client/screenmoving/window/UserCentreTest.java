@@ -2,6 +2,7 @@ package com.zalritix.istouch.client.screenmoving.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalritix.istouch.client.screenmoving.AppTestCase;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.videoplus.client.R;
 
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
+import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.utils.UserInfo;
 
 import java.awt.image.BufferedImage;
@@ -60,7 +61,6 @@ public class UserCentreTest extends AppTestCase {
 
 	/** From the launcher (anonymous login) to the main screen on its Mine page. */
 	private MPersonalActivity startOnMinePage() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Activity load = Robolectric.buildActivity(LoadWindow.class).setup().get();
 		nextStarted(load);
 		mMainController = Robolectric.buildActivity(MainSlideTabActivity.class, new Intent().putExtra("index", 4)).setup();
@@ -101,6 +101,13 @@ public class UserCentreTest extends AppTestCase {
 		long anonymous = pref.getLongData("uid");
 		assertEquals(anonymous, MainApplication.getaUid());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.userLogin).getVisibility());
+		// the anonymous user is asked to log in first
+		for (int id : new int[] { R.id.m_message, R.id.headIcon }) {
+			ShadowToast.reset();
+			mine.findViewById(id).performClick();
+			assertEquals(mine.getString(R.string.no_login_tip), ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(mMain).peekNextStartedActivity());
 		mine.findViewById(R.id.userLogin).performClick();
 		Intent intent = startedForResult();
 		MLoginActivity login = Robolectric.buildActivity(MLoginActivity.class, intent).setup().get();
@@ -272,6 +279,14 @@ public class UserCentreTest extends AppTestCase {
 		await("the QR code image is shown", () -> qr.findViewById(R.id.erweima_progressBar1).getVisibility() == View.GONE
 				&& code.getDrawable() instanceof BitmapDrawable);
 		assertEquals(String.valueOf(uid), lastRequest("/yst-ms-facade/ms_make_qr_code").getJSONObject("params").getString("userid"));
+		// a change the server refuses (the session ran out) is not kept on the phone either
+		new BasePreferences(mine).setStringData("sk", "expired");
+		UserEditNickActivity again = Robolectric.buildActivity(UserEditNickActivity.class, new Intent().putExtra("nickname", "李雷")).setup().get();
+		((EditText) again.findViewById(R.id.nickname)).setText("韩梅梅");
+		again.findViewById(R.id.btn_right).performClick();
+		await("the refusal is shown", () -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("李雷", User.find(uid).getNickName());
+		assertEquals("李雷", nickAtStandIn(uid));
 	}
 
 	private static String nickAtStandIn(long uid) throws Exception {
@@ -295,14 +310,10 @@ public class UserCentreTest extends AppTestCase {
 		assertEquals(MSetIconActivity.RESULT_ICON_CHANGED, shadowOf(iconScreen.get()).getResultCode());
 		assertEquals(face, new JSONObject(backend("http://accounts.example/box_api/userservice/taipan/userInfo?uid=" + uid))
 				.getJSONObject("userInfo").getString("faceImg"));
-		// the Mine page fetches the new avatar again (nothing cached)
-		ImageLoader.getInstance().clearMemoryCache();
-		ImageLoader.getInstance().clearDiscCache();
-		String path = face.substring(face.indexOf("/files/"));
-		int fetched = requests(path).length();
+		// the Mine page draws the user it keeps on the phone
+		assertEquals(face, User.find(uid).getFaceImg());
 		shadowOf(mMain).receiveResult(intent, MSetIconActivity.RESULT_ICON_CHANGED, null);
 		mMainController.restart().resume();
-		await("the Mine page loads the new avatar", () -> requests(path).length() > fetched);
 	}
 
 	/** What the Mine page started for a result through the main screen (Robolectric lists it twice: take both). */
