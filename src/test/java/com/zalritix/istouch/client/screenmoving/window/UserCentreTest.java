@@ -12,13 +12,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,12 +26,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalritix.istouch.client.screenmoving.AppTestCase;
-import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
-import com.zalritix.videoplus.client.R;
-
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.istouch.client.screenmoving.utils.UserInfo;
+import com.zalritix.videoplus.client.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,12 +47,13 @@ import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.Robolectric;
 
+/** J14-J18: log in and out, register, the Mine page, nickname and QR code, avatar. */
 public class UserCentreTest extends AppTestCase {
 
 	private ActivityController<MainSlideTabActivity> mMainController;
@@ -78,20 +78,26 @@ public class UserCentreTest extends AppTestCase {
 
 	/** Types a phone number on the login screen, asks for the SMS code and logs in with the one the stand-in sent. */
 	private static void logIn(MLoginActivity login, String phone) throws Exception {
+		String before = code(phone);
 		((TextView) login.findViewById(R.id.m_phone)).setText(phone);
 		login.findViewById(R.id.m_get_code).performClick();
-		await("the SMS code is sent", () -> sent(phone));
-		((TextView) login.findViewById(R.id.m_vali_code)).setText(smsCode(phone));
+		await("the SMS code is sent", () -> !code(phone).equals(before));
+		((TextView) login.findViewById(R.id.m_vali_code)).setText(code(phone));
 		login.findViewById(R.id.m_login).performClick();
 		await("the login screen closes", login::isFinishing);
 	}
 
-	private static boolean sent(String phone) {
+	/** The SMS code in the stand-in's outbox for this phone, "" when none. */
+	private static String code(String phone) {
 		try {
-			return !smsCode(phone).isEmpty();
+			return smsCode(phone);
 		} catch (Exception e) {
-			return false;
+			return "";
 		}
+	}
+
+	private static boolean sent(String phone) {
+		return !code(phone).isEmpty();
 	}
 
 	@Test
@@ -187,10 +193,11 @@ public class UserCentreTest extends AppTestCase {
 		register.findViewById(R.id.m_get_code).performClick();
 		await("the SMS code is sent", () -> sent(phone));
 		// a number that is taken is refused even after a free one was checked
+		String taken = code("13800000001");
 		number.setText("13800000001");
 		register.findViewById(R.id.m_get_code).performClick();
 		await("the taken number is refused", () -> register.getString(R.string.m_user_unique_tip).equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(sent("13800000001"));
+		assertEquals(taken, code("13800000001"));
 		assertEquals("", number.getText().toString());
 
 		number.setText(phone);
