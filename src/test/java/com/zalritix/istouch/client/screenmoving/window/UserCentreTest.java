@@ -29,7 +29,6 @@ import com.zalritix.istouch.client.screenmoving.AppTestCase;
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
-import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.istouch.client.screenmoving.utils.UserInfo;
 import com.zalritix.videoplus.client.R;
 
@@ -47,26 +46,18 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J14-J18: log in and out, register, the Mine page, nickname and QR code, avatar. */
 public class UserCentreTest extends AppTestCase {
 
 	private ActivityController<MainSlideTabActivity> mMainController;
 	private MainSlideTabActivity mMain;
-
-	/** ConstantValues keeps the Context of the first Application that asked; each test has its own. */
-	@Before
-	public void forgetTheLastTestsApplication() {
-		ReflectionHelpers.setStaticField(ConstantValues.class, "cont", null);
-	}
 
 	/** From the launcher (anonymous login) to the main screen on its Mine page. */
 	private MPersonalActivity startOnMinePage() throws Exception {
