@@ -63,7 +63,7 @@ public class VideoPlayerTest extends AppTestCase {
 		assertEquals("2002 1 vod " + uid, history.get("objectid") + " " + history.get("detailsid") + " " + history.get("type") + " "
 				+ history.get("uid"));
 		assertEquals("长安客栈", new JSONObject(history.getString("titledata")).get("title"));
-		assertEquals("99 42", watching().get("type") + " " + watching().get("second"));
+		await("the watch state is closed at 42 s", () -> "99 42".equals(watching().opt("type") + " " + watching().opt("second")));
 
 		// the detail marks the episode reached and plays on from there
 		shadowOf(detail).receiveResult(play.intent, Activity.RESULT_OK, result);
