@@ -8,8 +8,11 @@
 // Each box keeps a player (media shown, state 0 idle / 1 playing / 2 paused, position in seconds advancing
 // while playing), fetches the media URL it is shown (loopback only) and sends the elvatro presence datagram
 // (UdpMessage + BytesStream layout) to 127.0.0.1:5003 every 5 s.
+// A box with an xmpp password is also online on the local prosody as <uid>@chat.example, where the phone
+// sends it chat-room casts and danmaku (XMPP type 9).
 // Everything it receives and does is appended to the log file, one line each: "<box id> <what>", where
-// <what> is "recv <json line>", "connect ok|refused", "fetch <url> <http status> <bytes>", "launch <package>".
+// <what> is "recv <json line>", "connect ok|refused", "fetch <url> <http status> <bytes>", "launch <package>",
+// "xmpp <message body>".
 // Usage: java TvBox --boxes boxes.txt --apps apps.txt --log box.log [--duration seconds]
 
 import java.io.*;
@@ -20,6 +23,7 @@ import java.util.*;
 public class TvBox {
 	static final int DISCOVERY_PORT = 5004, CONTROL_PORT = 5005, PRESENCE_PORT = 5003, PRESENCE_INTERVAL = 5000;
 	static final int UDP_MESSAGE_HEADER = 0x55444D47;
+	static final String XMPP_DOMAIN = "chat.example";
 
 	static List<String[]> apps = new ArrayList<>();
 	static int duration = 300;
@@ -47,6 +51,9 @@ public class TvBox {
 			}
 			Box box = new Box(kv.get("name"), kv.get("id"), kv.get("ip"), kv.get("password"), kv.get("uid"));
 			box.start();
+			if (kv.containsKey("xmpp")) {
+				daemon(() -> xmpp(box, kv.get("xmpp")));
+			}
 			boxes.add(box);
 		}
 		DatagramSocket discovery = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
@@ -105,6 +112,76 @@ public class TvBox {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The box's chat client: SASL PLAIN login of uid@chat.example on 127.0.0.1:5222 (retried each second until
+	 * the backend stand-in has registered the account), resource bound, available; logs the body of each
+	 * message it is sent.
+	 */
+	static void xmpp(Box box, String password) {
+		while (true) {
+			try (Socket s = new Socket("127.0.0.1", 5222)) {
+				Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+				Reader in = new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8);
+				String open = "<?xml version='1.0'?><stream:stream to='" + XMPP_DOMAIN
+						+ "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>";
+				w.write(open);
+				w.flush();
+				String e = "";
+				while (e != null && !e.startsWith("<stream:features")) {
+					e = element(in);
+				}
+				String plain = "\0" + box.uid + "\0" + password;
+				w.write("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>"
+						+ Base64.getEncoder().encodeToString(plain.getBytes(StandardCharsets.UTF_8)) + "</auth>");
+				w.flush();
+				if (e != null && String.valueOf(element(in)).startsWith("<success")) {
+					w.write(open + "<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>box</resource></bind></iq>"
+							+ "<presence/>");
+					w.flush();
+					while ((e = element(in)) != null) {
+						if (e.startsWith("<message") && e.contains("<body>")) {
+							log(box, "xmpp " + e.substring(e.indexOf("<body>") + 6, e.indexOf("</body>")).replace("&lt;", "<")
+									.replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"));
+						}
+					}
+				}
+			} catch (IOException e) {
+				// prosody not up yet, or the stream ended
+			}
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** The next whole child of the XMPP stream (a new stream header counts as one); null at its end. */
+	static String element(Reader in) throws IOException {
+		StringBuilder e = new StringBuilder();
+		int depth = 0;
+		for (int ch; (ch = in.read()) != -1;) {
+			e.append((char) ch);
+			if (ch != '>' || e.lastIndexOf("<") < 0) {
+				continue;
+			}
+			String tag = e.substring(e.lastIndexOf("<"));
+			if (tag.startsWith("<?")) {
+				e.setLength(e.length() - tag.length());
+			} else if (tag.startsWith("<stream:stream")) {
+				return tag;
+			} else if (tag.startsWith("</")) {
+				depth--;
+			} else if (!tag.endsWith("/>")) {
+				depth++;
+			}
+			if (depth == 0) {
+				return e.toString().trim();
+			}
+		}
+		return null;
 	}
 
 	/** BytesStream.writeBytes: big-endian int32 length, then the bytes. */
