@@ -46,6 +46,8 @@ public class Accounts {
 	final Map<String, Map<String, Object>> phones = new HashMap<>();
 	/** "tvAnonymousUid|phoneUid" of each phone-TV relation */
 	final Set<String> relations = new LinkedHashSet<>();
+	/** the relations the phone reported being together in (it hears the TV's presence on its LAN) */
+	final Set<String> together = new HashSet<>();
 	final List<Msg> messages = new ArrayList<>();
 	final List<Map<String, String>> scores = new ArrayList<>();
 	final LinkedBlockingQueue<String[]> xmppPending = new LinkedBlockingQueue<>();
@@ -730,6 +732,7 @@ public class Accounts {
 				String t = str(s, "tvAnonymousUid");
 				if (!t.isEmpty() && str(s, "result").equals("true") && tvs.containsKey(t)) {
 					relations.add(t + "|" + id);
+					together.add(t + "|" + id);
 				}
 			}
 			return BackendServer.json(BackendServer.reply("0", "ok"));
@@ -749,7 +752,7 @@ public class Accounts {
 			for (String rel : relations) {
 				Map<String, Object> t = tvs.get(rel.substring(0, rel.indexOf('|')));
 				if (rel.endsWith("|" + phone)) {
-					String state = sameNet(ip, (String) t.get("intranetIp")) ? "TOGETHER_SAME_NET" : "TOGETHER_DIFF_NET";
+					String state = sameNet(ip, (String) t.get("intranetIp")) || together.contains(rel) ? "TOGETHER_SAME_NET" : "TOGETHER_DIFF_NET";
 					list.add(op.equals("ms_get_tvList")
 							? BackendServer.map("userId", t.get("tvAnonymousUid"), "jId", t.get("jId"), "jidAddr", t.get("jidAddr"), "state", state, "tvName",
 									t.get("tvName"))
