@@ -545,6 +545,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 							intent.putExtra("url", mVideoSource);
 							intent.putExtra("title", videoName);
 							intent.putExtra("VideoInfoList", strVideoInfoList);
+							intent.putExtra("type", videoType);
 							try {
 								if ((friendListData != null && friendListData
 										.size() > 0)) {
