@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -48,6 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -365,22 +367,10 @@ public class ChatRoomActivityTest extends RoomTestCase {
 		await("she sees him leave", () -> hongSees.has("leaves 小明"));
 	}
 
-	/** POSTs JSON to the stand-in, as Http_xmpp does. */
-	static String post(String url, String json) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (java.io.OutputStream out = c.getOutputStream()) {
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		try (java.io.InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
-	public void joinFromTheMessageCentre() throws Exception {
+	public void joinFromThePushedInvitation() throws Exception {
 		startAndLogIn(MING);
+		inForeground(true);
 		com.zalritix.msg.xmpp.XmppConnection hong = peer(HONG);
 		String name = "10002-" + System.currentTimeMillis();
 		RoomLog hongSees = new RoomLog();
@@ -395,22 +385,17 @@ public class ChatRoomActivityTest extends RoomTestCase {
 				.put("type", "7").put("title", "小红约你一起看 《长风万里》").put("summary", "小红约你一起看 《长风万里》")
 				.put("content", content.toString()).put("ext", "1").put("expired", "").toString());
 
-		MessageNotifyActivity centre = Robolectric.buildActivity(MessageNotifyActivity.class).setup().get();
-		ListView messages = centre.findViewById(R.id.lv_message);
-		await("her invitation is listed", () -> messages.getAdapter() != null && messages.getAdapter().getCount() > 0);
-		messages.performItemClick(messages.getAdapter().getView(0, null, messages), 0, 0);
-		Intent detail = shadowOf(app()).getNextStartedActivity();
-		MessageDetailActivity opened = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
-		TextView text = opened.findViewById(R.id.tv_message_detail_msg);
-		await("the invitation is shown", () -> text.getText().toString().contains("长风万里"));
-		opened.findViewById(R.id.btn_message_detail_see).performClick();
+		await("the invitation pops up", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog invitation = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("亲爱的小明:\n小红约你一起看 《长风万里》",
+				((TextView) invitation.findViewById(R.id.movieappointmentID)).getText().toString());
+		invitation.findViewById(R.id.movieappointment_button).performClick();
 		Intent joining = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ChatRoomActivity.class.getName(), joining.getComponent().getClassName());
 
 		ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, joining).setup().get();
 		assertEquals("长风万里", ((TextView) room.findViewById(R.id.text_title)).getText().toString());
 		await("she sees him come", () -> hongSees.has("comes 小明"));
-		later(3000);
 		await("he sees her in the room", () -> members(room).contains("小红 http://accounts.example:80/img/face-10002.png"));
 		BVideoView video = room.findViewById(R.id.video_view);
 		await("and her video from 60 s", () -> video.isPlaying() && video.getCurrentPosition() >= 60);

@@ -1,61 +1,37 @@
 package com.zalritix.istouch.client.screenmoving.window;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.elvatro.framework.MsManager;
-import com.zalritix.istouch.client.screenmoving.AppTestCase;
+import com.zalritix.istouch.client.screenmoving.SocialTestCase;
 import com.zalritix.istouch.client.screenmoving.entity.FriendLiebiao;
-import com.zalritix.istouch.client.screenmoving.service.ZalritixMessageService;
-import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
-import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
-import com.zalritix.msg.xmpp.AbstractXmppConnection;
+import com.zalritix.istouch.framework.dialog.Loading;
 import com.zalritix.videoplus.client.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import tigase.jaxmpp.core.client.xmpp.modules.vcard.VCard;
 
 /**
- * Base of the watch-together and video-message tests: the seeded users of the backend stand-in (10001 小明
- * follows 10002 小红 and 10003 老王), 小明 on this phone, his friends on their own XMPP clients.
+ * Base of the watch-together and video-message tests: 小明 starts the app and logs in on this phone, his
+ * friends are on their own XMPP clients.
  */
-public abstract class RoomTestCase extends AppTestCase {
+public abstract class RoomTestCase extends SocialTestCase {
 
-	static final String MING = "13800000001", HONG = "13800000002";
-
-	private final List<com.zalritix.msg.xmpp.XmppConnection> peers = new ArrayList<>();
-
-	@After
-	public void logOut() {
-		new BasePreferences(app()).setBooleanData("isLogin", false);
-		XmppConnection.getInstance().disConnect();
-		// as a new process would: the next login starts a fresh media-centre framework
-		MsManager.getInstance().stop();
-		ReflectionHelpers.setStaticField(MsManager.class, "mInstance", null);
-		for (com.zalritix.msg.xmpp.XmppConnection peer : peers) {
-			peer.disconnect();
-		}
-	}
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
+	/** The one loading dialog of the framework is kept in a static field: one left by an earlier test is forgotten. */
+	@Before
+	public void forgetTheLastTestsLoadingDialog() {
+		ReflectionHelpers.setStaticField(Loading.class, "mDialog", null);
 	}
 
 	/** The app starts (anonymous login at the launcher), the user logs in and the chat service logs in. */
@@ -63,12 +39,7 @@ public abstract class RoomTestCase extends AppTestCase {
 		ActivityController<LoadWindow> load = Robolectric.buildActivity(LoadWindow.class).setup();
 		await("the launcher opens the next window", load.get()::isFinishing);
 		logIn(phone);
-		Intent asked;
-		do {
-			asked = shadowOf(app()).getNextStartedService();
-		} while (!ZalritixMessageService.class.getName().equals(asked.getComponent().getClassName()));
-		Robolectric.buildService(ZalritixMessageService.class, asked).create().startCommand(0, 1);
-		await("the chat service logs in", () -> ZalritixMessageService.hadLogin);
+		startChatService();
 		while (shadowOf(app()).getNextStartedActivity() != null) {
 			// the windows opened so far are done with
 		}
@@ -80,31 +51,19 @@ public abstract class RoomTestCase extends AppTestCase {
 		((EditText) login.findViewById(R.id.m_phone)).setText(phone);
 		login.findViewById(R.id.m_get_code).performClick();
 		String[] code = new String[1];
-		await("an SMS code is sent", () -> !(code[0] = sms(phone)).isEmpty());
+		awaitServer("an SMS code is sent", () -> !(code[0] = smsCode(phone)).isEmpty());
 		((EditText) login.findViewById(R.id.m_vali_code)).setText(code[0]);
 		login.findViewById(R.id.m_login).performClick();
 		await("logged in", login::isFinishing);
 	}
 
-	static String sms(String phone) {
-		try {
-			return smsCode(phone);
-		} catch (Exception e) {
-			return "";
-		}
-	}
-
-	/** A friend's phone: her XMPP client logged in, her avatar in her vCard as the app publishes it. */
-	com.zalritix.msg.xmpp.XmppConnection peer(String phone) throws Exception {
-		backend("http://accounts.example/box_api/userservice/taipan/mobile/validateCode?phoneNo=" + phone);
-		JSONObject user = new JSONObject(backend("http://accounts.example/box_api/userservice/user/login?username=" + phone
-				+ "&validateCode=" + smsCode(phone)));
-		com.zalritix.msg.xmpp.XmppConnection peer = AbstractXmppConnection.getConnection("chat.example", 5222);
-		peers.add(peer);
-		assertTrue(peer.login(user.getString("jid"), user.getString("xmppCode")));
+	/** A friend's phone, with her avatar in her vCard as the app publishes it at login. */
+	@Override
+	protected com.zalritix.msg.xmpp.XmppConnection peer(String phone) throws Exception {
+		com.zalritix.msg.xmpp.XmppConnection peer = super.peer(phone);
 		VCard vCard = new VCard();
 		vCard.setPhotoType("URL");
-		vCard.setPhotoVal(user.getString("faceImg"));
+		vCard.setPhotoVal(loginReply(phone).getString("faceImg"));
 		peer.getvCardManager().publish(vCard);
 		return peer;
 	}
