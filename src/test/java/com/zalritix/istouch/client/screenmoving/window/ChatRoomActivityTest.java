@@ -137,16 +137,9 @@ public class ChatRoomActivityTest extends RoomTestCase {
 		return out;
 	}
 
+	/** What the stand-in box has logged. */
 	static String boxLog() throws Exception {
 		return new String(Files.readAllBytes(new File("target/stubs-tv/box.log").toPath()), StandardCharsets.UTF_8);
-	}
-
-	static boolean boxGot(String part) {
-		try {
-			return boxLog().contains(part);
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	static void touch(View view, int action) {
@@ -220,14 +213,10 @@ public class ChatRoomActivityTest extends RoomTestCase {
 		ChatRoomActivity room = openRoom("10001-" + System.currentTimeMillis());
 		MucRoom hongRoom = join(hong, room.room.getJID(), "小红", new RoomLog());
 		// the phone has heard both boxes on its LAN and told the backend
-		await("the backend relates the phone to both boxes", () -> {
-			try {
-				JSONObject reply = new JSONObject(backend("http://media-center.example:8080/yst-ms-facade/ms_phone_screenProjection?phoneUid=10001"));
-				return new JSONObject(reply.getString("message")).getJSONArray("devices").toString().split("TOGETHER_SAME_NET").length == 3;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		awaitServer("the backend relates the phone to both boxes", () -> new JSONObject(new JSONObject(
+				backend("http://media-center.example:8080/yst-ms-facade/ms_phone_screenProjection?phoneUid=10001")).getString("message"))
+				.getJSONArray("devices").toString().split("TOGETHER_SAME_NET").length == 3);
+		int seen = boxLog().length();
 
 		room.findViewById(R.id.imageBtnCastscreen).performClick();
 		await("the boxes to cast to are offered", () -> shadowOf(app()).getLatestPopupWindow() != null
@@ -241,17 +230,20 @@ public class ChatRoomActivityTest extends RoomTestCase {
 			}
 		}
 		boxes.performItemClick(null, standIn, standIn);
-		await("the box is told to play the room's video", () -> boxGot("0001 xmpp ") && boxGot("\"playerType\":\"onDemand\"")
-				&& boxGot("\"programSeriesId\":\"1001\"") && boxGot("\"programId\":\"1001-1\""));
+		awaitServer("the box is told to play the room's video", () -> {
+			String got = boxLog().substring(seen);
+			return got.startsWith("0001 xmpp {") && got.contains("\"playerType\":\"onDemand\"") && got.contains("\"action\":\"play\"")
+					&& got.contains("\"programSeriesId\":\"1001\"") && got.contains("\"programId\":\"1001-1\"");
+		});
 
 		hongRoom.sendMessage("{\"content\":\"好看\",\"video_url\":\"\"}");
-		await("her words go to the box as danmaku", () -> boxGot(
+		awaitServer("her words go to the box as danmaku", () -> boxLog().substring(seen).contains(
 				"0001 xmpp {\"from\":\"小红\",\"content\":\"好看\",\"isMyself\":false,\"type\":\"text\",\"playerType\":\"danmu\"}"));
 		room.findViewById(R.id.imageBtnDanmu).performClick();
-		await("danmaku off on the box", () -> boxGot("0001 xmpp {\"playerType\":\"danmuSwitch\",\"action\":false}"));
+		awaitServer("danmaku off on the box", () -> boxLog().substring(seen).contains("0001 xmpp {\"playerType\":\"danmuSwitch\",\"action\":false}"));
 		assertEquals(View.GONE, room.findViewById(R.id.imageBtnBarr_notify).getVisibility());
 		room.findViewById(R.id.imageBtnDanmu).performClick();
-		await("and on again", () -> boxGot("0001 xmpp {\"playerType\":\"danmuSwitch\",\"action\":true}"));
+		awaitServer("and on again", () -> boxLog().substring(seen).contains("0001 xmpp {\"playerType\":\"danmuSwitch\",\"action\":true}"));
 		assertEquals(View.VISIBLE, room.findViewById(R.id.imageBtnBarr_notify).getVisibility());
 	}
 
