@@ -1,0 +1,54 @@
+package com.zalritix.istouch.client.screenmoving.window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvatro.framework.MsManager;
+import com.zalritix.istouch.client.screenmoving.TvTestCase;
+import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.videoplus.client.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J29: the TVs related to the account are listed and one is unbound. */
+public class ConnectedDevicesActivityTest extends TvTestCase {
+
+	@Test
+	public void listsTheRelatedTvsAndUnbindsOne() throws Exception {
+		User user = login();
+		awaitLong("both boxes are related", () -> MsManager.getInstance().getTVList("").contains("tv2"));
+
+		ConnectedDevicesActivity activity = Robolectric.buildActivity(ConnectedDevicesActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.devices_list_view);
+		await("the devices are listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("StandInTV", name(list, 0));
+		assertEquals("LockedTV", name(list, 1));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.device_jiebang).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		LinearLayout buttons = dialog.getWindow().findViewById(R.id.buttonLayout);
+		buttons.getChildAt(0).performClick();
+		assertFalse(dialog.isShowing());
+
+		await("the unbound TV leaves the list", () -> list.getAdapter().getCount() == 1);
+		assertEquals("StandInTV", name(list, 0));
+		String tvs = post(MS + "ms_get_tvList", "phoneId", String.valueOf(user.getUid()));
+		assertTrue(tvs, tvs.contains("tv1") && !tvs.contains("tv2"));
+	}
+
+	private static String name(ListView list, int row) {
+		ListAdapter adapter = list.getAdapter();
+		View view = adapter.getView(row, null, list);
+		return ((TextView) view.findViewById(R.id.device_name)).getText().toString();
+	}
+}
