@@ -150,6 +150,9 @@ public class MessageDispatch {
 		if(context != null )
 		{
 			mContext = context;
+			// A restart reports for the device info set since (another user): TVs heard before are
+			// reported together again.
+			mTogetherMap.clear();
 			_init();
 			
 			_reportDeviceInfo(mDefaultDeviceId, null);

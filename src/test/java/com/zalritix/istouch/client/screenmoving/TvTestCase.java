@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the TV and casting tests: the user logs in (which starts the media-centre presence), the
@@ -38,6 +39,8 @@ public abstract class TvTestCase extends AppTestCase {
 
 	protected static final String BOX_LOG = "target/stubs-tv/box.log";
 	protected static final String PHONE = "13800000001";
+	/** the seeded user of PHONE */
+	protected static final long UID = 10001;
 	protected static final String MS = "http://media-center.example:8080/yst-ms-facade/";
 
 	protected MainApplication app;
@@ -56,7 +59,9 @@ public abstract class TvTestCase extends AppTestCase {
 
 	@After
 	public void tearDownTv() {
+		// as a new process would: the next login starts a fresh media-centre framework
 		MsManager.getInstance().stop();
+		ReflectionHelpers.setStaticField(MsManager.class, "mInstance", null);
 		if (httpService != null) {
 			httpService.destroy();
 		}
@@ -64,12 +69,22 @@ public abstract class TvTestCase extends AppTestCase {
 
 	/** Logs the seeded user in as MLoginActivity does (SMS code from the stand-in's outbox). */
 	protected User login() throws Exception {
-		post("http://accounts.example/box_api/userservice/taipan/mobile/validateCode", "phoneNo", PHONE, "type", "1");
+		return login(PHONE);
+	}
+
+	protected User login(String phone) throws Exception {
+		post("http://accounts.example/box_api/userservice/taipan/mobile/validateCode", "phoneNo", phone, "type", "1");
 		JSONObject reply = new JSONObject(post("http://accounts.example/box_api/userservice/user/login",
-				"username", PHONE, "validateCode", smsCode(PHONE)));
+				"username", phone, "validateCode", smsCode(phone)));
 		User user = new User(reply);
 		MLoginActivity.saveLogin(app, user, reply.optString("sk"));
 		return user;
+	}
+
+	/** Binds the TV to the account at the media-centre stand-in (or unbinds it), as a test's starting state. */
+	protected static void relate(long uid, String tv, boolean related) throws Exception {
+		post(MS + (related ? "ms_enter_relation" : "ms_remove_relation"), "tvAnonymousUid", tv, "phoneUid",
+				String.valueOf(uid), "relationType", "1");
 	}
 
 	/** Runs the file server the app asked for at start (startService only records under Robolectric). */

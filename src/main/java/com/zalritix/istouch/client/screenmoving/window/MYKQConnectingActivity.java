@@ -54,14 +54,13 @@ public class MYKQConnectingActivity extends ISTouchWindowAdapter {
     protected String saveIp = null;
 
     /**
-     * Builds the layout before initData, and initData runs again from onResume. Each run starts a
-     * fresh search and schedules another 15-second check.
+     * Builds the layout; initData runs from onResume. Each run starts a fresh search and schedules
+     * another 15-second check.
      */
     protected void _init(Bundle savedInstanceState) {
         Log.d(TAG, "_init() start");
         super._init(savedInstanceState);
         this.initView();
-        initData();
         Log.d(TAG, "_init() end");
     }
 

@@ -26,6 +26,8 @@ public class ConnectedDevicesActivityTest extends TvTestCase {
 	@Test
 	public void listsTheRelatedTvsAndUnbindsOne() throws Exception {
 		User user = login();
+		relate(user.getUid(), "tv1", true);
+		relate(user.getUid(), "tv2", true);
 		awaitLong("both boxes are related", () -> MsManager.getInstance().getTVList("").contains("tv2"));
 
 		ConnectedDevicesActivity activity = Robolectric.buildActivity(ConnectedDevicesActivity.class).setup().get();
