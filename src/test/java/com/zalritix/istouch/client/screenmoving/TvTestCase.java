@@ -3,7 +3,12 @@ package com.zalritix.istouch.client.screenmoving;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.elvatro.framework.MsManager;
 import com.elvatro.framework.common.GlobalData;
@@ -13,6 +18,9 @@ import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.istouch.client.screenmoving.window.MLoginActivity;
 import com.zalritix.istouch.client.screenmoving.window.MainSlideTabActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -20,7 +28,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +39,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -45,6 +57,7 @@ public abstract class TvTestCase extends AppTestCase {
 
 	protected MainApplication app;
 	private ServiceController<HttpService> httpService;
+	private MediaStoreProvider mediaStore;
 
 	@Before
 	public void setUpTv() {
@@ -94,6 +107,44 @@ public abstract class TvTestCase extends AppTestCase {
 				&& !HttpService.class.getName().equals(intent.getComponent().getClassName())) {
 		}
 		httpService = Robolectric.buildService(HttpService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** The user's media: puts a file under the external storage and its row in the media store; returns the file. */
+	protected File putMedia(Uri store, String path, byte[] data, long modified, Object... columns) throws Exception {
+		if (mediaStore == null) {
+			mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+		file.setLastModified(modified * 1000);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getPath());
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+		for (int i = 0; i + 1 < columns.length; i += 2) {
+			values.put((String) columns[i], String.valueOf(columns[i + 1]));
+		}
+		app.getContentResolver().insert(store, values);
+		return file;
+	}
+
+	/** A small PNG picture of the given colour. */
+	protected static byte[] png(int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 6; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** Lets the app's delayed work of the next ms run (the main looper's clock is paused under Robolectric). */
+	protected static void later(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Waits for the box stand-in's log to hold the text. */

@@ -504,6 +504,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				}
 				if (isCastScreenState) {
 					_updateMovieName();
+					_audioCastScreen(mCurVideoPosition);
 					mImagePlayBtn
 							.setBackgroundResource(R.drawable.media_player_pause);
 					isPlaying = true;
@@ -1116,6 +1117,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				mCurVideoPosition--;
 				_updateMovieName();
 				if (isCastScreenState) {
+					_audioCastScreen(mCurVideoPosition);
 					mImagePlayBtn
 							.setBackgroundResource(R.drawable.media_player_pause);
 					isPlaying = true;
@@ -1137,6 +1139,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				mCurVideoPosition++;
 				_updateMovieName();
 				if (isCastScreenState) {
+					_audioCastScreen(mCurVideoPosition);
 					// The durations and position of the new remote track arrive through echoes, so
 					// the labels and bar start again at 0.
 					intDuration = 0;
@@ -1250,6 +1253,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 		Log.d(TAG, "_startPlayerWindow() start");
 		// determine the position
 		if (position >= 0 && position < mAudioInfoList.size()) {
+			isCastScreenState = false;
 			_asyncLoad();
 			_updateMovieName();
 		} else {
@@ -1272,8 +1276,11 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 			_startPlayerWindow(mCurVideoPosition);
 			isPaused = false;
 		}
-		// set the callback back to this activity
-		apiManager.setCallback(eventCallbackAdapter);
+		// set the callback back to this activity while casting; otherwise the discovery callback
+		// of initDeviceList keeps it until a cast starts
+		if (isCastScreenState) {
+			apiManager.setCallback(eventCallbackAdapter);
+		}
 	}
 
 	@Override
@@ -1431,7 +1438,8 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 							}
 							uploadUrl = StringUtil.switch2Unicode(uploadUrl);
 
-							// call api
+							// call api; the echoes of the TV's player come to this activity
+							apiManager.setCallback(eventCallbackAdapter);
 							if (name == null) {
 								name = "";
 							}
@@ -1665,7 +1673,6 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 					+ "-"
 					+ mAudioInfoList.get(mCurVideoPosition).getArtist());
 		}
-		isCastScreenState = false;
 		if (false == isCastScreenState) {
 			mSeekBar.setProgress(0);
 			mTextViewVideoSize.setText(_getVideoTime(0));

@@ -56,12 +56,23 @@ public class ConnectionSetActivityTest extends TvTestCase {
 		assertTrue(boxLog().contains("0002 connect ok"));
 	}
 
-	/** Taps the row, types the password into the dialog that asks for it and confirms. */
+	/** Connects to the named box as the user does here, so other screens can use it. */
+	static void connect(MainApplication app, String name, String password) throws Exception {
+		ConnectionSetActivity activity = Robolectric.buildActivity(ConnectionSetActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.listViewDevice);
+		await("the box is listed", () -> row(list, name) >= 0);
+		connect(list, row(list, name), password);
+		await("the box is connected", () -> activity.isFinishing());
+	}
+
+	/** Taps the row and, when the box asks for one, types the password into the dialog and confirms. */
 	private static void connect(ListView list, int row, String password) {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
-		editText(input.getWindow().getDecorView()).setText(password);
-		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		if (password != null) {
+			AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+			editText(input.getWindow().getDecorView()).setText(password);
+			input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 	}
 
 	private static EditText editText(View view) {

@@ -1,0 +1,103 @@
+package com.zalritix.istouch.client.screenmoving.window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalritix.istouch.client.screenmoving.TvTestCase;
+import com.zalritix.istouch.client.screenmoving.service.HttpService;
+import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
+import com.zalritix.videoplus.client.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J33: the local media hub, the album and a photo cast to the TV. */
+public class PhotoListWindowTest extends TvTestCase {
+
+	private static final long NOW = 1_700_000_000L;
+
+	@Test
+	public void theHubCountsTheMediaAndAPhotoIsShownAndTurnedOnTheBox() throws Exception {
+		login();
+		relate(UID, "tv1", true);
+		startHttpService();
+		putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/old.png", png(0xff0000), NOW - 300, "mime_type", "image/png");
+		putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/new.png", png(0x00ff00), NOW - 100, "mime_type", "image/png");
+		putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/mid.png", png(0x0000ff), NOW - 200, "mime_type", "image/png");
+		putMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/song.mp3", new byte[2048], NOW, "title", "song");
+		putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/clip.mp4", new byte[4096], NOW, "date_modified", NOW);
+		Robolectric.buildActivity(MainSlideTabActivity.class).setup();
+
+		LocalCastScreenWindow hub = Robolectric.buildActivity(LocalCastScreenWindow.class).setup().get();
+		assertEquals("3", text(hub, R.id.photo_count));
+		assertEquals("1", text(hub, R.id.audio_count));
+		assertEquals("1", text(hub, R.id.video_count));
+		hub.findViewById(R.id.local_music).performClick();
+		assertEquals(AudioListActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		hub.findViewById(R.id.local_video).performClick();
+		assertEquals(VideoList2Activity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		hub.findViewById(R.id.local_photo).performClick();
+		Intent albums = shadowOf(hub).getNextStartedActivity();
+
+		LocalAblumActivity album = Robolectric.buildActivity(LocalAblumActivity.class, albums).setup().get();
+		GridView folders = album.findViewById(R.id.photoList);
+		await("the album is listed", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+		View folder = folders.getAdapter().getView(0, null, folders);
+		assertEquals("Camera", ((TextView) folder.findViewById(R.id.itemText)).getText().toString());
+		folders.performItemClick(folder, 0, 0);
+		assertEquals("Camera", new BasePreferences(app).getStringData("ablumName"));
+
+		int asked = requests("ms_phone_screenProjection");
+		PhotoListWindow photos = Robolectric.buildActivity(PhotoListWindow.class, shadowOf(album).getNextStartedActivity()).setup().get();
+		GridView grid = photos.findViewById(R.id.gridViewPhotoList);
+		assertEquals(3, grid.getAdapter().getCount());
+		// the boxes answered and the TV list is merged with them
+		await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2 && requests("ms_phone_screenProjection") == asked + 3);
+		Thread.sleep(500);
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		photos.findViewById(R.id.imageBtnCastscreen).performClick();
+		ListView tvs = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvList);
+		int row = row(tvs, "StandInTV");
+		tvs.performItemClick(tvs.getAdapter().getView(row, null, tvs), row, row);
+
+		String url = "http://127.0.0.1:" + HttpService.getPort() + "/DCIM/Camera/";
+		awaitBox("the box fetched the newest photo", "0001 fetch " + url + "new.png 200 " + png(0x00ff00).length);
+		later(2000);
+		awaitBox("and shows it", "0001 recv {\"cmd\":\"playerStart\"}");
+		photos.findViewById(R.id.photoListBtnRightrotation).performClick();
+		awaitBox("the turn reaches the box", "0001 recv {\"cmd\":\"setRotation\",\"degree\":90}");
+		photos.findViewById(R.id.photoListBtnnext).performClick();
+		awaitBox("the next photo is cast too", "0001 fetch " + url + "mid.png 200");
+	}
+
+	static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(list.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " is not offered");
+	}
+
+	static int requests(String op) {
+		try {
+			return new JSONArray(backend("http://media-center.example:8080/test/requests?path=/yst-ms-facade/" + op)).length();
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
