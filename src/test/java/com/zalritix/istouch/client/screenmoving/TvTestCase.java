@@ -15,8 +15,11 @@ import com.elvatro.framework.common.GlobalData;
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
+import com.zalritix.istouch.client.screenmoving.service.ZalritixMessageService;
+import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.istouch.client.screenmoving.window.MLoginActivity;
 import com.zalritix.istouch.client.screenmoving.window.MainSlideTabActivity;
+import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -58,6 +61,7 @@ public abstract class TvTestCase extends AppTestCase {
 	protected MainApplication app;
 	private ServiceController<HttpService> httpService;
 	private MediaStoreProvider mediaStore;
+	private ServiceController<ZalritixMessageService> xmppService;
 
 	@Before
 	public void setUpTv() {
@@ -78,6 +82,12 @@ public abstract class TvTestCase extends AppTestCase {
 		if (httpService != null) {
 			httpService.destroy();
 		}
+		if (xmppService != null) {
+			// logged out first, so the chat layer does not reconnect
+			new BasePreferences(app).setBooleanData("isLogin", false);
+			XmppConnection.getInstance().disConnect();
+			xmppService.destroy();
+		}
 	}
 
 	/** Logs the seeded user in as MLoginActivity does (SMS code from the stand-in's outbox). */
@@ -92,6 +102,16 @@ public abstract class TvTestCase extends AppTestCase {
 		User user = new User(reply);
 		MLoginActivity.saveLogin(app, user, reply.optString("sk"));
 		return user;
+	}
+
+	/** Runs the chat service the login asked for and waits until it is logged in to XMPP. */
+	protected void startXmpp() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null
+				&& !ZalritixMessageService.class.getName().equals(intent.getComponent().getClassName())) {
+		}
+		xmppService = Robolectric.buildService(ZalritixMessageService.class, intent).create().startCommand(0, 1);
+		await("the phone is logged in to XMPP", () -> ZalritixMessageService.hadLogin);
 	}
 
 	/** Binds the TV to the account at the media-centre stand-in (or unbinds it), as a test's starting state. */

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -14,9 +16,17 @@ import android.widget.TextView;
 import com.zalritix.istouch.client.screenmoving.TvTestCase;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
+import com.zalritix.msg.xmpp.AbstractXmppConnection;
 import com.zalritix.videoplus.client.R;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -78,6 +88,59 @@ public class PhotoListWindowTest extends TvTestCase {
 		awaitBox("the turn reaches the box", "0001 recv {\"cmd\":\"setRotation\",\"degree\":90}");
 		photos.findViewById(R.id.photoListBtnnext).performClick();
 		awaitBox("the next photo is cast too", "0001 fetch " + url + "mid.png 200");
+	}
+
+	@Test
+	public void aPhotoForATvOnAnotherNetworkIsUploadedAndMessagedToIt() throws Exception {
+		login();
+		relate(UID, "tv1", true);
+		startXmpp();
+		LinkedBlockingQueue<com.zalritix.msg.xmpp.Message> toTv = new LinkedBlockingQueue<>();
+		com.zalritix.msg.xmpp.XmppConnection tv = AbstractXmppConnection.getConnection("chat.example", 5222);
+		tv.addMessageReceiver(toTv::add);
+		assertTrue("the TV is on XMPP", tv.login("tv1@chat.example", "tv1pass"));
+		byte[] picture = png(0x123456);
+		putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/far.png", picture, NOW, "mime_type", "image/png");
+		new BasePreferences(app).setStringData("ablumName", "Camera");
+		Robolectric.buildActivity(MainSlideTabActivity.class).setup();
+		// the phone is away from the TV's LAN (mobile data)
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+
+		try {
+			int asked = requests("ms_phone_screenProjection");
+			int uploaded = requests("ms_selfFile_upload");
+			PhotoListWindow photos = Robolectric.buildActivity(PhotoListWindow.class).setup().get();
+			GridView grid = photos.findViewById(R.id.gridViewPhotoList);
+			await("the TVs of the account are known", () -> requests("ms_phone_screenProjection") == asked + 1);
+			Thread.sleep(500);
+			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+			photos.findViewById(R.id.imageBtnCastscreen).performClick();
+			ListView tvs = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvList);
+			int row = row(tvs, "StandInTV");
+			tvs.performItemClick(tvs.getAdapter().getView(row, null, tvs), row, row);
+
+			await("the photo is uploaded", () -> requests("ms_selfFile_upload") == uploaded + 1);
+			com.zalritix.msg.xmpp.Message message = null;
+			long end = System.currentTimeMillis() + 15000;
+			while (message == null && System.currentTimeMillis() < end) {
+				idle();
+				message = toTv.poll(100, TimeUnit.MILLISECONDS);
+			}
+			assertTrue("the TV got the cast message", message != null);
+			assertEquals(9, message.getType());
+			JSONObject body = new JSONObject(message.getBody());
+			assertEquals("photo", body.getString("playerType"));
+			assertEquals("play", body.getString("action"));
+			assertTrue("the TV can fetch the photo", Arrays.equals(picture, fetch(body.getString("url"))));
+		} finally {
+			tv.disconnect();
+		}
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	static int row(ListView list, String name) {
