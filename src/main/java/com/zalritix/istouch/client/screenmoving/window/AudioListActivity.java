@@ -756,8 +756,8 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				// Names containing ":" are discovered tags. Other names are looked up in tvMap and
 				// handled by their state.
 				if (tvName.contains(":")) {
-					// Uses the clicked row's index directly into ipList.
-					mServerIp = ipList.get(position);
+					// The discovered tag has the same index in ipList.
+					mServerIp = ipList.get(MainSlideTabActivity.tagList.indexOf(tvName));
 					// The tag is expected to contain "(". Without one, substring throws.
 					String serverTag = MainSlideTabActivity.hashMap
 							.get(mServerIp);

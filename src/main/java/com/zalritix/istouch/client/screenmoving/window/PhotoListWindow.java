@@ -642,7 +642,7 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
                 // Names with ':' come from LAN discovery. Names without ':' come from the server
                 // list and are looked up in tvMap.
                 if (tvName.contains(":")) {
-                    mServerIp = ipList.get(position);
+                    mServerIp = ipList.get(MainSlideTabActivity.tagList.indexOf(tvName));
                     String serverTag = MainSlideTabActivity.hashMap.get(mServerIp);
                     // serverTag must contain "(". serTag is the text before it and is only logged.
                     String serTag = serverTag.substring(0, serverTag.indexOf("("));

@@ -137,6 +137,50 @@ public class PhotoListWindowTest extends TvTestCase {
 		}
 	}
 
+	@Test
+	public void theBoxesOnlyOnTheLanAreCastToByTheirOwnRows() throws Exception {
+		int heard = requests("ms_is_together");
+		login();
+		awaitLong("the boxes' presence is reported", () -> requests("ms_is_together") >= heard + 3);
+		// the user unbound both boxes of this LAN (they stay on it); the account keeps a TV at another place
+		post(MS + "ms_is_together", "init", "true", "states", new JSONObject().put("type", "DEVICE").put("typeId", "tv9")
+				.put("tvName", "FarTV").put("jId", "tv9@chat.example").put("jIdAddr", "chat.example")
+				.put("intranetIp", "192.0.2.10").toString());
+		relate(UID, "tv9", true);
+		relate(UID, "tv1", false);
+		relate(UID, "tv2", false);
+		try {
+			startHttpService();
+			putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/lan.png", png(0x445566), NOW, "mime_type", "image/png");
+			new BasePreferences(app).setStringData("ablumName", "Camera");
+			Robolectric.buildActivity(MainSlideTabActivity.class).setup();
+			int asked = requests("ms_phone_screenProjection");
+			PhotoListWindow photos = Robolectric.buildActivity(PhotoListWindow.class).setup().get();
+			await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2
+					&& requests("ms_phone_screenProjection") == asked + 3);
+			Thread.sleep(500);
+			GridView grid = photos.findViewById(R.id.gridViewPhotoList);
+			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+
+			castTo(photos, "LockedTV:0.2");
+			awaitBox("the locked box is asked (it wants its password)", "0002 connect refused");
+			photos.findViewById(R.id.imageBtnCastscreen).performClick();
+			castTo(photos, "StandInTV:0.1");
+			awaitBox("StandInTV shows the photo", "0001 fetch http://127.0.0.1:" + HttpService.getPort() + "/DCIM/Camera/lan.png 200");
+		} finally {
+			relate(UID, "tv9", false);
+			relate(UID, "tv1", true);
+			relate(UID, "tv2", true);
+		}
+	}
+
+	private void castTo(PhotoListWindow photos, String tv) {
+		photos.findViewById(R.id.imageBtnCastscreen).performClick();
+		ListView tvs = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvList);
+		int row = row(tvs, tv);
+		tvs.performItemClick(tvs.getAdapter().getView(row, null, tvs), row, row);
+	}
+
 	private static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
@@ -149,7 +193,11 @@ public class PhotoListWindowTest extends TvTestCase {
 				return i;
 			}
 		}
-		throw new AssertionError(name + " is not offered");
+		StringBuilder offered = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			offered.append(" ").append(list.getAdapter().getItem(i));
+		}
+		throw new AssertionError(name + " is not offered:" + offered);
 	}
 
 	static int requests(String op) {
