@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import com.elvatro.framework.MsManager;
 import com.elvatro.framework.common.GlobalData;
+import com.elvatro.framework.thread.HttpHead;
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
@@ -25,6 +26,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -118,6 +121,15 @@ public abstract class TvTestCase extends AppTestCase {
 	protected static void relate(long uid, String tv, boolean related) throws Exception {
 		post(MS + (related ? "ms_enter_relation" : "ms_remove_relation"), "tvAnonymousUid", tv, "phoneUid",
 				String.valueOf(uid), "relationType", "1");
+	}
+
+	/** Points the app's media-centre requests at a closed loopback port, as if the media centre were down. */
+	protected static void mediaCentreDown() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		HttpHead.setServerDomain("http://127.0.0.1:" + port);
 	}
 
 	/** Runs the file server the app asked for at start (startService only records under Robolectric). */

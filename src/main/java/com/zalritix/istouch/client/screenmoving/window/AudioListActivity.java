@@ -729,8 +729,14 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 							@Override
 							public void onError(Exception e) {
 								Log.i(TAG, "on error");
-								Toast.makeText(AudioListActivity.this,
-										"\u65e0\u53ef\u6295\u5c4f\u7684TV\uff01", Toast.LENGTH_SHORT);
+								// called on a pool thread
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(AudioListActivity.this,
+												"\u65e0\u53ef\u6295\u5c4f\u7684TV\uff01", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 						});
 

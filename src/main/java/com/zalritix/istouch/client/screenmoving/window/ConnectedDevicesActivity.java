@@ -282,15 +282,14 @@ public class ConnectedDevicesActivity extends ISTouchWindowAdapter implements Co
 
                         @Override
                         public void onError(Exception arg0) {
-                            // This path shows its own toast; REMOVE_ERROR here carries no obj, so
-                            // _onMessage adds none.
+                            // This runs on a pool thread; REMOVE_ERROR carries the error as obj, so
+                            // _onMessage shows the toast on the main thread.
                             Log.e(TAG, "error" + arg0.toString());
-                            Toast.makeText(ConnectedDevicesActivity.this, "解除出现错误", Toast.LENGTH_SHORT)
-                                    .show();
                             // 发送通知给VIEW
                             Message msg = new Message();
                             msg.arg1 = 1;
                             msg.what = WindowMessageID.REMOVE_ERROR;
+                            msg.obj = arg0.toString();
                             mHandler.sendMessage(msg);
                         }
 

@@ -620,7 +620,13 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
             @Override
             public void onError(final Exception e) {
                 Log.i(TAG, "on error");
-                Toast.makeText(PhotoListWindow.this, "无可投屏的TV！", Toast.LENGTH_SHORT).show();
+                // called on a pool thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PhotoListWindow.this, "无可投屏的TV！", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         });

@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.elvatro.framework.MsManager;
 import com.zalritix.istouch.client.screenmoving.TvTestCase;
 import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.framework.dialog.Loading;
 import com.zalritix.videoplus.client.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J29: the TVs related to the account are listed and one is unbound. */
 public class ConnectedDevicesActivityTest extends TvTestCase {
@@ -46,6 +48,24 @@ public class ConnectedDevicesActivityTest extends TvTestCase {
 		assertEquals("StandInTV", name(list, 0));
 		String tvs = post(MS + "ms_get_tvList", "phoneId", String.valueOf(user.getUid()));
 		assertTrue(tvs, tvs.contains("tv1") && !tvs.contains("tv2"));
+	}
+
+	@Test
+	public void unbindingWhileTheMediaCentreIsDownSaysSoAndKeepsTheTv() throws Exception {
+		User user = login();
+		relate(user.getUid(), "tv1", true);
+		awaitLong("the box is related", () -> MsManager.getInstance().getTVList("").contains("tv1"));
+		ConnectedDevicesActivity activity = Robolectric.buildActivity(ConnectedDevicesActivity.class).setup().get();
+		ListView list = activity.findViewById(R.id.devices_list_view);
+		await("the devices are listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int count = list.getAdapter().getCount();
+
+		mediaCentreDown();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.device_jiebang).performClick();
+		((LinearLayout) ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
+		await("the user is told", () -> "解除出现错误！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse("the wait ends", Loading.isShowing());
+		assertEquals(count, list.getAdapter().getCount());
 	}
 
 	private static String name(ListView list, int row) {

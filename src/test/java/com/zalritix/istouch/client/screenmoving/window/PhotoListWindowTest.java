@@ -29,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** J33: the local media hub, the album and a photo cast to the TV. */
 public class PhotoListWindowTest extends TvTestCase {
@@ -172,6 +173,18 @@ public class PhotoListWindowTest extends TvTestCase {
 			relate(UID, "tv1", true);
 			relate(UID, "tv2", true);
 		}
+	}
+
+	@Test
+	public void withTheMediaCentreDownThePhotoAndMusicScreensSayThereIsNoTv() throws Exception {
+		login();
+		mediaCentreDown();
+		Robolectric.buildActivity(MainSlideTabActivity.class).setup();
+		Robolectric.buildActivity(PhotoListWindow.class).setup();
+		await("the photo screen tells", () -> "无可投屏的TV！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Robolectric.buildActivity(AudioListActivity.class).setup();
+		await("the music screen tells", () -> "无可投屏的TV！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private void castTo(PhotoListWindow photos, String tv) {
