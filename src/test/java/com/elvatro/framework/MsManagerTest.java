@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalritix.istouch.client.screenmoving.TvTestCase;
-import com.zalritix.istouch.client.screenmoving.entity.User;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,13 +14,13 @@ public class MsManagerTest extends TvTestCase {
 
 	@Test
 	public void theBoxPresenceMakesTheTvTogetherAndTheTvListIsCached() throws Exception {
-		int before = together("tv1", UID);
-		User user = login();
+		relate(UID, "tv1", false);
+		login();
 		MsManager ms = MsManager.getInstance();
 
-		awaitLong("the box's presence reached the media centre as together", () -> together("tv1", user.getUid()) > before);
-		awaitLong("the TV list is cached", () -> ms.getTVList(user.getUid() + "").contains("tv1"));
-		JSONObject list = new JSONObject(ms.getTVList(user.getUid() + ""));
+		awaitLong("the box's presence reached the media centre as together", () -> related(UID, "tv1"));
+		awaitLong("the TV list is cached", () -> ms.getTVList(String.valueOf(UID)).contains("tv1"));
+		JSONObject list = new JSONObject(ms.getTVList(String.valueOf(UID)));
 		assertEquals(0, list.optInt("code"));
 		JSONArray tvs = new JSONArray(list.optString("message"));
 		boolean found = false;
@@ -34,29 +33,11 @@ public class MsManagerTest extends TvTestCase {
 
 	@Test
 	public void anotherUserLoggingInOnThePhoneIsTogetherWithTheBoxToo() throws Exception {
-		int first = together("tv1", UID);
+		relate(UID, "tv1", false);
+		relate(10002, "tv1", false);
 		login();
-		awaitLong("the first user is together with the box", () -> together("tv1", UID) > first);
-		int before = together("tv1", 10002);
-		User second = login("13800000002");
-		awaitLong("the second user is together with the box", () -> together("tv1", second.getUid()) > before);
-	}
-
-	/** How many times the stand-in got the phone's report that it is together with the TV. */
-	private static int together(String tv, long uid) {
-		int count = 0;
-		try {
-			JSONArray requests = new JSONArray(backend("http://media-center.example:8080/test/requests?path=/yst-ms-facade/ms_is_together"));
-			for (int i = 0; i < requests.length(); i++) {
-				JSONObject states = new JSONObject(requests.getJSONObject(i).getJSONObject("params").optString("states", "{}"));
-				if (tv.equals(states.optString("tvAnonymousUid")) && "true".equals(states.optString("result"))
-						&& String.valueOf(uid).equals(states.optString("typeId")) && "APP".equals(states.optString("type"))) {
-					count++;
-				}
-			}
-		} catch (Exception e) {
-			// none yet
-		}
-		return count;
+		awaitLong("the first user is together with the box", () -> related(UID, "tv1"));
+		login("13800000002");
+		awaitLong("the second user is together with the box", () -> related(10002, "tv1"));
 	}
 }

@@ -35,10 +35,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +70,6 @@ public abstract class TvTestCase extends AppTestCase {
 
 	@Before
 	public void setUpTv() {
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		app = (MainApplication) RuntimeEnvironment.getApplication();
 		MainSlideTabActivity.tagList.clear();
 		MainSlideTabActivity.ipList.clear();
@@ -130,6 +131,34 @@ public abstract class TvTestCase extends AppTestCase {
 			port = free.getLocalPort();
 		}
 		HttpHead.setServerDomain("http://127.0.0.1:" + port);
+	}
+
+	/** Whether the media-centre stand-in holds the TV bound to the account. */
+	protected static boolean related(long uid, String tv) {
+		try {
+			JSONArray tvs = new JSONArray(new JSONObject(post(MS + "ms_get_tvList", "phoneId", String.valueOf(uid))).getString("message"));
+			for (int i = 0; i < tvs.length(); i++) {
+				if (tv.equals(tvs.getJSONObject(i).optString("userId"))) {
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			// not known
+		}
+		return false;
+	}
+
+	/**
+	 * Waits until a cast screen has handled its requests for the TVs of the account (one, and one
+	 * more for each box that answered its discovery) and merged them with the boxes found.
+	 */
+	protected static void awaitTvList(Object screen, int requests) throws Exception {
+		int devices = new JSONObject(new JSONObject(post(MS + "ms_phone_screenProjection", "phoneUid", String.valueOf(UID)))
+				.getString("message")).getJSONArray("devices").length();
+		List<?> devList = ReflectionHelpers.getField(screen, "devList");
+		await("the TVs of the account are merged with the boxes found", () -> devList.size() == requests * devices);
+		Thread.sleep(200);
+		idle();
 	}
 
 	/** Runs the file server the app asked for at start (startService only records under Robolectric). */

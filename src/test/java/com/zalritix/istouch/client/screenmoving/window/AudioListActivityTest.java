@@ -34,7 +34,6 @@ public class AudioListActivityTest extends TvTestCase {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		Robolectric.buildActivity(MainSlideTabActivity.class).setup();
 
-		int asked = PhotoListWindowTest.requests("ms_phone_screenProjection");
 		AudioListActivity audio = Robolectric.buildActivity(AudioListActivity.class).setup().get();
 		later(10);
 		ListView songs = audio.findViewById(R.id.listViewAudioList);
@@ -42,9 +41,8 @@ public class AudioListActivityTest extends TvTestCase {
 		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
 		await("the song plays on the phone", () -> audio.mMediaPlayer != null && audio.mMediaPlayer.isPlaying());
 		assertEquals("first.mp3-甲", ((TextView) audio.findViewById(R.id.textName)).getText().toString());
-		await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2
-				&& PhotoListWindowTest.requests("ms_phone_screenProjection") == asked + 3);
-		Thread.sleep(500);
+		await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2);
+		awaitTvList(audio, 3);
 
 		audio.findViewById(R.id.imageBtncastscreen).performClick();
 		ListView tvs = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvList);

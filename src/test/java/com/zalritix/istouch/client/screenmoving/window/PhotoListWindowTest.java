@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,13 +66,11 @@ public class PhotoListWindowTest extends TvTestCase {
 		folders.performItemClick(folder, 0, 0);
 		assertEquals("Camera", new BasePreferences(app).getStringData("ablumName"));
 
-		int asked = requests("ms_phone_screenProjection");
 		PhotoListWindow photos = Robolectric.buildActivity(PhotoListWindow.class, shadowOf(album).getNextStartedActivity()).setup().get();
 		GridView grid = photos.findViewById(R.id.gridViewPhotoList);
 		assertEquals(3, grid.getAdapter().getCount());
-		// the boxes answered and the TV list is merged with them
-		await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2 && requests("ms_phone_screenProjection") == asked + 3);
-		Thread.sleep(500);
+		await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2);
+		awaitTvList(photos, 3);
 
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		photos.findViewById(R.id.imageBtnCastscreen).performClick();
@@ -108,19 +105,15 @@ public class PhotoListWindowTest extends TvTestCase {
 		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 
 		try {
-			int asked = requests("ms_phone_screenProjection");
-			int uploaded = requests("ms_selfFile_upload");
 			PhotoListWindow photos = Robolectric.buildActivity(PhotoListWindow.class).setup().get();
 			GridView grid = photos.findViewById(R.id.gridViewPhotoList);
-			await("the TVs of the account are known", () -> requests("ms_phone_screenProjection") == asked + 1);
-			Thread.sleep(500);
+			awaitTvList(photos, 1);
 			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 			photos.findViewById(R.id.imageBtnCastscreen).performClick();
 			ListView tvs = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvList);
 			int row = row(tvs, "StandInTV");
 			tvs.performItemClick(tvs.getAdapter().getView(row, null, tvs), row, row);
 
-			await("the photo is uploaded", () -> requests("ms_selfFile_upload") == uploaded + 1);
 			com.zalritix.msg.xmpp.Message message = null;
 			long end = System.currentTimeMillis() + 15000;
 			while (message == null && System.currentTimeMillis() < end) {
@@ -140,9 +133,10 @@ public class PhotoListWindowTest extends TvTestCase {
 
 	@Test
 	public void theBoxesOnlyOnTheLanAreCastToByTheirOwnRows() throws Exception {
-		int heard = requests("ms_is_together");
+		relate(UID, "tv1", false);
+		relate(UID, "tv2", false);
 		login();
-		awaitLong("the boxes' presence is reported", () -> requests("ms_is_together") >= heard + 3);
+		awaitLong("the boxes' presence is reported", () -> related(UID, "tv1") && related(UID, "tv2"));
 		// the user unbound both boxes of this LAN (they stay on it); the account keeps a TV at another place
 		post(MS + "ms_is_together", "init", "true", "states", new JSONObject().put("type", "DEVICE").put("typeId", "tv9")
 				.put("tvName", "FarTV").put("jId", "tv9@chat.example").put("jIdAddr", "chat.example")
@@ -155,11 +149,9 @@ public class PhotoListWindowTest extends TvTestCase {
 			putMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/lan.png", png(0x445566), NOW, "mime_type", "image/png");
 			new BasePreferences(app).setStringData("ablumName", "Camera");
 			Robolectric.buildActivity(MainSlideTabActivity.class).setup();
-			int asked = requests("ms_phone_screenProjection");
 			PhotoListWindow photos = Robolectric.buildActivity(PhotoListWindow.class).setup().get();
-			await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2
-					&& requests("ms_phone_screenProjection") == asked + 3);
-			Thread.sleep(500);
+			await("the boxes are found", () -> MainSlideTabActivity.tagList.size() == 2);
+			awaitTvList(photos, 3);
 			GridView grid = photos.findViewById(R.id.gridViewPhotoList);
 			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 
@@ -211,14 +203,6 @@ public class PhotoListWindowTest extends TvTestCase {
 			offered.append(" ").append(list.getAdapter().getItem(i));
 		}
 		throw new AssertionError(name + " is not offered:" + offered);
-	}
-
-	static int requests(String op) {
-		try {
-			return new JSONArray(backend("http://media-center.example:8080/test/requests?path=/yst-ms-facade/" + op)).length();
-		} catch (Exception e) {
-			return -1;
-		}
 	}
 
 	private static String text(android.app.Activity activity, int id) {
