@@ -744,6 +744,7 @@ public class Accounts {
 			relations.add(tv + "|" + phone);
 			return BackendServer.json(BackendServer.reply("0", "ok"));
 		case "ms_remove_relation":
+			together.remove(tv + "|" + phone);
 			return BackendServer.json(relations.remove(tv + "|" + phone) ? BackendServer.reply("0", "解除成功") : BackendServer.reply("404", "没有绑定该电视"));
 		case "ms_get_tvList":
 		case "ms_phone_screenProjection": {

@@ -90,7 +90,11 @@ public class PhotoListWindowTest extends TvTestCase {
 
 	@Test
 	public void aPhotoForATvOnAnotherNetworkIsUploadedAndMessagedToIt() throws Exception {
+		relate(UID, "tv1", false);
 		login();
+		awaitLong("the box's presence is reported", () -> related(UID, "tv1"));
+		// the TV moved to another network: bound to the account, its presence no longer heard
+		relate(UID, "tv1", false);
 		relate(UID, "tv1", true);
 		startXmpp();
 		LinkedBlockingQueue<com.zalritix.msg.xmpp.Message> toTv = new LinkedBlockingQueue<>();
