@@ -150,8 +150,8 @@ public class MessageDispatch {
 		if(context != null )
 		{
 			mContext = context;
-			// A restart reports for the device info set since (another user): TVs heard before are
-			// reported together again.
+			// A restart may be for another user (MsManager.init before start): the TVs heard so
+			// far are reported together again, for that user.
 			mTogetherMap.clear();
 			_init();
 			

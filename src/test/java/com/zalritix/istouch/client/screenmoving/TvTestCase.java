@@ -67,6 +67,8 @@ public abstract class TvTestCase extends AppTestCase {
 	private ServiceController<HttpService> httpService;
 	private MediaStoreProvider mediaStore;
 	private ServiceController<ZalritixMessageService> xmppService;
+	/** how much of the box log earlier tests and steps wrote */
+	private static int boxSeen;
 
 	@Before
 	public void setUpTv() {
@@ -76,6 +78,7 @@ public abstract class TvTestCase extends AppTestCase {
 		MainSlideTabActivity.hashMap.clear();
 		MainApplication.setmServerAddr(null);
 		GlobalData.getInstance().setTVList("");
+		boxSeen = boxLog().length();
 	}
 
 	@After
@@ -208,12 +211,13 @@ public abstract class TvTestCase extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Waits for the box stand-in's log to hold the text. */
+	/** Waits for the box stand-in to log the text after what the earlier steps waited for. */
 	protected static void awaitBox(String what, String text) throws InterruptedException {
-		await(what, () -> boxLog().contains(text));
+		await(what, () -> boxLog().indexOf(text, boxSeen) >= 0);
+		boxSeen = boxLog().indexOf(text, boxSeen) + text.length();
 	}
 
-	protected static String boxLog() {
+	private static String boxLog() {
 		try {
 			return new String(Files.readAllBytes(Paths.get(BOX_LOG)), StandardCharsets.UTF_8);
 		} catch (Exception e) {

@@ -17,7 +17,7 @@ public class AppListWindowTest extends TvTestCase {
 
 	@Test
 	public void listsTheBoxAppsAndLaunchesOne() throws Exception {
-		ConnectionSetActivityTest.connect(app, "StandInTV", null);
+		ConnectionSetActivityTest.connect("StandInTV", null);
 
 		AppListWindow apps = Robolectric.buildActivity(AppListWindow.class).setup().get();
 		ListView list = apps.findViewById(R.id.listViewAppList);

@@ -2,7 +2,6 @@ package com.zalritix.istouch.client.screenmoving.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -47,17 +46,17 @@ public class ConnectionSetActivityTest extends TvTestCase {
 		connect(list, locked, "1234");
 		await("the wrong password is refused", () -> getString(R.string.sm_str_login_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(MainApplication.getmServerAddr());
-		assertTrue(boxLog().contains("0002 connect refused"));
+		awaitBox("the box refused", "0002 connect refused");
 
 		connect(list, locked, "8888");
 		await("the right password connects", () -> activity.isFinishing());
 		assertEquals(getString(R.string.sm_success_connection), ShadowToast.getTextOfLatestToast());
 		assertEquals("127.0.0.2", MainApplication.getmServerAddr());
-		assertTrue(boxLog().contains("0002 connect ok"));
+		awaitBox("the box accepted", "0002 connect ok");
 	}
 
 	/** Connects to the named box as the user does here, so other screens can use it. */
-	static void connect(MainApplication app, String name, String password) throws Exception {
+	static void connect(String name, String password) throws Exception {
 		ConnectionSetActivity activity = Robolectric.buildActivity(ConnectionSetActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.listViewDevice);
 		await("the box is listed", () -> row(list, name) >= 0);

@@ -16,8 +16,6 @@ import com.zalritix.istouch.client.screenmoving.TvTestCase;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.videoplus.client.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -31,7 +29,7 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 				"_size", 6000, "date_modified", 1_700_000_000L);
 		putMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/party.mp4", new byte[7000], 1_700_000_000L,
 				"_size", 7000, "date_modified", 1_700_000_000L);
-		ConnectionSetActivityTest.connect(app, "StandInTV", null);
+		ConnectionSetActivityTest.connect("StandInTV", null);
 
 		VideoList2Activity videos = Robolectric.buildActivity(VideoList2Activity.class).setup().get();
 		ListView list = videos.findViewById(R.id.listViewvideoList);
