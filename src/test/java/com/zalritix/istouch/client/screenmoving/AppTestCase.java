@@ -1,5 +1,6 @@
 package com.zalritix.istouch.client.screenmoving;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +92,30 @@ public abstract class AppTestCase {
 			}
 			return out.toString(StandardCharsets.UTF_8);
 		}
+	}
+
+	/** POST to the backend stand-in; a body starting with "{" goes as JSON, else as a form. */
+	protected static String post(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			in.transferTo(buf);
+			return buf.toString(StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The stand-in's reply to an SMS-code login of a seeded user: uid, sk, jid, xmppCode, serviceAddrs... */
+	protected static JSONObject loginReply(String phone) throws Exception {
+		post("http://accounts.example/box_api/userservice/taipan/mobile/validateCode", "phoneNo=" + phone);
+		JSONObject reply = new JSONObject(post("http://accounts.example/box_api/userservice/user/login",
+				"username=" + phone + "&validateCode=" + smsCode(phone)));
+		assertEquals(reply.toString(), "0", reply.optString("code"));
+		return reply;
 	}
 
 	/** The latest SMS code the stand-in sent to this phone. */

@@ -15,12 +15,6 @@ import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
 import com.zalritix.msg.xmpp.AbstractXmppConnection;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the friends and messages tests: the seeded users of the backend stand-in (10001 小明 follows
@@ -67,30 +60,6 @@ public abstract class SocialTestCase extends AppTestCase {
 				return false;
 			}
 		});
-	}
-
-	/** POST to the backend stand-in; a body starting with "{" goes as JSON, else as a form. */
-	protected static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			in.transferTo(buf);
-			return buf.toString(StandardCharsets.UTF_8);
-		}
-	}
-
-	/** The stand-in's reply to an SMS-code login of a seeded user: uid, sk, jid, xmppCode, serviceAddrs... */
-	protected static JSONObject loginReply(String phone) throws Exception {
-		post("http://accounts.example/box_api/userservice/taipan/mobile/validateCode", "phoneNo=" + phone);
-		JSONObject reply = new JSONObject(post("http://accounts.example/box_api/userservice/user/login",
-				"username=" + phone + "&validateCode=" + smsCode(phone)));
-		assertEquals(reply.toString(), "0", reply.optString("code"));
-		return reply;
 	}
 
 	/** Logs the user in on this phone, as MLoginActivity does with the stand-in's reply. */

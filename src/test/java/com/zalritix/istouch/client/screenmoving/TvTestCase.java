@@ -25,11 +25,8 @@ import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,9 +100,7 @@ public abstract class TvTestCase extends AppTestCase {
 	}
 
 	protected User login(String phone) throws Exception {
-		post("http://accounts.example/box_api/userservice/taipan/mobile/validateCode", "phoneNo", phone, "type", "1");
-		JSONObject reply = new JSONObject(post("http://accounts.example/box_api/userservice/user/login",
-				"username", phone, "validateCode", smsCode(phone)));
+		JSONObject reply = loginReply(phone);
 		User user = new User(reply);
 		MLoginActivity.saveLogin(app, user, reply.optString("sk"));
 		return user;
@@ -241,12 +236,6 @@ public abstract class TvTestCase extends AppTestCase {
 		for (int i = 0; i + 1 < kv.length; i += 2) {
 			form.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return post(url, form.toString());
 	}
 }

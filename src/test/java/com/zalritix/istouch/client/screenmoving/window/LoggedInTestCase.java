@@ -17,8 +17,7 @@ abstract class LoggedInTestCase extends AppTestCase {
 
 	/** Logs in the seeded user with this phone number; returns its sk. */
 	static String login(String phone) throws Exception {
-		backend(CENTRE + "/box_api/userservice/auth/sendcode?phoneNo=" + phone);
-		JSONObject reply = new JSONObject(backend(CENTRE + "/box_api/userservice/user/login?username=" + phone + "&validateCode=" + smsCode(phone)));
+		JSONObject reply = loginReply(phone);
 		String sk = reply.getString("sk");
 		MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 		MLoginActivity.saveLogin(app, new User(reply), sk);

@@ -34,10 +34,8 @@ import com.zalritix.videoplus.client.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -349,15 +347,6 @@ public class UserCentreTest extends AppTestCase {
 		long uid = user.getLong("uid");
 		backend("http://accounts.example/box_api/userservice/update/userinfo?uid=" + uid + "&nickName=" + URLEncoder.encode(nick, "UTF-8"));
 		return uid;
-	}
-
-	private static void post(String url, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
 	}
 
 	/** A phone number nobody has registered yet. */
