@@ -96,10 +96,8 @@ public class FriendListActivity extends ISTouchWindowAdapter {
         super.onResume();
         Log.d(TAG, "onResume start");
         
-        // initData only starts the request. The response appends to datas, so the list is emptied
-        // right after; without this every resume would add each friend again.
+        // initData only starts the request; its reply replaces datas on the main thread.
         initData();
-        datas.clear();
         Log.d(TAG, "onResume end");
     }
     
@@ -132,6 +130,10 @@ public class FriendListActivity extends ISTouchWindowAdapter {
                         // The friend list is parsed, so the watching request is chained from here.
                         // The loading dialog closes now, before that second request has answered.
                         case InsideMessageID.PARSER_END_FRIEND:
+                            // The list the adapter shows changes here, on the main thread, with its notify.
+                            datas.clear();
+                            datas.addAll((List<FriendLiebiao>) msg.obj);
+                            adapterUpdate();
                             initWatchingData();
                             _stopLoadingDialog();
                             break;
@@ -145,9 +147,6 @@ public class FriendListActivity extends ISTouchWindowAdapter {
                             break;
                         case InsideMessageID.ADD_END:
                             Toast.makeText(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_LONG).show();
-                            // The list is cleared before reloading because initData appends to
-                            // datas rather than replacing it.
-                            datas.clear();
                             initData();
                             break;
                         case InsideMessageID.ADD_ERROR:
@@ -428,6 +427,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
             
             @Override
             public void onData(String data) {
+                List<FriendLiebiao> friends = new ArrayList<FriendLiebiao>();
                 if (!TextUtils.isEmpty(data)) {
                     
                     try {
@@ -440,7 +440,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
                             for (int i = 0; i < sum; i++) {
                                 FriendLiebiao friendLiebiao = new FriendLiebiao(array.optJSONObject(i), uid);
                                 
-                                datas.add(friendLiebiao);
+                                friends.add(friendLiebiao);
                                 
                             }
                         } else {
@@ -462,6 +462,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
                 Message msg = new Message();
                 msg.arg1 = 1;
                 msg.arg2 = InsideMessageID.PARSER_END_FRIEND;
+                msg.obj = friends;
                 mHandler.sendMessage(msg);
             }
         }, ConstantValues.getInstance(this).getGET_FRIENDS(), params, authkey);
