@@ -180,6 +180,8 @@ public class FriendsTest extends SocialTestCase {
 		AddFriendActivity add = open(AddFriendActivity.class, new Intent(app(), AddFriendActivity.class).putExtra("friendList", friends));
 		EditText edit = add.findViewById(R.id.friend_add_search_edit);
 		View search = add.findViewById(R.id.friend_add_search_image);
+		ListView suggested = add.findViewById(R.id.friend_add_tuijian_list);
+		await("the suggestions are loaded", () -> suggested.getAdapter().getCount() > 0);
 		String[][] cases = { { "", "手机号不能为空" }, { "12345", "手机号格式不正确" }, { HONG, "你们已经是好友了!" },
 				{ me.getString("phoneNo"), "无法操作自己!" } };
 		for (String[] c : cases) {
@@ -196,7 +198,6 @@ public class FriendsTest extends SocialTestCase {
 		assertEquals(View.VISIBLE, add.findViewById(R.id.friend_add_not_result_text).getVisibility());
 
 		edit.setText("张三");
-		ListView suggested = add.findViewById(R.id.friend_add_tuijian_list);
 		await("张三 is suggested", () -> suggested.getAdapter().getCount() == 1);
 		suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.friend_add_list_item_btn).performClick();
 		Intent sms = shadowOf(app()).getNextStartedActivity();
