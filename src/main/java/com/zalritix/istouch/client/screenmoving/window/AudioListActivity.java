@@ -78,6 +78,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -306,7 +307,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 	private ImageView backButton = null;
 
 	private List<String> tplist = new ArrayList<String>();
-	private List<Devices> devList = new ArrayList<Devices>();
+	private List<Devices> devList = Collections.synchronizedList(new ArrayList<Devices>());
 
 	/**
 	 * bitmap

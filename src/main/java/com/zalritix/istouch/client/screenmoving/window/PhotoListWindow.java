@@ -134,7 +134,7 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
     private GestureDetector mGestureDetector;
     private GestureDetector.OnGestureListener mGestureDetectorListener;
 
-    private List<Devices> devList = new ArrayList<Devices>();
+    private List<Devices> devList = Collections.synchronizedList(new ArrayList<Devices>());
     private Map<String, Devices> tvMap = new HashMap<String, Devices>();
     protected String serverTag = null;// 盒子对应的serverTag
 
