@@ -77,12 +77,13 @@ public abstract class ISTouchWindow extends BaseWindow {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** Each touch reaches _onTouchEvent before the window's views take it. */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (_onTouchEvent(event)) {
 			return true;
 		}
-		return super.onTouchEvent(event);
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class MainSlideTabActivityTest extends AppTestCase {
 			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
 		}
 
-		// the bottom menu: a downward fling where no view takes it shows the menu, each button opens its screen
+		// the bottom menu: a downward fling over a tab's screen shows its menu once, each button opens its screen
 		// and closes the menu, an upward fling closes it
 		HomePageActivity home = (HomePageActivity) showTab(main, R.id.main_homepage, 1, HomePageActivity.class,
 				a -> true);
@@ -83,7 +83,7 @@ public class MainSlideTabActivityTest extends AppTestCase {
 		String[] opened = {HomePageActivity.class.getName(), ChannelListWindow.class.getName(),
 				"android.intent.action.LOCAL_FEATURES_WINDOW", SetActivity.class.getName()};
 		for (int i = 0; i < menu.length; i++) {
-			fling(home, 100, 400);
+			fling(main, 200, 400);
 			assertTrue(home.popWindow.isShowing());
 			home.view.findViewById(menu[i]).performClick();
 			Intent started = nextStarted(home);
@@ -91,16 +91,20 @@ public class MainSlideTabActivityTest extends AppTestCase {
 					: started.getAction());
 			assertFalse(home.popWindow.isShowing());
 		}
-		fling(home, 100, 400);
-		fling(home, 400, 100);
+		fling(main, 200, 400);
+		fling(main, 400, 200);
 		assertFalse(home.popWindow.isShowing());
+		MPersonalActivity mine = (MPersonalActivity) showTab(main, R.id.main_set, 4, MPersonalActivity.class,
+				a -> true);
+		fling(main, 200, 400);
+		assertTrue(mine.popWindow.isShowing());
 	}
 
-	/** A quick vertical swipe from y0 to y1 on the window itself. */
+	/** A quick vertical swipe from y0 to y1 over the screen, as the window's views receive it. */
 	private static void fling(Activity window, float y0, float y1) {
 		long t = SystemClock.uptimeMillis();
-		window.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, y0, 0));
-		window.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, (y0 + y1) / 2, 0));
-		window.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, y1, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, y0, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, (y0 + y1) / 2, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, y1, 0));
 	}
 }
