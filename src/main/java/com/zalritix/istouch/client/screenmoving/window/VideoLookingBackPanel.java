@@ -189,13 +189,13 @@ public class VideoLookingBackPanel extends ISTouchWindowAdapter{
 			@Override
 			public void onClick(View v) {
 				// Only the first click removes the video window and sets a result. Later clicks
-				// just close. If the initial seek has already run, intStartTime is 0 here.
+				// just close. The phone goes on from the position the TV reached.
 				if(isCastScreenState){
 					// 停止视频全屏播放
 					MainApplication.getInstance().reomveVideoWindow();
 					isCastScreenState=false;
 					Intent i = new Intent(VideoLookingBackPanel.this, LookBackVideoPlayerWindow.class);
-					i.putExtra("startTime", intStartTime);
+					i.putExtra("startTime", intCurPosition);
 		            // -1 is the value of Activity.RESULT_OK.
 		            setResult(-1, i);
 				}

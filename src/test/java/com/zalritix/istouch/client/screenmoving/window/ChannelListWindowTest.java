@@ -167,6 +167,20 @@ public class ChannelListWindowTest extends MainTabsTestCase {
 		panel.findViewById(R.id.imageBtnplay).performClick();
 		await("the TV pauses", () -> boxSince(from).contains("0001 recv {\"cmd\":\"playerPause\"}"));
 
+		// back to the phone: the player goes on from where the TV is, not from where it was cast
+		playerControl.pause();
+		panel.findViewById(R.id.imageBtnCastscreen).performClick();
+		assertTrue(panel.isFinishing());
+		shadowOf(player).receiveResult(toPanel.intent, shadowOf(panel).getResultCode(), shadowOf(panel).getResultIntent());
+		panelControl.pause().stop().destroy();
+		playerControl.resume();
+		assertTrue("from where the TV was: " + player._getPosition(), player._getPosition() >= 100 && player._getPosition() < 110);
+
+		// cast again, then stop the TV from the panel
+		player.findViewById(R.id.imageBtnCastscreen).performClick();
+		toPanel = shadowOf(player).getNextStartedActivityForResult();
+		panelControl = Robolectric.buildActivity(VideoLookingBackPanel.class, toPanel.intent).setup();
+		panel = panelControl.get();
 		panel.findViewById(R.id.imageBtnStop).performClick();
 		assertTrue(panel.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(panel).getResultCode());
