@@ -268,10 +268,10 @@ public class UserCentreTest extends AppTestCase {
 		UserEditNickActivity edit = Robolectric.buildActivity(UserEditNickActivity.class, nextStarted(mine)).setup().get();
 		EditText field = (EditText) edit.findViewById(R.id.nickname);
 		assertEquals("小李", field.getText().toString());
-		// letters, digits and Chinese only
+		// letters, digits and Chinese only: a refused nickname is told the rule
 		field.setText("李_雷");
 		edit.findViewById(R.id.btn_right).performClick();
-		assertEquals(edit.getString(R.string.m_nick_tip), ShadowToast.getTextOfLatestToast());
+		assertEquals("昵称只能是汉字、字母或数字，最多8个", ShadowToast.getTextOfLatestToast());
 		field.setText(" 李雷 ");
 		edit.findViewById(R.id.btn_right).performClick();
 		await("the editor closes", edit::isFinishing);
