@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -54,6 +55,7 @@ public class ZalritixMessageServiceTest extends SocialTestCase {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		await("the push becomes a notification", () -> shadowOf(nm).getNotification(0) != null);
 		assertEquals("今晚八点首播", shadowOf(nm).getNotification(0).tickerText.toString());
+		assertEquals("今晚八点首播", String.valueOf(shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 
 		// a room joined through the app's connection gets what another occupant says
 		List<String> heard = new CopyOnWriteArrayList<>();

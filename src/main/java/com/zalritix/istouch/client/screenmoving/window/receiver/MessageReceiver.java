@@ -125,6 +125,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         } else {
                             notification = new Notification.Builder(context)
                                     .setTicker(title)
+                                    .setContentText(title)
                                     .setContentTitle("快报消息")
                                     .setSmallIcon(R.drawable.sm_icon_jx)
                                     .setWhen(System.currentTimeMillis())
