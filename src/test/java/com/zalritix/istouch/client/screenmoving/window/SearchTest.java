@@ -47,6 +47,7 @@ public class SearchTest extends AppTestCase {
 		ListView list = results(a);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("长安客栈", ((TextView) row.findViewById(R.id.textName)).getText().toString());
+		assertEquals(a.getString(R.string.str_details_actor) + "王刚 林夕", ((TextView) row.findViewById(R.id.textActor)).getText().toString());
 
 		list.performItemClick(row, 0, 0);
 		Intent detail = nextStarted(a);

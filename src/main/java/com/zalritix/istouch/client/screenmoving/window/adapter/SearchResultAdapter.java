@@ -80,7 +80,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	private static String _text(String s) {
-		return s == null ? "" : s;
+		return s == null ? "" : s.replace("|", " ");
 	}
 
 	private static class ViewHolder {
