@@ -9,7 +9,12 @@
 // while playing), fetches the media URL it is shown (loopback only) and sends the elvatro presence datagram
 // (UdpMessage + BytesStream layout) to 127.0.0.1:5003 every 5 s.
 // A box with an xmpp password is also online on the local prosody as <uid>@chat.example, where the phone
-// sends it chat-room casts and danmaku (XMPP type 9).
+// sends it casts, player controls and danmaku (XMPP type 9). A cast {"playerType":"onDemand"|"watchTV",
+// "action":"play",...,"programId","startTime"} plays the programme's address from the backend stand-in's
+// catalogue; pause/resume/seek/exit act on the player. The box tells its phones of the video it plays by type-10
+// messages: {"action":"play","time":<duration s>} every 2 s, and the position ({"action":<what>,"time":<s>}) when it
+// starts and after each control. Its phones are the casting phone, or for a video shown over the LAN the phones
+// that the media centre relates to the box.
 // Everything it receives and does is appended to the log file, one line each: "<box id> <what>", where
 // <what> is "recv <json line>", "connect ok|refused", "fetch <url> <http status> <bytes>", "launch <package>",
 // "xmpp <message body>".
@@ -24,6 +29,8 @@ public class TvBox {
 	static final int DISCOVERY_PORT = 5004, CONTROL_PORT = 5005, PRESENCE_PORT = 5003, PRESENCE_INTERVAL = 5000;
 	static final int UDP_MESSAGE_HEADER = 0x55444D47;
 	static final String XMPP_DOMAIN = "chat.example";
+	static final String GUIDE = "http://guide.example:8080", TV_GUIDE = "http://tv-guide.example:8080",
+			MEDIA_CENTRE = "http://media-center.example:8080";
 
 	static List<String[]> apps = new ArrayList<>();
 	static int duration = 300;
@@ -58,6 +65,7 @@ public class TvBox {
 		}
 		DatagramSocket discovery = new DatagramSocket(new InetSocketAddress("127.0.0.1", DISCOVERY_PORT));
 		daemon(() -> presence(boxes));
+		daemon(() -> playing(boxes));
 		System.out.println("ready");
 		byte[] buffer = new byte[4096];
 		while (true) {
@@ -114,6 +122,22 @@ public class TvBox {
 		}
 	}
 
+	/** Every 2 s, each box playing a video tells its phones its length. */
+	static void playing(List<Box> boxes) {
+		while (true) {
+			for (Box box : boxes) {
+				if (box.media != null && "video".equals(box.kind)) {
+					box.tell("play", duration);
+				}
+			}
+			try {
+				Thread.sleep(2000);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
 	/**
 	 * The box's chat client: SASL PLAIN login of uid@chat.example on 127.0.0.1:5222 (retried each second until
 	 * the backend stand-in has registered the account), resource bound, available; logs the body of each
@@ -140,10 +164,16 @@ public class TvBox {
 					w.write(open + "<iq type='set' id='bind'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>box</resource></bind></iq>"
 							+ "<presence/>");
 					w.flush();
+					box.xmpp = w;
 					while ((e = element(in)) != null) {
 						if (e.startsWith("<message") && e.contains("<body>")) {
-							log(box, "xmpp " + e.substring(e.indexOf("<body>") + 6, e.indexOf("</body>")).replace("&lt;", "<")
-									.replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"));
+							String body = e.substring(e.indexOf("<body>") + 6, e.indexOf("</body>")).replace("&lt;", "<")
+									.replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+							log(box, "xmpp " + body);
+							java.util.regex.Matcher from = java.util.regex.Pattern.compile("from=['\"]([^'\"]+)['\"]").matcher(e);
+							if (e.contains("<type>9</type>") && from.find()) {
+								box.cast(from.group(1), body);
+							}
 						}
 					}
 				}
@@ -206,6 +236,9 @@ public class TvBox {
 		int state = 0, rotation = 0;
 		double position = 0;
 		long since = 0;
+		/** the box's chat stream (null until logged in) and the phones it tells of the video it plays */
+		Writer xmpp;
+		final Set<String> phones = Collections.synchronizedSet(new LinkedHashSet<>());
 
 		Box(String name, String id, String ip, String password, String uid) {
 			this.name = name;
@@ -280,6 +313,10 @@ public class TvBox {
 						log(this, "launch " + cmd.get("packageName"));
 					} else if (c.equals("showPix") || c.equals("showAudio") || c.equals("showVideo")) {
 						show(c.substring(4).toLowerCase(), str(cmd, "url"), str(cmd, "name"), out);
+						if (c.equals("showVideo")) {
+							phones.clear();
+							phones.addAll(find(MEDIA_CENTRE + "/yst-ms-facade/ms_get_phoneList?tvAnonymousUid=" + uid, "jId\\\\?\":\\\\?\"([^\"\\\\]+)"));
+						}
 					} else if (c.equals("setRotation")) {
 						synchronized (this) {
 							rotation = (rotation + ((Number) cmd.get("degree")).intValue()) % 360;
@@ -315,6 +352,71 @@ public class TvBox {
 				}
 			} catch (IOException e) {
 				// the phone went away
+			}
+		}
+
+		/**
+		 * An XMPP cast from a phone: "play" shows the programme's address from the catalogue and plays it from
+		 * startTime; pause, resume, seek and exit act on the player. The phone is told the position.
+		 */
+		void cast(String phone, String body) {
+			Map<String, Object> m = parse(body);
+			String type = m == null ? "" : str(m, "playerType"), action = m == null ? "" : str(m, "action");
+			if (!type.equals("onDemand") && !type.equals("watchTV")) {
+				return;
+			}
+			int at = m.get("startTime") instanceof Number ? ((Number) m.get("startTime")).intValue() : 0;
+			phones.clear();
+			phones.add(phone);
+			if (action.equals("play")) {
+				String id = java.util.regex.Pattern.quote(str(m, "programId"));
+				List<String> url = type.equals("onDemand")
+						? find(GUIDE + "/epg/web/3.0/movieDetail.json?programSeriesId=" + str(m, "programSeriesId"),
+								"\"id\":\"" + id + "\"[^{}]*?\"actionURL\":\"([^\"]+)\"")
+						: find(TV_GUIDE + "/zalritix-lvoms-epg/epg/getProgramsBySeries.shtml?catgId=" + str(m, "catgId"),
+								"\"programId\":\"" + id + "\"[^{}]*?\"programUrl\":\"([^\"]+)\"");
+				if (url.isEmpty()) {
+					log(this, "cast of an unknown programme");
+					return;
+				}
+				show("video", url.get(0), str(m, "content"), null);
+				setState(1);
+			} else if (action.equals("pause") && state == 1) {
+				setState(2);
+			} else if (action.equals("resume") && media != null) {
+				setState(1);
+			} else if (action.equals("exit")) {
+				setState(0);
+				synchronized (this) {
+					media = null;
+				}
+			}
+			if (action.equals("play") || action.equals("seek")) {
+				synchronized (this) {
+					position();
+					position = Math.max(0, Math.min(duration, at));
+				}
+			}
+			tell("play", duration);
+			tell(action, position());
+		}
+
+		/** A type-10 message {"action":action,"time":seconds} to each of the box's phones. */
+		void tell(String action, int seconds) {
+			Writer w = xmpp;
+			if (w == null) {
+				return;
+			}
+			synchronized (w) {
+				try {
+					for (String phone : phones.toArray(new String[0])) {
+						w.write("<message to='" + phone + "'><body>" + json("action", action, "time", seconds)
+								+ "</body><yst><type>10</type></yst></message>");
+					}
+					w.flush();
+				} catch (IOException e) {
+					// the stream ended
+				}
 			}
 		}
 
@@ -361,11 +463,26 @@ public class TvBox {
 						return;
 					}
 				}
-				if (!"pix".equals(newKind)) {
+				if (!"pix".equals(newKind) && out != null) {
 					send(out, json("echo", "showVideo", "name", name, "duration", duration * 1000));
 				}
 			});
 		}
+	}
+
+	/** The first group of each match of the pattern in a backend stand-in's reply (none when it fails). */
+	static List<String> find(String url, String pattern) {
+		List<String> out = new ArrayList<>();
+		try (InputStream in = new URL(url).openStream()) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern)
+					.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			while (m.find()) {
+				out.add(m.group(1));
+			}
+		} catch (IOException e) {
+			// the backend stand-in did not answer
+		}
+		return out;
 	}
 
 	static String str(Map<String, Object> cmd, String key) {
