@@ -82,6 +82,17 @@ public abstract class AppTestCase {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The next activity started with this action, waiting for it; those started before it are passed over. */
+	protected static Intent nextStarted(Activity from, String action) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		await("a window is opened for " + action, () -> {
+			Intent next = shadowOf(from).getNextStartedActivity();
+			found[0] = next != null && action.equals(next.getAction()) ? next : found[0];
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** GET from the backend stand-in (its test hooks: /test/outbox, /test/requests). */
 	protected static String backend(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -3,6 +3,7 @@ package com.zalritix.istouch.client.screenmoving.window;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.gson.reflect.TypeToken;
 import com.zalritix.istouch.client.screenmoving.data.VideoInfo;
@@ -12,6 +13,7 @@ import com.zalritix.istouch.client.screenmoving.entity.KandianContent;
 import com.zalritix.istouch.client.screenmoving.entity.Program;
 import com.zalritix.istouch.client.screenmoving.entity.Programme;
 import com.zalritix.istouch.client.screenmoving.network.HttpGetSetWatched;
+import com.zalritix.istouch.client.screenmoving.remotescreen.RemoteMutilScreenSender;
 import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.istouch.client.screenmoving.utils.UploadWatchState;
 
@@ -22,12 +24,19 @@ import java.util.List;
  * Kandian player. Extras: VideoInfoList (Gson List&lt;VideoInfo&gt;), type "kandian_dianbo" (a
  * series) or "kandian_zuixin" (new programmes of a channel), Bundle content (the KandianContent the
  * list was made from), long startTime (seconds), int startIndex. Records the kandian watch history
- * (type watchtv) and the watching state.
+ * (type watchtv) and the watching state; casts as watchTV (the panel's int type 2 with the content).
  */
 public class KanDianVideoPlayerWindow extends VideoPlayerWindow {
 
 	private KandianContent mContent = null;
 	private long mStartWatchTime = 0;
+
+	@Override
+	protected void _init(Bundle savedInstanceState) {
+		super._init(savedInstanceState);
+		mImageCastScreen.setVisibility(View.VISIBLE);
+		mWatchTogether.setVisibility(View.VISIBLE);
+	}
 
 	@Override
 	protected void _initData(Intent intent) {
@@ -49,6 +58,29 @@ public class KanDianVideoPlayerWindow extends VideoPlayerWindow {
 			}
 		}
 		return index;
+	}
+
+	@Override
+	protected void _putCastExtras(Intent intent) {
+		intent.putExtra("type", 2);
+		intent.putExtra("VideoInfoList", gson.toJson(mContent));
+		intent.putExtra("startIndex", _programIndex(mCurVideoPosition));
+		intent.putExtra("programName", mVideoInfoList.get(mCurVideoPosition).getDisplayName());
+	}
+
+	@Override
+	protected String _getCastBody(int second) {
+		Program program = mContent.getProgramess().get(_programIndex(mCurVideoPosition));
+		return RemoteMutilScreenSender.getWatchTV("1", program.getProgramName(), mContent.getTag(), program.getUuid(),
+				String.valueOf(mContent.getAssortId()), String.valueOf(mContent.getCatgId()), program.getProgramId(), second);
+	}
+
+	@Override
+	protected void _onWindowResult(int requestCode, int resultCode, Intent data) {
+		// the panel's startIndex counts the content's programmes; it does not move through them
+		int index = mCurVideoPosition;
+		super._onWindowResult(requestCode, resultCode, data);
+		mCurVideoPosition = index;
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
     }
     _initView();
     // Only type-10 messages with a body are handled. "play" carries the total duration, and any
-    // other action carries the current position. Both restart the refresh() ticker.
+    // other action carries the current position, both in seconds. Both restart the refresh() ticker.
     XmppConnection.getInstance().addMessageReceiver(new XmppMessageReceiver() {
 
       @Override
@@ -243,13 +243,14 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
                 intDuration = time;
                 mSeekBar.setMax(time);
                 refresh();
-                mTextViewVideoSize.setText(MultimediaUtil._getVideoTime(time));
+                mTextViewVideoSize.setText(MultimediaUtil._getVideoTime(time * 1000));
                 Log.i(TAG, time + "max");
               }
             } else {
               Log.i(TAG, time + "");
+              intCurPosition = time;
               mSeekBar.setProgress(time);
-              mTextViewVideoCurSize.setText(MultimediaUtil._getVideoTime(time));
+              mTextViewVideoCurSize.setText(MultimediaUtil._getVideoTime(time * 1000));
               refresh();
             }
           } catch (JSONException e) {
@@ -898,7 +899,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
               Log.i(TAG, "max:" + mSeekBar.getMax());
               int progress = mSeekBar.getProgress() + 1;
               mSeekBar.setProgress(progress);// setProgress（）是在主线程中的
-              mTextViewVideoCurSize.setText(MultimediaUtil._getVideoTime(progress));
+              mTextViewVideoCurSize.setText(MultimediaUtil._getVideoTime(progress * 1000));
             }
           });
         }

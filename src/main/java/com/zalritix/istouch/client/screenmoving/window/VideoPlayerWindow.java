@@ -5,29 +5,48 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.cyberplayer.core.BVideoView;
+import com.elvatro.framework.MsManager;
+import com.elvatro.framework.thread.HttpAsyncCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zalritix.istouch.client.screenmoving.api.ApiManager;
+import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.data.EpgDetailData;
 import com.zalritix.istouch.client.screenmoving.data.VideoInfo;
 import com.zalritix.istouch.client.screenmoving.data.WatchedData;
+import com.zalritix.istouch.client.screenmoving.entity.ConnectedInfo;
+import com.zalritix.istouch.client.screenmoving.entity.Devices;
+import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.network.HttpGetSetWatched;
 import com.zalritix.istouch.client.screenmoving.network.HttpGetSetWatchedCallback;
+import com.zalritix.istouch.client.screenmoving.remotescreen.RemoteMutilScreenSender;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
+import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.istouch.client.screenmoving.utils.UploadWatchState;
 import com.zalritix.istouch.client.screenmoving.window.localmultimedia.MultimediaUtil;
+import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
+import com.zalritix.msg.xmpp.ComNode;
 import com.zalritix.videoplus.client.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Full-screen player of a list of videos on BVideoView. Extras: VideoInfoList (Gson EpgDetailData
@@ -36,8 +55,13 @@ import java.util.List;
  * startTime, startIndex), which TeleplayDetailWindow (request 2) and VideoPlayerControlPanel
  * (request 101) read; the related button opens VideoRelatedListActivity on the programme's
  * relationlist (a Gson List&lt;VideoInfo&gt; of related programmes). A programme with an id is
- * recorded in the watch history (addHistory) and as being watched (UploadWatchState). The other
- * players extend it, changing what they read and record.
+ * recorded in the watch history (addHistory) and as being watched (UploadWatchState). The cast
+ * button offers the account's TVs of the media centre (none: the connect dialog); the connected box
+ * plays the programme through ApiManager, another TV by its XMPP play message; then
+ * VideoPlayerControlPanel controls it, and its result brings playback back here. The watch-together
+ * button invites friends (InviteFriendActivity) to a room with what is playing; a programme the
+ * phone cannot play opens the cannot-play dialog. The other players extend it, changing what they
+ * read, record and cast.
  */
 public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoView.OnPreparedListener,
 		BVideoView.OnCompletionListener, BVideoView.OnErrorListener, BVideoView.OnInfoListener {
@@ -45,6 +69,7 @@ public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoVie
 	private static final String TAG = VideoPlayerWindow.class.getSimpleName();
 
 	private static final int UI_EVENT_UPDATE_CURRPOSITION = 1;
+	private static final int REQUEST_CONTROL_PANEL = 1;
 
 	private enum PLAYER_STATUS {
 		PLAYER_IDLE, PLAYER_PREPARING, PLAYER_PREPARED
@@ -69,6 +94,7 @@ public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoVie
 	private ImageButton mImageBeforeBtn = null;
 	private ImageButton mImageNextBtn = null;
 	protected ImageButton mImageCastScreen = null;
+	protected View mWatchTogether = null;
 
 	protected HttpGetSetWatchedCallback mWatchedCallback = new HttpGetSetWatchedCallback() {
 		@Override
@@ -123,6 +149,31 @@ public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoVie
 		mDuration = (TextView) findViewById(R.id.texttotaltime);
 		mLoading = findViewById(R.id.progressBar);
 		mImageCastScreen = (ImageButton) findViewById(R.id.imageBtnCastscreen);
+		mWatchTogether = findViewById(R.id.btnWatchTogether);
+		// 投屏 and 一起看 are for a programme of the catalogue
+		int programme = mEpgDetailData != null ? View.VISIBLE : View.GONE;
+		mImageCastScreen.setVisibility(programme);
+		mWatchTogether.setVisibility(programme);
+		mImageCastScreen.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				_getTvList();
+			}
+		});
+		mWatchTogether.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				VideoInfo info = mVideoInfoList.get(mCurVideoPosition);
+				Intent intent = new Intent(VideoPlayerWindow.this, InviteFriendActivity.class);
+				intent.putExtra("url", info.getPath());
+				intent.putExtra("startTime", _getPosition());
+				intent.putExtra("title", mEpgDetailData != null ? mEpgDetailData.mMovieName : info.getDisplayName());
+				// the room reads it as an EpgDetailData
+				intent.putExtra("VideoInfoList", mEpgDetailData != null ? getIntent().getStringExtra("VideoInfoList") : null);
+				intent.putExtra("type", mVideoType);
+				startActivity(intent);
+			}
+		});
 		// 相关视频: the programme's relationlist, a Gson List<VideoInfo>
 		View related = findViewById(R.id.imageBtnInfo);
 		related.setVisibility(mEpgDetailData != null && !TextUtils.isEmpty(mEpgDetailData.mRelationlist) ? View.VISIBLE
@@ -246,6 +297,137 @@ public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoVie
 		_closeWindow(false);
 	}
 
+	@Override
+	protected void _onWindowResult(int requestCode, int resultCode, Intent data) {
+		// the panel's back, stop or cast-back: the phone goes on from where the TV was
+		if (requestCode == REQUEST_CONTROL_PANEL && resultCode == RESULT_OK && data != null) {
+			mLastPos = data.getIntExtra("startTime", mLastPos);
+			mCurVideoPosition = data.getIntExtra("startIndex", mCurVideoPosition);
+		}
+	}
+
+	/** Asks the media centre for the account's TVs; the reply ("" when none) comes back to _showTvList. */
+	private void _getTvList() {
+		MsManager msManager = MainApplication.getmMsManager();
+		User user = ((MainApplication) getApplication()).getmUser();
+		if (msManager == null || user == null) {
+			_showTvList("");
+			return;
+		}
+		msManager.getPhoneScreenProjectionAsync(String.valueOf(user.getUid()), new HttpAsyncCallback() {
+			@Override
+			public void onData(final String str) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						_showTvList(str);
+					}
+				});
+			}
+
+			@Override
+			public void onError(Exception e) {
+				Log.e(TAG, "_getTvList() " + e);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						_showTvList("");
+					}
+				});
+			}
+		});
+	}
+
+	/** No TV to cast to: the connect dialog; else the TV picker, whose row casts to its TV. */
+	private void _showTvList(String reply) {
+		final List<Devices> tvs = new ArrayList<Devices>();
+		List<String> names = new ArrayList<String>();
+		try {
+			JSONObject json = new JSONObject(reply);
+			if (json.optInt("code") == 0) {
+				tvs.addAll(new ConnectedInfo(new JSONObject(json.optString("message"))).getList());
+			}
+		} catch (JSONException e) {
+			Log.e(TAG, "_showTvList() " + e);
+		}
+		if (tvs.isEmpty()) {
+			startActivity(new Intent(ConstantValues.INTENT_SHOW_CONNECT_DIALOG));
+			return;
+		}
+		for (Devices tv : tvs) {
+			names.add(tv.getTvName());
+		}
+		View view = getLayoutInflater().inflate(R.layout.activity_tv_list, null);
+		final PopupWindow popup = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		popup.setFocusable(true);
+		ListView list = (ListView) view.findViewById(R.id.tvList);
+		list.setAdapter(new ArrayAdapter<String>(this, R.layout.tv_textview, R.id.TextId, names));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				popup.dismiss();
+				_castScreen(tvs.get(position));
+			}
+		});
+		view.findViewById(R.id.dismiss_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popup.dismiss();
+			}
+		});
+		popup.showAtLocation(mImageCastScreen, Gravity.TOP, 0, 150);
+	}
+
+	/** Casts what plays now to the TV and opens the control panel for it. */
+	private void _castScreen(Devices tv) {
+		int startTime = _getPosition();
+		if ("TOGETHER_SAME_NET".equals(tv.getState()) && tv.getIntranetIp().equals(MainApplication.getmServerAddr())) {
+			// the connected box on the LAN, as VideoPlayerControlPanel._videoCastScreen casts
+			VideoInfo info = mVideoInfoList.get(mCurVideoPosition);
+			final ApiManager apiManager = ((MainApplication) getApplication()).getApiManager();
+			apiManager.showVideo(info.getPath(), info.getDisplayName(), 0, false);
+			mHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					apiManager.playerStart();
+				}
+			}, 1000);
+		} else {
+			User user = ((MainApplication) getApplication()).getmUser();
+			com.zalritix.msg.xmpp.Message msg = RemoteMutilScreenSender.getSendMessage(_getCastBody(startTime));
+			ComNode from = new ComNode();
+			from.setJid(user.getJid());
+			from.setNickname(user.getNickName());
+			from.setUid(String.valueOf(user.getUid()));
+			msg.setFrom(from);
+			ComNode to = new ComNode();
+			to.setJid(tv.getjId());
+			to.setNickname(tv.getTvName());
+			to.setUid(tv.getTvAnonymousUid());
+			msg.setTo(new ComNode[] { to });
+			msg.setSubject("send castscreen message");
+			XmppConnection.getInstance().sendMessage(msg);
+		}
+		Intent intent = new Intent(ConstantValues.INTENT_SHOW_CONTROL_PANEL);
+		intent.putExtra("startTime", startTime);
+		intent.putExtra("device", gson.toJson(tv));
+		_putCastExtras(intent);
+		_startWindowForResult(intent, REQUEST_CONTROL_PANEL, false);
+	}
+
+	/** The panel's extras of the programme playing now: type, VideoInfoList, startIndex. */
+	protected void _putCastExtras(Intent intent) {
+		intent.putExtra("type", mVideoType);
+		intent.putExtra("VideoInfoList", getIntent().getStringExtra("VideoInfoList"));
+		intent.putExtra("startIndex", mCurVideoPosition);
+	}
+
+	/** The TV's play message of the programme playing now, from second. */
+	protected String _getCastBody(int second) {
+		return RemoteMutilScreenSender.getOnDemand(1, mEpgDetailData.mMovieName, mEpgDetailData.mId,
+				mEpgDetailData.mPlayerList.get(mCurVideoPosition).mId, second);
+	}
+
 	/** Current position in seconds, or the one to play from when nothing plays. */
 	protected int _getPosition() {
 		return mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED ? mVV.getCurrentPosition() : mLastPos;
@@ -366,7 +548,11 @@ public class VideoPlayerWindow extends ISTouchWindowAdapter implements BVideoVie
 		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		_stopPlayback();
 		mLoading.setVisibility(View.GONE);
-		Toast.makeText(this, R.string.play_url_error, Toast.LENGTH_SHORT).show();
+		// 本机无法播放: the dialog offers casting instead
+		Intent intent = new Intent(ConstantValues.INTENT_SHOW_CASTSCREEN_DIALOG);
+		intent.putExtra("VideoInfoList", getIntent().getStringExtra("VideoInfoList"));
+		intent.putExtra("startIndex", mCurVideoPosition);
+		startActivity(intent);
 		return true;
 	}
 

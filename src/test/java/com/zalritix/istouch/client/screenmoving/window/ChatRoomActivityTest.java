@@ -146,14 +146,8 @@ public class ChatRoomActivityTest extends RoomTestCase {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
 	}
 
-	@Test
-	public void createInviteJoinAndTalk() throws Exception {
-		startAndLogIn(MING);
-		com.zalritix.msg.xmpp.XmppConnection hong = peer(HONG);
-
-		// 小明 invites 小红 to watch 长风万里 with him; the room opens and the invitation reaches her message centre
-		Intent invite = new Intent(app(), InviteFriendActivity.class).putExtra("url", VIDEO).putExtra("startTime", 30)
-				.putExtra("title", "长风万里").putExtra("VideoInfoList", videoInfo()).putExtra("type", "network");
+	/** 小明 ticks 小红 on the invite screen and sends: the room it opens, once her invitation has arrived. */
+	static Intent inviteHong(Intent invite) throws Exception {
 		InviteFriendActivity inviting = Robolectric.buildActivity(InviteFriendActivity.class, invite).setup().get();
 		GridView friends = inviting.findViewById(R.id.share_liebiao_gridView);
 		await("his friends are listed", () -> friends.getAdapter().getCount() == 2);
@@ -162,6 +156,17 @@ public class ChatRoomActivityTest extends RoomTestCase {
 		Intent opened = shadowOf(app()).getNextStartedActivity();
 		assertEquals(ChatRoomActivity.class.getName(), opened.getComponent().getClassName());
 		await("小红 has the invitation", () -> lastMessage("10002").optString("content").contains(opened.getStringExtra("roomId")));
+		return opened;
+	}
+
+	@Test
+	public void createInviteJoinAndTalk() throws Exception {
+		startAndLogIn(MING);
+		com.zalritix.msg.xmpp.XmppConnection hong = peer(HONG);
+
+		// 小明 invites 小红 to watch 长风万里 with him; the room opens and the invitation reaches her message centre
+		Intent opened = inviteHong(new Intent(app(), InviteFriendActivity.class).putExtra("url", VIDEO).putExtra("startTime", 30)
+				.putExtra("title", "长风万里").putExtra("VideoInfoList", videoInfo()).putExtra("type", "network"));
 		JSONObject invitation = lastMessage("10002");
 		assertEquals("7", invitation.getString("type"));
 		assertEquals("小明约你一起看 《长风万里》", invitation.getString("title"));
@@ -204,6 +209,35 @@ public class ChatRoomActivityTest extends RoomTestCase {
 		await("her voice is fetched and played", () -> new File(IniFile.getFilePath(app()), "hong-voice.amr").exists()
 				&& row.findViewById(R.id.play_recod_btn).getBackground() instanceof AnimationDrawable
 				&& ((AnimationDrawable) row.findViewById(R.id.play_recod_btn).getBackground()).isRunning());
+	}
+
+	/** J37: from the phone's player 小明 invites 小红 to watch with him; the room opens and she joins it. */
+	@Test
+	public void watchTogetherFromThePlayer() throws Exception {
+		startAndLogIn(MING);
+		com.zalritix.msg.xmpp.XmppConnection hong = peer(HONG);
+		TeleplayDetailWindow detail = TeleplayDetailTest.openDetail("1001", 2);
+		detail.findViewById(R.id.btnPlay).performClick();
+		Intent play = shadowOf(detail).getNextStartedActivityForResult().intent;
+		VideoPlayerWindow player = Robolectric.buildActivity(VideoPlayerWindow.class, play).setup().get();
+		await("the film plays", () -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		player.findViewById(R.id.btnWatchTogether).performClick();
+		Intent invite = shadowOf(player).getNextStartedActivity();
+		assertEquals(InviteFriendActivity.class.getName(), invite.getComponent().getClassName());
+		assertNull(invite.getStringExtra("roomId"));
+
+		Intent opened = inviteHong(invite);
+		assertTrue(opened.getBooleanExtra("isCreate", false));
+		assertEquals("小明约你一起看 《长风万里》", lastMessage("10002").getString("title"));
+		JSONObject content = new JSONObject(lastMessage("10002").getString("content"));
+		assertEquals(VIDEO, content.getString("url"));
+		assertEquals("network", content.getString("videoType"));
+		assertEquals(play.getStringExtra("VideoInfoList"), content.getString("epgData"));
+
+		ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, opened).setup().get();
+		RoomLog hongSees = new RoomLog();
+		join(hong, content.getString("roomId"), "小红", hongSees);
+		await("she is in his room", () -> hongSees.has("comes 小明") && members(room).contains("小红 http://accounts.example:80/img/face-10002.png"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalritix.istouch.client.screenmoving.AppTestCase;
+import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.videoplus.client.R;
 
 import java.time.Duration;
@@ -25,10 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J7: an episode played from the detail; its position comes back and the watch history reaches the user centre. */
+/**
+ * J7: an episode played from the detail; its position comes back and the watch history reaches the user centre.
+ * J36: one the phone cannot play opens the cannot-play dialog.
+ */
 public class VideoPlayerTest extends AppTestCase {
 
 	private static final String HISTORY = "/box_api/integration/addHistory";
@@ -100,7 +103,12 @@ public class VideoPlayerTest extends AppTestCase {
 		await("the first episode plays", () -> player.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
-		await("the next one fails", () -> player.getString(R.string.play_url_error).equals(ShadowToast.getTextOfLatestToast()));
+		// the phone cannot play the next one: the dialog offers casting it
+		Intent dialog = nextStarted(player, ConstantValues.INTENT_SHOW_CASTSCREEN_DIALOG);
+		assertEquals(VideoPlayerCannotPlayDialogWindow.class.getName(),
+				player.getPackageManager().resolveActivity(dialog, 0).activityInfo.name);
+		assertEquals(1, dialog.getIntExtra("startIndex", -1));
+		assertEquals(player.getIntent().getStringExtra("VideoInfoList"), dialog.getStringExtra("VideoInfoList"));
 		assertEquals("中集", ((TextView) player.findViewById(R.id.textName)).getText().toString());
 		await("the first one in the history", () -> "1002 0 30".equals(last(HISTORY).optString("objectid") + " "
 				+ last(HISTORY).optString("detailsid") + " " + last(HISTORY).optString("datepoint")));
