@@ -104,6 +104,7 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 		awaitBox("pause reaches the box", "0001 recv {\"cmd\":\"playerPause\"}");
 		seek(panel, 100);
 		awaitBox("the seek reaches the box", "0001 recv {\"cmd\":\"playerSeek\",\"seconds\":100}");
+		awaitLong("the panel shows where the TV is", () -> text(panel, R.id.textcurtime).startsWith("01:4"));
 		panel.findViewById(R.id.imageBtnStop).performClick();
 		awaitBox("stop reaches the box", "\"action\":\"exit\"");
 		assertBack(vod, panel, 100, 1);
