@@ -278,6 +278,12 @@ public class TvBox {
 			return (int) position;
 		}
 
+		/** Moves the player to the second, within the media. */
+		synchronized void seek(int seconds) {
+			position();
+			position = Math.max(0, Math.min(duration, seconds));
+		}
+
 		synchronized void setState(int newState) {
 			position();
 			state = newState;
@@ -335,10 +341,7 @@ public class TvBox {
 							position = 0;
 						}
 					} else if (c.equals("playerSeek")) {
-						synchronized (this) {
-							position();
-							position = Math.max(0, Math.min(duration, ((Number) cmd.get("seconds")).intValue()));
-						}
+						seek(((Number) cmd.get("seconds")).intValue());
 					} else if (c.equals("getPlayerState")) {
 						position();
 						send(out, json("echo", "playerState", "state", state));
@@ -392,10 +395,7 @@ public class TvBox {
 				}
 			}
 			if (action.equals("play") || action.equals("seek")) {
-				synchronized (this) {
-					position();
-					position = Math.max(0, Math.min(duration, at));
-				}
+				seek(at);
 			}
 			tell("play", duration);
 			tell(action, position());
