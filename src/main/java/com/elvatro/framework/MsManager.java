@@ -325,14 +325,14 @@ public class MsManager {
 			HttpGetPhoneList httpGetPhoneList = new HttpGetPhoneList();
 			String resultPhone = httpGetPhoneList.start(GlobalData.getInstance().getDeviceBaseInfo().mDeviceTag);
 			int cnt = 3;
-			while (cnt-- > 0) {
+			while (cnt-- >= 0) {
 				// A null or empty response never overwrites the cached list. The request is
 				// repeated while responses stay empty, and after the loop ends the old cache is
 				// kept.
 				if (null != resultPhone && resultPhone.length() > 0) {
 					GlobalData.getInstance().setPhoneList(resultPhone);
 					break;
-				} else {
+				} else if (cnt >= 0) {
 					resultPhone = httpGetPhoneList.start(GlobalData.getInstance().getDeviceBaseInfo().mDeviceTag);
 				}
 			}
@@ -340,11 +340,11 @@ public class MsManager {
 			HttpGetTVList httpGetTVList = new HttpGetTVList();
 			String resultTV = httpGetTVList.start(GlobalData.getInstance().getDeviceBaseInfo().mDeviceTag);
 			int cnt = 3;
-			while (cnt-- > 0) {
+			while (cnt-- >= 0) {
 				if (null != resultTV && resultTV.length() > 0) {
 					GlobalData.getInstance().setTVList(resultTV);
 					break;
-				} else {
+				} else if (cnt >= 0) {
 					resultTV = httpGetTVList.start(GlobalData.getInstance().getDeviceBaseInfo().mDeviceTag);
 				}
 			}
