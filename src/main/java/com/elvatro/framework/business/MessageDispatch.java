@@ -156,6 +156,8 @@ public class MessageDispatch {
 			_init();
 			
 			_reportDeviceInfo(mDefaultDeviceId, null);
+			mState = true;
+			result = true;
 		}
 		else
 		{
@@ -179,15 +181,13 @@ public class MessageDispatch {
 		mState = false;
 		if(mContext != null){
 			
-			if(GlobalData.getInstance().getDeviceBaseInfo().mDeviceType.equals("APP")){
-				try{
-					mContext.unregisterReceiver(mMsgReceiver);
-	            	mContext = null;
-				}
-				catch(Exception e){
-					Log.d(TAG, "stop() not Receiver.");
-					e.printStackTrace();
-				}
+			try{
+				mContext.unregisterReceiver(mMsgReceiver);
+            	mContext = null;
+			}
+			catch(Exception e){
+				Log.d(TAG, "stop() not Receiver.");
+				e.printStackTrace();
 			}
 		}
 		
@@ -268,7 +268,9 @@ public class MessageDispatch {
 					
 					if(tag.length() > 0){
 						long curTime = System.currentTimeMillis(); //cur ms
-						mTogetherMap.put(tag, curTime);
+						synchronized (mTogetherMap) {
+							mTogetherMap.put(tag, curTime);
+						}
 					}
 					
 					if (mUdpManager == null) {
