@@ -14,6 +14,7 @@ import android.util.Log;
 import com.elvatro.framework.data.DeviceBaseInfo;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -172,8 +173,7 @@ public class Tools {
 			}
 
 			// Devices of type "APP" carry no template id or tv name.
-			if (!GlobalData.getInstance().getDeviceBaseInfo().mDeviceType
-					.equals("APP")) {
+			if (!"APP".equals(GlobalData.getInstance().getDeviceBaseInfo().mDeviceType)) {
 				object.putOpt("templateId", baseInfo.mTemplateId);
 				object.putOpt("tvName", baseInfo.mTvName);
 			}
@@ -264,9 +264,12 @@ public class Tools {
 	public static String convertFormat(double num) {
 		Log.d(TAG, "convertFormat() start num=" + num);
 		String tmp = String.valueOf(num);
+		if (tmp.indexOf("E") >= 0) {
+			tmp = BigDecimal.valueOf(num).toPlainString();
+		}
 		String result = "";
 		int index = tmp.indexOf(".");
-		if (index == 0) {
+		if (index <= 0) {
 			result = tmp;
 		} else if (tmp.length() > (index + 5)) {
 			result = tmp.substring(0, index + 5);
