@@ -46,10 +46,11 @@ public class MsService extends Service {
             mMessageDispatch.start(this);
         } else {
             Log.e(TAG, "onStartCommand(): intent is null!");
+            mMessageDispatch.start(this);
         }
         Log.d(TAG, "onStartCommand() end");
-        // After a kill the system may call this again with a null intent, which only logs and
-        // leaves the dispatcher stopped.
+        // After a kill the system may call this again with a null intent, which logs and
+        // starts the dispatcher again.
         return START_STICKY; // 服务被kill的时候 它会自动在后台重启（即执行了onCreate（））
     }
 
