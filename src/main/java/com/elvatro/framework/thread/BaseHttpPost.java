@@ -32,6 +32,7 @@ import org.json.JSONException;
  */
 public class BaseHttpPost {
 	private static String TAG = BaseHttpPost.class.getSimpleName();
+	private static final Object FUTURE_LOCK = new Object();
 	
 	/**
 	 * 同步post方法（注意：post url与param对应）
@@ -71,6 +72,7 @@ public class BaseHttpPost {
 					result = response.getEntity().getContent();
 				} else {
 					Log.e(TAG, "post(): state: " + ((Integer) state).toString());
+					client.getConnectionManager().shutdown();
 					result = null;
 				}
 			} else {
@@ -128,6 +130,7 @@ public class BaseHttpPost {
 					result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				} else {
 					Log.e(TAG, "post(): state: " + ((Integer) state).toString());
+					client.getConnectionManager().shutdown();
 					result = null;
 				}
 			} else {
@@ -155,7 +158,9 @@ public class BaseHttpPost {
 		// The request runs on the shared pool, and the callback fires on that pool thread. onData
 		// may receive null.
 		ExecutorService pool = GlobalData.getInstance().getThreadPool();
-		Future<String> f = pool.submit(new Callable<String>() {
+		Future<String> f;
+		synchronized (FUTURE_LOCK) {
+		f = pool.submit(new Callable<String>() {
 			@Override
 			public String call() {
 				try {
@@ -170,13 +175,13 @@ public class BaseHttpPost {
 					Log.d("getdata", "args=" + args);
 					// The future entry is removed before the callback on every path, so the key is
 					// released whether the request succeeds or fails.
-					GlobalData.getInstance().removeFuture(key);
+					removeFutureLocked(key);
 					callback.onData(data);
 				} catch (JSONException e) {
-					GlobalData.getInstance().removeFuture(key);
+					removeFutureLocked(key);
 					callback.onError(e);
 				} catch (Exception e) {
-					GlobalData.getInstance().removeFuture(key);
+					removeFutureLocked(key);
 					callback.onError(e);
 				}
 				return null;
@@ -186,7 +191,14 @@ public class BaseHttpPost {
 			// Registering under the key is what lets cancelFuture(key) find this request later.
 			GlobalData.getInstance().addFuture(key, f);
 		}
+		}
 		Log.d(TAG, "asyncPost() end");
+	}
+
+	private static void removeFutureLocked(String key) {
+		synchronized (FUTURE_LOCK) {
+			GlobalData.getInstance().removeFuture(key);
+		}
 	}
 
 	/**
