@@ -7,8 +7,8 @@ import android.util.Log;
  * looping but skips _execute.
  */
 public abstract class CustomThread extends Thread {
-    private boolean mFlag = false;
-    private boolean mRestartFlag = false;
+    private volatile boolean mFlag = false;
+    private volatile boolean mRestartFlag = false;
     private int mTime = 0;//milliseconds
     private final String TAG = CustomThread.class.getSimpleName();
 
