@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 
@@ -22,7 +23,7 @@ public abstract class HeartbeatThread extends Thread
 	private boolean mFlag = false; //Thread flag for stop/start thread.
 	
 	/**A IP List that will be maintain  */
-	protected Map<String, Integer> mHeartbeatCntMap = new HashMap<String, Integer>();
+	protected Map<String, Integer> mHeartbeatCntMap = new ConcurrentHashMap<String, Integer>();
 	
 	/**IP address life time counter.*/
 	protected int mHeartbeatMax = 10;
@@ -86,6 +87,10 @@ public abstract class HeartbeatThread extends Thread
 				{
 					key = it.next();
 					cnt = mHeartbeatCntMap.get(key);
+					if(cnt == null)
+					{
+						continue;
+					}
 					cnt += 1;
 					if(cnt > mHeartbeatMax)
 					{
