@@ -52,6 +52,7 @@ public class UdpListenThread extends Thread
 			mFlag = true;
 			mTime = time;
 			result = mSocket.create(port);
+			mFlag = result;
 			mCallback = callback;
 		}
 		catch(Exception e)
