@@ -64,6 +64,6 @@ public class IpConvert
 			e.printStackTrace();
 		}
 		Log.d(TAG, "stringToInt() end");
-		return (int) result;
+		return result;
 	}
 }
