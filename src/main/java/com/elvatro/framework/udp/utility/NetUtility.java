@@ -192,13 +192,14 @@ public class NetUtility
 	{
 		Log.d(TAG, "ping() start");
 		boolean result = false;
+		Process process = null;
 		try
 		{
 			// 以参数数组执行，host不会被拆分为额外的命令参数
 			String[] command = {"ping", "-c", "1", "-w", String.valueOf(timeout), host};
 
 			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec(command);
+			process = runtime.exec(command);
 			// This blocks the caller for up to timeout seconds. A non-zero exit status or an exec
 			// failure returns false.
 			int status = process.waitFor();
@@ -218,6 +219,13 @@ public class NetUtility
 		catch(InterruptedException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(process != null)
+			{
+				process.destroy();
+			}
 		}
 		Log.d(TAG, "ping() end");  
 		return result;  
@@ -365,6 +373,11 @@ public class NetUtility
 		String addr = null;
 		String strIp = Tools.getSystemProperties("dhcp.eth0.ipaddress");
 		String strMask = Tools.getSystemProperties("dhcp.eth0.mask");
+		if(strIp == null || strIp.length() == 0 || strMask == null || strMask.length() == 0)
+		{
+			Log.e(TAG, "getEthBroadcast(): eth0 dhcp properties are empty.");
+			return addr;
+		}
 		try
 		{
 			InetAddress subMask = InetAddress.getByName(strMask);  
