@@ -198,20 +198,17 @@ public class ApiManager {
 	}
 
 	/**
-	 * Only loopback addresses are used here, so nothing leaves this machine.
+	 * Resolves the given box or broadcast address on the LAN.
 	 */
 	private static InetAddress _loopback(String ip) {
 		try {
 			if (ip != null && ip.length() > 0) {
-				InetAddress address = InetAddress.getByName(ip);
-				if (address.isLoopbackAddress()) {
-					return address;
-				}
+				return InetAddress.getByName(ip);
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "_loopback(): " + e);
 		}
-		Log.e(TAG, "_loopback(): not a loopback address: " + ip);
+		Log.e(TAG, "_loopback(): not a usable address: " + ip);
 		return null;
 	}
 
