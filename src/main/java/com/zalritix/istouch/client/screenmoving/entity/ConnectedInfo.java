@@ -26,7 +26,7 @@ public class ConnectedInfo {
         intranetIp = json.optString("intranetIp");
         JSONArray array = json.optJSONArray("devices");
         list = new ArrayList<Devices>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             Devices device = new Devices(array.optJSONObject(i));
             list.add(device);
         }
