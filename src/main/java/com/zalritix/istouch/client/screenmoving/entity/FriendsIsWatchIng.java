@@ -21,13 +21,12 @@ public class FriendsIsWatchIng implements Serializable{
     
     
     /**
-     * Absent keys give 0 for numbers and empty strings for text. programId is read as an int and
-     * widened to long.
+     * Absent keys give 0 for numbers and empty strings for text. programId is read as a long.
      */
     public FriendsIsWatchIng(JSONObject josn) {
         this.uid = josn.optLong("uid");
         this.deviceType = josn.optString("deviceType");
-        this.programId = josn.optInt("programId");
+        this.programId = josn.optLong("programId");
         this.programName = josn.optString("programName");
         this.type = josn.optInt("type");
         this.second = josn.optInt("second");
