@@ -55,7 +55,7 @@ public class ServiceAddress extends DataSupport implements Serializable{
     }
 
     public int update(ServiceAddress sAddress){
-        return sAddress.update(sAddress.getServiceType());
+        return sAddress.update(sAddress.getId());
     }
 
 
