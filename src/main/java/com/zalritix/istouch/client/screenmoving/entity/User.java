@@ -71,7 +71,7 @@ public class User extends DataSupport implements Serializable{
         User user = User.find(this.uid);//查找出该用户
 
         //解析json，将服务地址持久化到数据库中
-        for (int i = 0; i < serviceAddress.length(); i++) {
+        for (int i = 0; serviceAddress != null && i < serviceAddress.length(); i++) {
             int user_id = user.getId();
             JSONObject jsonAddr = serviceAddress.optJSONObject(i);
             int serviceType = jsonAddr.optInt("serviceType");
