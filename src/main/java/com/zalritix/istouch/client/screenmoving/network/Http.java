@@ -66,21 +66,27 @@ public class Http {
 
                 // Encoded values contain no spaces because URLEncoder writes them as "+", so this
                 // touches only spaces in the url or in parameter names.
-                uri = uri.replace(" ", "%23");
+                uri = uri.replace(" ", "%20");
                 Log.d(TAG, "get() uri = " + uri);
                 URL url_all = new URL(uri);
                 HttpURLConnection conn = (HttpURLConnection)url_all.openConnection();
                 // No connect or read timeout is set here, unlike post().
-                conn.connect();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                String lines;
-                // readLine drops line terminators, so a multi-line body comes back joined with
-                // nothing between lines.
-                while ((lines = reader.readLine()) != null) {
-                    buff.append(lines);
+                BufferedReader reader = null;
+                try {
+                    conn.connect();
+                    reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    String lines;
+                    // readLine drops line terminators, so a multi-line body comes back joined with
+                    // nothing between lines.
+                    while ((lines = reader.readLine()) != null) {
+                        buff.append(lines);
+                    }
+                } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    conn.disconnect();
                 }
-                reader.close();
-                conn.disconnect();
                 result = buff.toString();
             } catch (IllegalArgumentException e) {
                 throw e;
@@ -124,18 +130,22 @@ public class Http {
                 DefaultHttpClient client = new DefaultHttpClient();
                 // Connection timeout in milliseconds (20 s). No read timeout is set.
                 client.getParams().setParameter("http.connection.timeout", 20000);
-                HttpResponse response = client.execute(method);
-                StatusLine stateLine = response.getStatusLine();
-                if (stateLine != null) {
-                    int state = stateLine.getStatusCode();
-                    if (state == HttpStatus.SC_OK) {
-                        result = EntityUtils.toString(response.getEntity());
+                try {
+                    HttpResponse response = client.execute(method);
+                    StatusLine stateLine = response.getStatusLine();
+                    if (stateLine != null) {
+                        int state = stateLine.getStatusCode();
+                        if (state == HttpStatus.SC_OK) {
+                            result = EntityUtils.toString(response.getEntity());
 
+                        } else {
+                            Log.e(TAG, "get(): state: " + state);
+                        }
                     } else {
-                        Log.e(TAG, "get(): state: " + state);
+                        Log.e(TAG, "post(): stateLine is null!");
                     }
-                } else {
-                    Log.e(TAG, "post(): stateLine is null!");
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (IllegalArgumentException e) {
                 throw e;
