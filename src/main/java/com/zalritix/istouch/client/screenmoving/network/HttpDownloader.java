@@ -35,6 +35,7 @@ public class HttpDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (buffer != null) {
                 try {
@@ -68,9 +69,12 @@ public class HttpDownloader {
         } else {
             try {
                 inputStream = getInputStreamFromURL(urlStr);
+                if (inputStream == null) {
+                    return string;
+                }
                 File resultFile = fileUtils.write2SDFromInput(path, fName, inputStream);
-                // resultFile is null only when the file could not be created. A copy that fails
-                // partway still returns the file.
+                // resultFile is null when the file could not be created or the copy failed
+                // partway.
                 if (resultFile == null) {
                     return string;
                 } else {
@@ -168,6 +172,10 @@ public class HttpDownloader {
                 output.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (file != null) {
+                    file.delete();
+                }
+                file = null;
             } finally {
                 if (output != null) {
                     try {
