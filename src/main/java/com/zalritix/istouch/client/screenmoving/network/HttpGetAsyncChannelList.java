@@ -55,7 +55,7 @@ public class HttpGetAsyncChannelList {
                     result = mHttpGet.start(new HttpGetAsyncCallback() {
 
                         public void onData(String data) {
-                            // A null or empty response produces neither data nor an error
+                            // A null or empty response is reported through the error
                             // callback.
                             if (data != null && data.length() > 0) {
                                 try {
@@ -86,6 +86,8 @@ public class HttpGetAsyncChannelList {
                                 } catch (Exception e) {
                                     mCallback.onError(e);
                                 }
+                            } else {
+                                mCallback.onError(new Exception("Empty channel list response"));
                             }
                         }
 
