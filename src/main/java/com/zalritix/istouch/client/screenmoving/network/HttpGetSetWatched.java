@@ -29,7 +29,7 @@ public class HttpGetSetWatched {
 		Log.d(TAG, "HttpGetSetWatched() end");
 	}
 
-	public boolean start(HttpGetSetWatchedCallback callback, WatchedData params, Context context) {
+	public boolean start(final HttpGetSetWatchedCallback callback, WatchedData params, Context context) {
 		Log.d(TAG, "start() start");
 		boolean result = false;
 		// A null callback or params returns false without sending anything.
@@ -67,14 +67,14 @@ public class HttpGetSetWatched {
 						if (data != null && data.length() > 0) {
 							// A non-numeric reply makes parseInt throw NumberFormatException out
 							// of onData. An empty reply triggers no callback.
-							mCallback.onWatchedData(Integer.parseInt(data));
+							callback.onWatchedData(Integer.parseInt(data));
 						}
 					}
 
 					@Override
 					public void onError(Exception e) {
 						e.printStackTrace();
-						mCallback.onError(e);
+						callback.onError(e);
 					}
 				}, ConstantValues.getInstance(context).getAddWatched(), nvps);
 			} catch (Exception e) {
@@ -86,13 +86,13 @@ public class HttpGetSetWatched {
 		return result;
 	}
 	
-	public boolean start(HttpGetSetWatchedCallback callback, KanDianWatchedData params, Context context) {
+	public boolean start(final HttpGetSetWatchedCallback callback, KanDianWatchedData params, Context context) {
 		Log.d(TAG, "start() start");
 		boolean result = false;
 		if (callback != null && params != null) {
 			try {
-				// Each start() replaces mCallback, so a reply to an earlier request is delivered
-				// to the latest callback.
+				// Each start() replaces mCallback, but a reply is delivered to the callback
+				// passed to the start() that sent the request.
 				mCallback = callback;
 				Map<String, String> nvps = new HashMap<String, String>();
 				nvps.put("type", params.type);
@@ -130,14 +130,14 @@ public class HttpGetSetWatched {
 					public void onData(String data) {
 						Log.d(TAG, "onData() data = " + data);
 						if (data != null && data.length() > 0) {
-							mCallback.onWatchedData(Integer.parseInt(data));
+							callback.onWatchedData(Integer.parseInt(data));
 						}
 					}
 
 					@Override
 					public void onError(Exception e) {
 						e.printStackTrace();
-						mCallback.onError(e);
+						callback.onError(e);
 					}
 				}, ConstantValues.getInstance(context).getAddWatched(), nvps);
 			} catch (Exception e) {
