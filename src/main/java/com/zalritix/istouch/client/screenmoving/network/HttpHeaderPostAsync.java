@@ -26,21 +26,22 @@ public class HttpHeaderPostAsync {
 		Log.d(TAG, "start() start");
 		boolean result = false;
 		if (callback != null && url != null && url.length() > 0) {
+			final HttpGetAsyncCallback requestCallback = callback;
 			mHttpGetThread = new CustomThread() {
 				@Override
 				protected void _execute() {
 					try {
 						String data = Http_header.post(url, param,authkey);
-						mCallback.onData(data);
+						requestCallback.onData(data);
 					} catch (Exception e) {
-						mCallback.onError(e);
+						requestCallback.onError(e);
 					}
 					// Ends the loop in run(), so each start() issues exactly one request.
 					stopThread();
 				}
 			};
-			// Must be set before startThread, because _execute reads mCallback from the new
-			// thread.
+			// Holds the latest callback; _execute uses the callback captured for its own
+			// request.
 			mCallback = callback;
 			mHttpGetThread.startThread(0);
 			result = true;
