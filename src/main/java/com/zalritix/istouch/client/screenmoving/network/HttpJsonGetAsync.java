@@ -16,7 +16,7 @@ public class HttpJsonGetAsync {
 		Log.d(TAG, "HttpJsonGetAsync() end");
 	}
 
-	public boolean start(HttpGetAsyncCallback callback, final String url, final String param) {
+	public boolean start(final HttpGetAsyncCallback callback, final String url, final String param) {
 		Log.d(TAG, "start() start");
 		boolean result = false;
 		if (callback != null && url != null && url.length() > 0) {
@@ -25,15 +25,15 @@ public class HttpJsonGetAsync {
 				protected void _execute() {
 					try {
 						String data = Http_json.get(url, param);
-						mCallback.onData(data);
+						callback.onData(data);
 					} catch (Exception e) {
-						mCallback.onError(e);
+						callback.onError(e);
 					}
 					// Stopping after the first _execute makes each start() a single request.
 					stopThread();
 				}
 			};
-			// Assigned before startThread, since the worker reads mCallback as soon as it runs.
+			// Holds the callback of the most recent start(); each worker uses its own callback.
 			mCallback = callback;
 			mHttpGetThread.startThread(0);
 			result = true;
