@@ -19,7 +19,7 @@ public class HttpJsonPostAsync {
 		Log.d(TAG, "HttpPostAsync() end");
 	}
 
-	public boolean start(HttpGetAsyncCallback callback, final String url, final JSONObject json) {
+	public boolean start(final HttpGetAsyncCallback callback, final String url, final JSONObject json) {
 		Log.d(TAG, "start() start");
 		boolean result = false;
 		if (callback != null && url != null && url.length() > 0) {
@@ -28,15 +28,15 @@ public class HttpJsonPostAsync {
 				protected void _execute() {
 					try {
 						String data = Http_json.post(url, json);
-						mCallback.onData(data);
+						callback.onData(data);
 					} catch (Exception e) {
-						mCallback.onError(e);
+						callback.onError(e);
 					}
 					// Ends the loop after the first post, so a start() never repeats the request.
 					stopThread();
 				}
 			};
-			// The callback must be in place before the thread starts, because _execute uses it.
+			// Keeps the latest callback; _execute uses the one passed to this start().
 			mCallback = callback;
 			mHttpGetThread.startThread(0);
 			result = true;
