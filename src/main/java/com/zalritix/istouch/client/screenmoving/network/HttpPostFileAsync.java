@@ -55,16 +55,16 @@ public class HttpPostFileAsync {
 						
 						// On a status other than 200 the data passed here is the empty string, not
 						// null.
-						mCallback.onData(data);
+						callback.onData(data);
 					} catch (Exception e) {
-						mCallback.onError(e);
+						callback.onError(e);
 					}
 					this.stopThread();
 				}
 				
 			};
-			// Assigned before the thread is started, so _execute reads this callback and not an
-			// earlier one.
+			// Holds the most recently started callback; _execute uses the callback passed to this
+			// call.
 			mCallback = callback;
 			// A delay of 0 means run() never sleeps between passes of _execute.
 			mHttpGetThread.startThread(0);
@@ -107,6 +107,7 @@ public class HttpPostFileAsync {
          
         //第一步：创建HttpClient对象
         HttpClient httpCient = new DefaultHttpClient();
+        try {
         //第二步：设置连接超时和请求超时
         httpCient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30000);
         // Both the connect timeout and the read timeout are 30 seconds.
@@ -124,11 +125,20 @@ public class HttpPostFileAsync {
         Log.d(TAG,"uploadFile() response statecode = "+response.getStatusLine().getStatusCode());
         if(response.getStatusLine().getStatusCode() == 200){
           InputStream is = response.getEntity().getContent();
-          upload = inStream2String(is);
+          try {
+            upload = inStream2String(is);
+          } finally {
+            if (is != null) {
+              is.close();
+            }
+          }
           Log.e(TAG, "uploadFile result = "+upload);
           Log.d(TAG,"uploadFile() upload result = "+upload);
         }else {
           Log.d(TAG,"uploadFile() first failed.");
+        }
+        } finally {
+            httpCient.getConnectionManager().shutdown();
         }
         Log.d(TAG, "uploadLog() end.");
         return upload;
