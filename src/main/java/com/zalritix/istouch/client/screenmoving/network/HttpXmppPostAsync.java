@@ -39,15 +39,15 @@ public class HttpXmppPostAsync {
 						String data = Http_xmpp.post(url, json);
 						
 						// data is null when the server answers with any status other than 200.
-						mCallback.onData(data);
+						callback.onData(data);
 					} catch (Exception e) {
-						mCallback.onError(e);
+						callback.onError(e);
 					}
 					
 					this.stopThread();
 				}
 			};
-			// Set before the thread starts so _execute reads this callback.
+			// Holds the latest callback; _execute uses the callback passed to its own start call.
 			mCallback = callback;
 			mHttpGetThread.startThread(0);
 
