@@ -83,18 +83,23 @@ public class Http_header {
 			    
 			    //创建连接
 			    HttpURLConnection conn = (HttpURLConnection) url_all.openConnection();
+			    try {
 			    conn.connect();
 				
 				//接收数据
 			    BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream())); 
+			    try {
 			    String lines = null;  
 			    while ((lines = reader.readLine()) != null) {  
 			    	buff.append(lines);
 			    }  
-			    
+			    } finally {
 				//关闭连接
 				reader.close();
+			    }
+			    } finally {
 				conn.disconnect();
+			    }
 			} catch (IllegalArgumentException e) {
 				// Each catch rethrows the same exception, so callers see the original type.
 				throw e;
@@ -151,6 +156,7 @@ public class Http_header {
 					
 					//创建连接
 					DefaultHttpClient client = new DefaultHttpClient();
+					try {
 					//设置超时
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 					// Only the 20-second connect timeout is set on this client.
@@ -168,6 +174,9 @@ public class Http_header {
 						}
 					}else{
 						Log.e(TAG, "post(): stateLine is null!");
+					}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				
 					 
