@@ -66,15 +66,20 @@ public class Http_json {
 				
 				Log.i(TAG, "" + conn.getURL());
 				//接收数据
-			    BufferedReader reader=new BufferedReader(new InputStreamReader(conn.getInputStream())); 
+			    BufferedReader reader = null;
+			    try {
+			    reader=new BufferedReader(new InputStreamReader(conn.getInputStream())); 
 			    String lines = null;  
 			    while ((lines = reader.readLine()) != null) {  
 			    	buff.append(lines);
 			    } 
-			    
+			    } finally {
 				//关闭连接
-				reader.close();
+				if (reader != null) {
+					reader.close();
+				}
 				conn.disconnect();
+			    }
 			} catch (IllegalArgumentException e) {
 				throw e;
 			} catch (ClientProtocolException e) {
@@ -120,9 +125,8 @@ public class Http_json {
 					
 					// A null or empty JSON object sends the POST with no body.
 					if(json!=null && json.length()>0){
-						// No charset argument is given here, unlike Http_xmpp.post, so the entity
-						// bytes use the library's default charset.
-						StringEntity entity = new StringEntity(json.toString());
+						// The entity bytes are encoded as UTF-8, matching the declared encoding.
+						StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 						entity.setContentEncoding("UTF-8");
 						entity.setContentType("application/json"); 
 						method.setEntity(entity);
@@ -137,6 +141,7 @@ public class Http_json {
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 					// Only the 20-second connect timeout is set; no read timeout is configured on
 					// this client.
+					try {
 					HttpResponse response = client.execute(method);
 					
 					//判断状态
@@ -151,6 +156,9 @@ public class Http_json {
 						}
 					}else{
 						Log.e(TAG, "post(): stateLine is null!");
+					}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				
 					 
