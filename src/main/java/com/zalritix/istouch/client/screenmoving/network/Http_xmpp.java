@@ -67,6 +67,7 @@ public class Http_xmpp {
 					//设置超时
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20000);
 					// Only the 20-second connect timeout applies; no read timeout is set.
+					try {
 					HttpResponse response = client.execute(method);
 					
 					//判断状态
@@ -81,6 +82,9 @@ public class Http_xmpp {
 						}
 					}else{
 						Log.e(TAG, "post(): stateLine is null!");
+					}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 				
 					 
