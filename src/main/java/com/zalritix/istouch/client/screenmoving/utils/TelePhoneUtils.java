@@ -31,7 +31,7 @@ public class TelePhoneUtils {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService
                 (Context.TELEPHONY_SERVICE);
 		String miei = tm.getDeviceId();
-		Log.i(TAG, miei);
+		Log.i(TAG, String.valueOf(miei));
 		
 		return miei;
 	}
