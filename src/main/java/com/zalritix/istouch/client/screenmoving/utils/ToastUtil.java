@@ -72,11 +72,11 @@ public class ToastUtil {
                                 tv.setText(msg);
                                 toast.setDuration(len);
                             } else {
-                                // The Toast uses the application context, while the layout is
-                                // inflated with the caller's context. tv is only assigned here,
+                                // The Toast and its layout both use the application context.
+                                // tv is only assigned here,
                                 // together with toast, so tv is set whenever toast is non-null.
                                 toast = new Toast(act.getApplicationContext());
-                                View view = LayoutInflater.from(act).inflate(R.layout.mytoast, null);
+                                View view = LayoutInflater.from(act.getApplicationContext()).inflate(R.layout.mytoast, null);
                                 tv = (TextView) view.findViewById(R.id.toast_text);
                                 tv.setText(msg);
                                 toast.setView(view);
@@ -111,7 +111,7 @@ public class ToastUtil {
                                 toast.setDuration(len);
                             } else {
                                 toast = new Toast(act.getApplicationContext());
-                                View view = LayoutInflater.from(act).inflate(R.layout.mytoast, null);
+                                View view = LayoutInflater.from(act.getApplicationContext()).inflate(R.layout.mytoast, null);
                                 tv = (TextView) view.findViewById(R.id.toast_text);
                                 tv.setText(msg);
                                 toast.setView(view);
@@ -141,7 +141,7 @@ public class ToastUtil {
                                 toast.setDuration(len);
                             } else {
                                 toast = new Toast(act.getApplicationContext());
-                                View view = LayoutInflater.from(act).inflate(R.layout.mytoast, null);
+                                View view = LayoutInflater.from(act.getApplicationContext()).inflate(R.layout.mytoast, null);
                                 tv = (TextView) view.findViewById(R.id.toast_text);
                                 tv.setText(str);
                                 toast.setView(view);
