@@ -131,7 +131,10 @@ public class UploadWatchState {
                 params.remove(typeValue);
             }
 
-            params.add(new BasicNameValuePair("type", 99 + ""));
+            BasicNameValuePair endType = new BasicNameValuePair("type", 99 + "");
+            if (!params.contains(endType)) {
+                params.add(endType);
+            }
         }
 
         // The same params list is passed on every call and changed again by later uploads. The
@@ -160,7 +163,7 @@ public class UploadWatchState {
 
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
             }
         }, url, params, authkey);
     }
