@@ -39,7 +39,7 @@ public class AblumFileCache {
                 cacheDir = createFilePath(cachePath2 + imgCacheDir);
             }
         } else {
-            cacheDir = createFilePath(context.getCacheDir() + imgCacheDir);
+            cacheDir = createFilePath(new File(context.getCacheDir(), imgCacheDir));
         }
     }
 
@@ -89,10 +89,13 @@ public class AblumFileCache {
             File filePath = new File(cacheDir, fileName);
             filePath.createNewFile();
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-            // 压缩图片
-            bitmap.compress(Bitmap.CompressFormat.PNG, 50, bos);
-            bos.flush();
-            bos.close();
+            try {
+                // 压缩图片
+                bitmap.compress(Bitmap.CompressFormat.PNG, 50, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             String path = filePath.getAbsolutePath();
             Log.e("AblumFileCache", "FileCache filePath===" + path);
