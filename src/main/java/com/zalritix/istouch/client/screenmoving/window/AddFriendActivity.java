@@ -240,7 +240,7 @@ public class AddFriendActivity extends ISTouchWindowAdapter implements
 					break;
 				case WindowMessageID.PARSER_ERROR:
 					Toast.makeText(getApplicationContext(),
-							msg.getData().getString("msg"), Toast.LENGTH_LONG);
+							msg.getData().getString("msg"), Toast.LENGTH_LONG).show();
 					break;
 				case WindowMessageID.FRIEND_IS_EXIST: {
 					// obj is the raw userInfo JSON string set in searchFriend. The contact is
@@ -360,8 +360,8 @@ public class AddFriendActivity extends ISTouchWindowAdapter implements
 		} else {
 			listViewLayout.setVisibility(View.VISIBLE);
 			notResult.setVisibility(View.INVISIBLE);
-			// From here on, datas and datas2 refer to the same list object.
-			datas = datas2;
+			// From here on, datas is a separate copy of datas2.
+			datas = new ArrayList<ContactLiebiao>(datas2);
 			adapter.setDataList(datas);
 		}
 		adapter.notifyDataSetChanged();
@@ -431,8 +431,8 @@ public class AddFriendActivity extends ISTouchWindowAdapter implements
 					// input is rejected and the field is cleared.
 					if (MRegisterActivity.isMobile(phone)) {
 						boolean isFriend = false;
-						boolean isSelf = false;
 						String myPhone = UserInfo.getInstance().getUser().getPhoneNo();
+						boolean isSelf = phone.equals(myPhone);
 						// The loop stops at the first match, whether it is an existing friend or
 						// the user's own number.
 						for (FriendLiebiao friend : friendList) {
