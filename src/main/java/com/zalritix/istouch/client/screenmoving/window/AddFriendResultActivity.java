@@ -205,9 +205,11 @@ public class AddFriendResultActivity extends ISTouchWindowAdapter {
         mPost.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
-                // Network errors are only logged. The user gets no toast and the screen stays as
-                // it is.
-                Log.i(TAG, error.getMessage());
+                // Network errors are logged and reported as a failure. The screen stays as it is.
+                Log.i(TAG, String.valueOf(error.getMessage()));
+                Message msg = new Message();
+                msg.what = WindowMessageID.ADD_ERROR;
+                mHandler.sendMessage(msg);
             }
 
             @Override
@@ -235,9 +237,11 @@ public class AddFriendResultActivity extends ISTouchWindowAdapter {
                             mHandler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
-                        // Unparseable JSON is only printed. No message is sent, so the user sees
-                        // nothing.
+                        // Unparseable JSON is printed and reported as a failure.
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.what = WindowMessageID.ADD_ERROR;
+                        mHandler.sendMessage(msg);
                     }
                 } else {
                     Log.i(TAG, "data is empty");
