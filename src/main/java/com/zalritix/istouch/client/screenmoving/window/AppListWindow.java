@@ -91,6 +91,9 @@ public class AppListWindow extends ISTouchWindowAdapter {
                             _addDataToList(pAppList.get(i).mName,
                                     pAppList.get(i).mPackageName);
                         }
+                        // 关闭等待框
+                        mHandler.removeCallbacks(runnableTimeout);
+                        mHandler.post(runnableTimeout);
                         return false;
                     }
                 });
