@@ -712,6 +712,8 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 														&& tempi
 																.contains(tempj)) {
 													tplist.remove(tempi);
+													i--;
+													break;
 												}
 											}
 										}
@@ -908,7 +910,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 							+ response.getStatusLine().getStatusCode());
 
 			// Only HTTP 200 produces UPLOAD_RESULT. A ClientProtocolException produces ERROR.
-			// Other failures are only logged. The return value is always false.
+			// Other replies and I/O failures also produce ERROR. The return value is always false.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream is = response.getEntity().getContent();
 				String sb = inStream2String(is);
@@ -921,6 +923,9 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 
 			} else {
 				Log.d(TAG, "uploadLog() first failed.");
+				Message message = Message.obtain();
+				message.what = InsideMessageID.ERROR;
+				haveMessage(message);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -929,8 +934,13 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 			haveMessage(message);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Message message = Message.obtain();
+			message.what = InsideMessageID.ERROR;
+			haveMessage(message);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		Log.d(TAG, "uploadFile() end.");
@@ -1039,15 +1049,15 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 					_startPlayerWindow(mCurVideoPosition);
 					isCastScreenState = false;
 				} else {
-					isCastScreenState = true;
-					startPosition = intCurPosition / 1000;
-					mHandler.post(mGetStateRunnable);
-					mImagePlayBtn
-							.setBackgroundResource(R.drawable.media_player_pause);
-					_stopAudio();
-					isPlaying = true;
 					// The TV popup opens only when the server listed at least one device.
 					if (devList.size() > 0) {
+						isCastScreenState = true;
+						startPosition = intCurPosition / 1000;
+						mHandler.post(mGetStateRunnable);
+						mImagePlayBtn
+								.setBackgroundResource(R.drawable.media_player_pause);
+						_stopAudio();
+						isPlaying = true;
 						mTvListPopupWindow.showAtLocation(view, Gravity.TOP
 								, 0, 150);
 						mTvListPopupWindow.showAsDropDown(view);
@@ -1277,10 +1287,12 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 		MobclickAgent.onResume(this);
 		MobclickAgent.onEvent(this, TAG);
 		MobclickAgent.onEventBegin(this, TAG);
-		// _pause released the player. It is rebuilt here, and onPrepared seeks back to
-		// intCurPosition.
+		// _pause released the player. It is rebuilt here when not casting, and onPrepared seeks
+		// back to intCurPosition.
 		if (isPaused) {
-			_startPlayerWindow(mCurVideoPosition);
+			if (!isCastScreenState) {
+				_startPlayerWindow(mCurVideoPosition);
+			}
 			isPaused = false;
 		}
 		// set the callback back to this activity while casting; otherwise the discovery callback
@@ -1460,11 +1472,15 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 									0, false);
 							// The remote start command is sent one second after showAudio.
 							mHandler.postDelayed(runnableTime, 1000);
+							Toast.makeText(
+									this,
+									getString(R.string.sm_str_online_play_success),
+									Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(this,
+									getString(R.string.sm_str_online_play_fail),
+									Toast.LENGTH_LONG).show();
 						}
-						Toast.makeText(
-								this,
-								getString(R.string.sm_str_online_play_success),
-								Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(this,
 								getString(R.string.sm_str_online_play_fail),
@@ -1536,6 +1552,8 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				mCursor.close();
 			// update listview
 			mListAudioList.setAdapter(mAudioInfoAdapter);
+		} else if (mCursor != null && !mCursor.isClosed()) {
+			mCursor.close();
 		}
 		Log.d(TAG, "_updateAudioList() end");
 	}
@@ -1559,6 +1577,11 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				InputStream is = getResources().openRawResource(
 						R.drawable.image_music_bg);
 				Bitmap bkg = BitmapFactory.decodeStream(is);
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// SDK 17 and above take sysblur, and older versions take fastblur, both with
 				// radius 25.
 				if (Build.VERSION.SDK_INT > 16) {
@@ -1582,6 +1605,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 		// Removes posted runnables so they cannot run after the window has finished.
 		mHandler.removeCallbacks(runnableAudio);
 		mHandler.removeCallbacks(runnableTime);
+		mHandler.removeCallbacks(mGetStateRunnable);
 		MobclickAgent.onEventEnd(this, TAG);
 		Log.d(TAG, "_finish() start");
 		// cancel the update thread
