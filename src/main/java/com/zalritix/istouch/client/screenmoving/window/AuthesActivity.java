@@ -91,6 +91,9 @@ public class AuthesActivity extends ISTouchWindowAdapter {
     protected void _finish() {
 		super._finish();
 		// Drops queued timeouts and pending rediscovery so neither runs after finishing.
+		if (connectTimer != null) {
+			connectTimer.cancel();
+		}
 		connectHandler.removeMessages(CONNECT_HEZI_TIMEOUT);
 		mHandler.removeCallbacks(mRefreshThread);
 		mPref.setBooleanData(AUTHES_IS_FIRST, true);
@@ -208,8 +211,8 @@ public class AuthesActivity extends ISTouchWindowAdapter {
 	protected void _addDataToList(DeviceInfo message, String tag) {
 
 		Log.d(TAG, "_addDataToList() start" + message +"   "+ tag);
-		// Each echo starts a new 10 s timer, and earlier timers are not cancelled. Each one fires,
-		// but it only acts while isConnectioned is false.
+		// Each echo restarts the 10 s timer, cancelling the earlier one. When it fires, it only
+		// acts while isConnectioned is false.
 		connectTimeout();
 		if (message != null) {
 			
@@ -238,13 +241,13 @@ public class AuthesActivity extends ISTouchWindowAdapter {
 			// A connection is requested only when exactly one device has been discovered. With two
 			// or more, state 3 is set but nothing connects.
 			if (ipList.size() == 1) {
-				String sTag = hashMap.get(mServerIp);
+				String sTag = hashMap.containsKey(mServerIp) ? hashMap.get(mServerIp) : mServerTag;
 				if (mServerIp.contains("1")) {
 					MainApplication application = (MainApplication)getApplication();
 					application.setmServerAddr(mServerIp);
 					_sendLoginServerInfoISTouchBroadcast(mServerIp, "",protocol, ext, sTag);
 				}
-				String sTextTag = sTag.substring(0, sTag.indexOf("("));
+				String sTextTag = sTag.contains("(") ? sTag.substring(0, sTag.indexOf("(")) : sTag;
 				noticeTextView.setText(sTextTag.toString());
 				connectState = 3;
 				isConnectioned = true;
@@ -315,9 +318,14 @@ public class AuthesActivity extends ISTouchWindowAdapter {
 				connectHandler.sendEmptyMessage(CONNECT_HEZI_TIMEOUT);
 			}
 		};
-		Timer timer = new Timer(true);
-		timer.schedule(task, CONNECT_TIME);
+		if (connectTimer != null) {
+			connectTimer.cancel();
+		}
+		connectTimer = new Timer(true);
+		connectTimer.schedule(task, CONNECT_TIME);
 	}
+
+    private Timer connectTimer = null;
     
     protected final String AUTHES_IS_FIRST = "AUTHES_IS_FIRST";
 
