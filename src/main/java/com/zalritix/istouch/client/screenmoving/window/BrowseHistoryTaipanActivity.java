@@ -142,11 +142,9 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 			case WindowMessageID.BROWSE_HISTORY_SUCCESS:
 				watchedDatas = (ArrayList<WatchedData>) msg.obj;
 
-				// An empty result skips rebinding, so the list view and edit button keep whatever
-				// state they already had.
-				if (watchedDatas.size() > 0) {
-					setBrowseListData(watchedDatas);
-				}
+				// An empty result is rebound too, so the list view is cleared and the edit button
+				// hidden.
+				setBrowseListData(watchedDatas);
 				_stopLoadingDialog();
 				break;
 			case WindowMessageID.ERROR:
@@ -234,7 +232,7 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 		http.start(new HttpGetAsyncCallback() {
 			@Override
 			public void onError(Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, String.valueOf(e.getMessage()));
 				Message msg = new Message();
 				msg.what = WindowMessageID.ERROR;
 				mHandler.sendMessage(msg);
@@ -632,7 +630,7 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 		http.start(new HttpGetAsyncCallback() {
 			@Override
 			public void onError(Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, String.valueOf(e.getMessage()));
 			}
 
 			@Override
