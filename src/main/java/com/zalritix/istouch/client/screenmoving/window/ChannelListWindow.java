@@ -514,7 +514,7 @@ public class ChannelListWindow extends ISTouchWindowAdapter {
         boolean result = false;
         _startLoadingDialog(getString(R.string.str_data_loading));
         HttpGetAsyncProgramListBoxUrl getAsyncProgramListBoxUrl = new HttpGetAsyncProgramListBoxUrl();
-        getAsyncProgramListBoxUrl.start(new HttpGetAsyncProgramListBoxUrlCallback() {
+        result = getAsyncProgramListBoxUrl.start(new HttpGetAsyncProgramListBoxUrlCallback() {
             @Override
             public void onProgramListDataBox(List<ProgramInfoBox> programListBoxTemp) {
                 // The box request commits the same pending channel name, so whichever response
@@ -718,13 +718,9 @@ public class ChannelListWindow extends ISTouchWindowAdapter {
                 long delayTimeMillis = MainApplication.getDelayTimeMillis();
                 beginTimeMillis = beginTimeMillis - delayTimeMillis;
                 endTimeMillis = endTimeMillis - delayTimeMillis;
-                SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-                // Times become HHmm integers, for example 19:30 becomes 1930. A program counts as
-                // on air only when the current time lies strictly between its start and end.
-                int beginTime = Integer.parseInt(sdf.format(beginTimeMillis));
-                int endTime = Integer.parseInt(sdf.format(endTimeMillis));
-                int ctTime = Integer.parseInt(sdf.format(System.currentTimeMillis()));
-                if (ctTime > beginTime && ctTime < endTime) {
+                // A program counts as on air only when the current time lies strictly between its
+                // start and end.
+                if (System.currentTimeMillis() > beginTimeMillis && System.currentTimeMillis() < endTimeMillis) {
                     // When several programs match, the last one wins. With no match the selection
                     // stays at 0, the first program.
                     schedule = i;
@@ -844,7 +840,9 @@ public class ChannelListWindow extends ISTouchWindowAdapter {
             if (j == mNextDatePos) {
                 sjImage.setVisibility(View.VISIBLE);
                 tvWeek.setTextColor(getResources().getColor(R.color.channel_background));
+                tvWeek.setAlpha(1f);
                 tvDate.setTextColor(getResources().getColor(R.color.channel_background));
+                tvDate.setAlpha(1f);
             } else {
                 sjImage.setVisibility(View.INVISIBLE);
                 tvWeek.setTextColor(getResources().getColor(R.color.lightblue));
@@ -869,7 +867,7 @@ public class ChannelListWindow extends ISTouchWindowAdapter {
         // programListView must point at the selected date's page before _setProgramListFromDate
         // runs, because that method fills whatever list view is stored here. Every caller
         // therefore changes the page first and fills the list second.
-        programListView = (ListView) mViewProgramPageList.get(mNextDatePos).findViewById(R.id.list_view);
+        programListView = mNextDatePos < mViewProgramPageList.size() ? (ListView) mViewProgramPageList.get(mNextDatePos).findViewById(R.id.list_view) : null;
         if (programListView == null) {
             Log.e(TAG, "programListView==null");
         } else {
