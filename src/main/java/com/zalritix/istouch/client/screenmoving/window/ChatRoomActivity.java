@@ -657,14 +657,25 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 											if (json.optInt("code") == 0) {
 												String object = json.optString("message");
 												ConnectedInfo info = new ConnectedInfo(new JSONObject(object));
+												final List<Devices> foundDevs = new ArrayList<Devices>();
+												final List<String> foundNames = new ArrayList<String>();
 												for (int i = 0; i < info.getList().size(); i++) {
 													Devices device = info.getList().get(i);
 													// 关联登录的设备
 													if (device.getState().equals("TOGETHER_SAME_NET")) {
-														devList.add(info.getList().get(i));
-														tplist.add(info.getList().get(i).getTvName());
+														foundDevs.add(info.getList().get(i));
+														foundNames.add(info.getList().get(i).getTvName());
 													}
 												}
+												mHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														devList.clear();
+														tplist.clear();
+														devList.addAll(foundDevs);
+														tplist.addAll(foundNames);
+													}
+												});
 												Message msg = new Message();
 												msg.arg1 = 1;
 												msg.arg2 = InsideMessageID.CAST_LIST_OK;
@@ -832,6 +843,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 				break;
 			case UPDATE_MOVIE_INFO:
 				_updataMovieName();
+				break;
 			case MESSAGE_VOICE_ERROR:
 				Toast.makeText(getApplicationContext(), "语音上传失败", Toast.LENGTH_LONG).show();
 				Log.i(TAG, "upload video fail");
@@ -1387,13 +1399,12 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 	}
 
 	/**
-	 * The field is cleared after release, and _resume acquires only when it is non-null.
+	 * The field is kept after release, so _resume can acquire it again.
 	 */
 	private void releaseWakeLock() {
 		if (mWakeLock != null) {
 			if (mWakeLock.isHeld()) {
 				mWakeLock.release();
-				mWakeLock = null;
 			}
 		}
 	}
@@ -1581,11 +1592,19 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 	public boolean onInfo(int what, int extra) {
 		Log.i(TAG, "what:" + what + "extra:" + extra);
 		switch (what) {
-		case 701: // 开始缓冲
-			mHandler.sendEmptyMessage(NETWORK_BAD);
+		case 701: { // 开始缓冲
+			Message msg = mHandler.obtainMessage();
+			msg.arg1 = 1;
+			msg.arg2 = InsideMessageID.PLAY_BUFFER_START;
+			mHandler.sendMessage(msg);
+		}
 			break;
-		case 702: // 缓冲结束
-			mHandler.sendEmptyMessage(SDCARD_NOT_EXIST);
+		case 702: { // 缓冲结束
+			Message msg = mHandler.obtainMessage();
+			msg.arg1 = 1;
+			msg.arg2 = InsideMessageID.PLAY_BUFFER_END;
+			mHandler.sendMessage(msg);
+		}
 			break;
 		default:
 			break;
@@ -1684,11 +1703,11 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 					mVV.seekTo(mLastPos);
 				}
 				mVV.showCacheInfo(false);
-				mVV.start();
-				_setClickable();
-				// PREPARING is set after start(). onPrepared later raises it to PREPARED, which is
+				// PREPARING is set before start(). onPrepared later raises it to PREPARED, which is
 				// the only state in which _pause saves the position.
 				mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
+				mVV.start();
+				_setClickable();
 				break;
 			default:
 				break;
