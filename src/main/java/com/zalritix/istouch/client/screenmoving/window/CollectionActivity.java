@@ -142,13 +142,12 @@ public class CollectionActivity extends ISTouchWindowAdapter {
                 setCollectionListData(collectionDatas);
                 this._stopLoadingDialog();
                 break;
-            // Failure re-issues the request at once with no retry limit; the loading dialog is
-            // left open until a success closes it.
+            // Failure closes the loading dialog and shows a toast; the request is not re-issued.
             case WindowMessageID.COLLECTION_HISTORY_ERROR:
-                getCollectionHistoryServer();
+                Toast.makeText(this, this.getString(R.string.str_data_loading_error), Toast.LENGTH_LONG).show();
+                this._stopLoadingDialog();
                 break;
-            // Unlike the plain error path, this one closes the dialog and shows a toast before
-            // retrying.
+            // This one closes the dialog and shows a toast before loading the list again.
             case WindowMessageID.ERROR:
                 Toast.makeText(this, this.getString(R.string.str_data_loading_error), Toast.LENGTH_LONG).show();
                 this._stopLoadingDialog();
@@ -172,7 +171,7 @@ public class CollectionActivity extends ISTouchWindowAdapter {
     }
 
     /**
-     * Routes into the same retry path as a failed request.
+     * Routes into the same error path as a failed request.
      */
     protected void sendGetRemoteCollectionError() {
         Message msg = Message.obtain();
@@ -204,7 +203,7 @@ public class CollectionActivity extends ISTouchWindowAdapter {
 
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.what = WindowMessageID.COLLECTION_HISTORY_ERROR;
                 mHandler.sendMessage(msg);
@@ -317,8 +316,8 @@ public class CollectionActivity extends ISTouchWindowAdapter {
 
             @Override
             public void onClick(View v) {
-                // Each selected item is deleted with its own request. Responses are only logged,
-                // and the list is not fetched again afterwards.
+                // Each selected item is deleted with its own request. Successful responses are
+                // only logged; a failed request loads the list again.
                 ArrayList<CollectionData> epgidList = collectionAdapter.remoteDelete();
                 if (epgidList != null && epgidList.size() > 0) {
                     for (CollectionData delete : epgidList) {
@@ -333,8 +332,7 @@ public class CollectionActivity extends ISTouchWindowAdapter {
             }
         });
         // Ticking through this layout fires the checked-change listener and selects all; unticking
-        // here leaves item checks as they are, because allChoiceNot runs only on a direct tap on
-        // the box.
+        // here clears all item checks, as a direct tap on the box does.
         allCheckLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -342,6 +340,8 @@ public class CollectionActivity extends ISTouchWindowAdapter {
                 if (allCheckbox.isChecked()) {
                     Log.i(TAG, "has check all");
                     allCheckbox.setChecked(false);
+                    collectionAdapter.allChoiceNot();
+                    collectionAdapter.notifyDataSetChanged();
                 } else {
                     Log.i(TAG, "has check all not");
                     allCheckbox.setChecked(true);
@@ -490,7 +490,10 @@ public class CollectionActivity extends ISTouchWindowAdapter {
 
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
+                Message msg = new Message();
+                msg.what = WindowMessageID.ERROR;
+                mHandler.sendMessage(msg);
             }
 
             @Override
