@@ -166,6 +166,7 @@ public class ConnectionSetActivity extends ISTouchWindowAdapter {
 					// application's address becomes null.
 					mServer = null;
 					mDeviceId = null;
+					mHandler.removeCallbacks(runnableLogin);
 					Loading.close();
 					Toast.makeText(ConnectionSetActivity.this, getString(R.string.sm_str_login_failed),
 							Toast.LENGTH_SHORT).show();
@@ -445,6 +446,7 @@ public class ConnectionSetActivity extends ISTouchWindowAdapter {
 		// Both lists are cleared together to keep their indexes parallel.
 		mDeviceNameList.clear();
 		mDeviceInfoList.clear();
+		mListAdapter.notifyDataSetChanged();
 		// Only one search timeout is pending at a time. Without this, an older timer would close
 		// the new loading dialog early.
 		mHandler.removeCallbacks(runnableRefresh);
