@@ -39,6 +39,7 @@ public class EditFriendRemarkActivity extends ISTouchWindowAdapter {
 	private ImageView imageBack;
 	private ImageView delete;
 	private Button finish;
+	private Intent loadedIntent;
 
 	
 	private class WindowMessageID{
@@ -54,12 +55,15 @@ public class EditFriendRemarkActivity extends ISTouchWindowAdapter {
 		Log.d(TAG, "_init() end");
 	}
 	/**
-	 * The friend and field text are reloaded from the current intent on every resume.
+	 * The friend and field text are reloaded from the current intent when it has not been loaded yet.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setViewData();
+		if (getIntent() != loadedIntent) {
+			loadedIntent = getIntent();
+			setViewData();
+		}
 	}
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -106,7 +110,7 @@ public class EditFriendRemarkActivity extends ISTouchWindowAdapter {
 						Bundle b = new Bundle();
 						// The friend object is updated locally with the field's text before it is
 						// handed on.
-						friend.setNickName(remark.getText().toString());
+						friend.setNickName(remark.getText().toString().trim());
 						b.putSerializable("friend", friend);
 						intent.putExtras(b);
 						startActivity(intent);
