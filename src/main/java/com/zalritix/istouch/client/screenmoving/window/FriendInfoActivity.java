@@ -97,6 +97,8 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 		// same items.
 		watchedDatas.clear();
 		collectionDatas.clear();
+		mBrowseList.setVisibility(View.INVISIBLE);
+		mCollectList.setVisibility(View.INVISIBLE);
 		// setViewData must run first: it reads friend from the current intent, and the author type
 		// check below depends on it.
 		if(friend.getAuthorType() != 1){
@@ -121,6 +123,9 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 			switch (msg.what) {
 			case WindowMessageID.GET_DOING_SUCCESS: {
 				_stopLoadingDialog();
+				Object[] lists = (Object[]) msg.obj;
+				watchedDatas = (ArrayList<WatchedData>) lists[0];
+				collectionDatas = (ArrayList<CollectionData>) lists[1];
 				if (watchedDatas.size() > 0) {
 					setBrowseView();
 					mBrowseText.setVisibility(View.GONE);
@@ -213,7 +218,7 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 		async.start(new HttpGetAsyncCallback() {
 			@Override
 			public void onError(Exception error) {
-				Log.i(TAG, error.getMessage());
+				Log.i(TAG, String.valueOf(error.getMessage()));
 				Message msg = new Message();
 				msg.what = WindowMessageID.ERROR;
 				mHandler.sendMessage(msg);
@@ -222,6 +227,8 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 
 			@Override
 			public void onData(String data) {
+				ArrayList<WatchedData> newWatched = new ArrayList<WatchedData>();
+				ArrayList<CollectionData> newCollections = new ArrayList<CollectionData>();
 				/* 解析json */
 				if (!TextUtils.isEmpty(data)) {
 					try {
@@ -287,7 +294,7 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 										item.mTitleData.mActor = titleData
 												.optString("actor");
 									}
-									watchedDatas.add(item);
+									newWatched.add(item);
 								}
 							}
 							JSONArray arrayColl = jsonData
@@ -335,7 +342,7 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 												.optString("objectaction");
 										item.mTitleData.boxuserid = titleData
 												.optString("boxuserid");
-										collectionDatas.add(item);
+										newCollections.add(item);
 									}
 								}
 							}
@@ -343,6 +350,7 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 							// the handler sees complete lists.
 							Message msg = new Message();
 							msg.what = WindowMessageID.GET_DOING_SUCCESS;
+							msg.obj = new Object[] { newWatched, newCollections };
 							mHandler.sendMessage(msg);
 							_stopLoadingDialog();
 						} else {
@@ -480,6 +488,7 @@ public class FriendInfoActivity extends ISTouchWindowAdapter {
 		if (TextUtils.isEmpty(friend.getSeeingSomeThing())) {
 			isWatchingLayout.setVisibility(View.INVISIBLE);
 		} else {
+			isWatchingLayout.setVisibility(View.VISIBLE);
 			movieName.setText(friend.getSeeingSomeThing());
 		}
 		Log.d(TAG, "setViewData() end");
