@@ -204,9 +204,11 @@ public class FriendInfoDetailActivity
           Log.i(FriendInfoDetailActivity.TAG, "data is empty");
         }
 
-        // This completion message is sent on every onData call, including empty data, a JSON parse
-        // failure or a non-"0" code. In those cases the error message above is queued first, so
-        // the handler toasts and then still runs the delete branch.
+        // This completion message is sent only when the server returns code "0". On empty data,
+        // a JSON parse failure or a non-"0" code it is skipped, so the delete branch does not run.
+        if (!isSuccess(data)) {
+          return;
+        }
         Message msg = new Message();
         msg.arg1 = 1;
         msg.arg2 = 1;
@@ -228,11 +230,13 @@ public class FriendInfoDetailActivity
     params.add(new BasicNameValuePair("uid", String.valueOf(uid)));
     params.add(new BasicNameValuePair("friendUid", String.valueOf(this.friend.getUserId())));
     params.add(new BasicNameValuePair("authorType", String.valueOf(type)));
+    final int oldType = (type == 1) ? 0 : 1;
     HttpHeaderPostAsync async = new HttpHeaderPostAsync();
     async.start(new HttpGetAsyncCallback()
     {
       public void onError(Exception error)
       {
+        FriendInfoDetailActivity.this.isOpenOrClose = oldType;
         Log.i(FriendInfoDetailActivity.TAG, error.getMessage());
         Message msg = new Message();
         msg.arg1 = 1;
@@ -265,8 +269,12 @@ public class FriendInfoDetailActivity
           Log.i(FriendInfoDetailActivity.TAG, "data is empty");
         }
 
-        // As in deleteFriend, the completion message always follows any error message, so
-        // updateView applies the new type even when the server rejected it.
+        // As in deleteFriend, the completion message is sent only on code "0"; otherwise the
+        // local flag goes back to the old type and updateView does not run.
+        if (!isSuccess(data)) {
+          FriendInfoDetailActivity.this.isOpenOrClose = oldType;
+          return;
+        }
         Message msg = new Message();
         msg.arg1 = 1;
         msg.arg2 = 2;
@@ -275,6 +283,18 @@ public class FriendInfoDetailActivity
 
     }
     , ConstantValues.getInstance(this).getUPDATE_AUTHOR(), params, authkey);
+  }
+
+  private static boolean isSuccess(String data)
+  {
+    if (TextUtils.isEmpty(data)) {
+      return false;
+    }
+    try {
+      return new JSONObject(data).optString("code").equals("0");
+    } catch (JSONException e) {
+      return false;
+    }
   }
 
   protected void _onMessage(Message msg)
