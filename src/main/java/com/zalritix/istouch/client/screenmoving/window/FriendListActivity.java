@@ -133,6 +133,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
                             // The list the adapter shows changes here, on the main thread, with its notify.
                             datas.clear();
                             datas.addAll((List<FriendLiebiao>) msg.obj);
+                            filterResult(searchEdit.getText().toString());
                             adapterUpdate();
                             initWatchingData();
                             _stopLoadingDialog();
@@ -415,7 +416,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
             
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = 1;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;
