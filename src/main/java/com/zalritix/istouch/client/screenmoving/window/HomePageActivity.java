@@ -152,6 +152,8 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 		// The index and load-more flag are reset so the ten-item limit counts from zero again.
 		layoutItem.removeAllViews();
 		mFirstMenuList = new ArrayList<MenuItemInfo>();
+		mRecommendInfoList.clear();
+		imageAdapter.notifyDataSetChanged();
 		BasePreferences pre = new BasePreferences(this);
 		// The stored epg host replaces the current one only when it is non-empty.
 		if (!TextUtils.isEmpty(pre.getStringData("epg"))) {
@@ -181,7 +183,7 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 		super.onResume();
 		// 友盟
 		MobclickAgent.updateOnlineConfig(this);
-		MobclickAgent.onPageStart("MainActivity");
+		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
 		MobclickAgent.onEvent(this, TAG);
 		MobclickAgent.onEventBegin(this, TAG);
@@ -226,6 +228,7 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 					protected int mActionUrl = -1;// 动作链接
 					protected int mName = -1;// 影片名字
 					protected int mImage = -1;// 影片海报
+					protected RecommendData mItem = null;// 当前解析的推荐项
 
 					@Override
 					public void startDocument() {
@@ -240,8 +243,8 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 							mMenus = 1;
 						} else if (localName.equals("menu")) {
 							mMenu = 1;
-							mPosterInfo = new RecommendData();
-							mPosterInfo.mIsLoad = false;
+							mItem = new RecommendData();
+							mItem.mIsLoad = false;
 						} else if (localName.equals("id")) {
 							mId = 1;
 						} else if (localName.equals("action")) {
@@ -264,14 +267,14 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 						} else if (localName.equals("menu")) {
 							mMenu = 0;
 							// Each finished menu element is posted as arg2 7 so the list is only
-							// changed on the handler thread. The field is then set to null, and
-							// the handler assigns it again when the message arrives.
+							// changed on the handler thread. The parser's item is then set to
+							// null, and the handler assigns mPosterInfo when the message arrives.
 							Message msg = new Message();
 							msg.arg1 = 1;
 							msg.arg2 = 7;
-							msg.obj = mPosterInfo;
+							msg.obj = mItem;
 							mHandler.sendMessage(msg);
-							mPosterInfo = null;
+							mItem = null;
 						} else if (localName.equals("id")) {
 							mId = 0;
 						} else if (localName.equals("action")) {
@@ -289,15 +292,15 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 					public void text(String s) {
 						if ((mService == 1) && (mMenus == 1) && (mMenu == 1)) {
 							if (mId == 1) {
-								mPosterInfo.mId = s;
+								mItem.mId = s;
 							} else if (mName == 1) {
-								mPosterInfo.mMovieName = s;
+								mItem.mMovieName = s;
 							} else if (mAction == 1) {
-								mPosterInfo.mAction = s;
+								mItem.mAction = s;
 							} else if (mActionUrl == 1) {
-								mPosterInfo.mActionUrl = s;
+								mItem.mActionUrl = s;
 							} else if (mImage == 1) {
-								mPosterInfo.mThumPath = s;
+								mItem.mThumPath = s;
 							}
 						}
 					}
@@ -695,8 +698,8 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 		if (null != menuInfo) {
 			switch (menuType) {
 			case FRIST_MENU: {
-				mFirstMenuList.add(menuInfo);
 				if (!TextUtils.isEmpty(menuInfo.mMenuName)) {
+					mFirstMenuList.add(menuInfo);
 					// Only the first ten named menus build a layout as they arrive. Later menus
 					// are only kept in mFirstMenuList until MyRun builds them on pull-up.
 					if (mMenuIndex < 10) {
