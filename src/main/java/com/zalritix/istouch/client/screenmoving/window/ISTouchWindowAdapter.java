@@ -71,7 +71,7 @@ public class ISTouchWindowAdapter extends ISTouchWindow {
 					} else {
 						// 纵向滑动距离不小于100时，显示菜单
 						popWindow
-								.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+								.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 						if ((frameLayout != null) && (childView != null)) {
 							// The view is removed before it is re-added, because adding a view
 							// that already has a parent throws. Removing a view that is not a
