@@ -317,7 +317,7 @@ public class InviteFriendActivity extends ISTouchWindowAdapter {
 
                     @Override
                     public void onError(Exception e) {
-                        Log.i(TAG, e.getMessage());
+                        Log.i(TAG, String.valueOf(e.getMessage()));
                         Message msg = new Message();
                         msg.arg1 = InsideMessageID.PARSER_END_FRIEND;
                         msg.arg2 = InsideMessageID.PARSER_ERROR;
@@ -429,7 +429,7 @@ public class InviteFriendActivity extends ISTouchWindowAdapter {
 
             @Override
             public void onError(Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, String.valueOf(e.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END_FRIEND;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;
