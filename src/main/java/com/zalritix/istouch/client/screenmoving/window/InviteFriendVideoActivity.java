@@ -378,7 +378,7 @@ public class InviteFriendVideoActivity extends ISTouchWindowAdapter{
 			
 			@Override
 			public void onError(Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, String.valueOf(e.getMessage()));
 				Message msg = new Message();
 				msg.arg1 = InsideMessageID.PARSER_END_FRIEND;
 				msg.arg2 = InsideMessageID.PARSER_ERROR;
@@ -399,7 +399,7 @@ public class InviteFriendVideoActivity extends ISTouchWindowAdapter{
 						if (code.equals("0")) {
 
 						JSONArray array = json.optJSONArray("users");
-						for(int i=0; i<array.length(); i++){
+						for(int i=0; array != null && i<array.length(); i++){
 						     // Every friend starts out unmarked.
 						     FriendLiebiao friendLiebiao = new FriendLiebiao(array.optJSONObject(i), uid);
 						    friendLiebiao.setIscheckOrNot(false);
