@@ -148,6 +148,8 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
         mPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(content == null)
+                    return ;
                 Gson gson= new Gson();
                 boolean flag = TelePhoneUtils.getInstance().getWiFiOrNot(KandianDetailWindow.this);
 
@@ -205,6 +207,8 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
         mShare.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
+                      if(content == null)
+                          return ;
                       boolean isLogin = new BasePreferences(KandianDetailWindow.this)
                                         .getBooleanData("isLogin");
 
@@ -290,8 +294,7 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
 
             @Override
             public void onData(String data) {
-                 // An empty reply posts no message, so neither the result nor an error is applied
-                 // and the loading dialog stays up.
+                 // An empty reply is reported as a load error.
                  if(!TextUtils.isEmpty(data)){
                      Log.d(TAG, "kandian detail data = " + data);
                      JSONObject json;
@@ -313,6 +316,10 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
                         haveMessage(msg);
                     }
 
+                }else{
+                    Message msg = Message.obtain() ;
+                    msg.what = WindowMessageID.GET_PROGRAM_DETAIL_ERROR ;
+                    haveMessage(msg);
                 }
 
             }
@@ -441,6 +448,10 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
             @Override
             public void onError(Exception error) {
                 Log.i(TAG, error.getMessage());
+                Message msg = Message.obtain();
+                msg.what = WindowMessageID.COLLECTION_RESULT ;
+                msg.obj = 0;
+                mHandler.sendMessage(msg);//通知Activity
             }
 
             @Override
@@ -452,9 +463,9 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
                 }
                 Message msg = Message.obtain();
                 msg.what = WindowMessageID.COLLECTION_RESULT ;
-                // An empty or non-numeric reply keeps this default of 1, so it is reported as a
-                // successful collection.
-                int i = 1 ;
+                // An empty or non-numeric reply keeps this default of 0, so it is reported as a
+                // failed collection.
+                int i = 0 ;
                 try{
                     i = Integer.parseInt(data) ;
                 }catch(Exception e){
@@ -516,7 +527,7 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
                         }
 
                     }
-                    mActors.setText(actorList.get(0) + "\n" + actorList.get(1) + "\n" + actorList.get(2));
+                    mActors.setText(TextUtils.join("\n", actorList.subList(0, Math.min(3, actorList.size()))));
                 }else{
                     // Three names or fewer are shown one per line by turning each pipe into a
                     // newline.
