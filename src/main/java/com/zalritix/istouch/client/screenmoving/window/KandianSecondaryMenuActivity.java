@@ -127,7 +127,7 @@ public final class KandianSecondaryMenuActivity extends ISTouchWindowAdapter {
 
 	protected BasePreferences mPref = null;
 	// 初始化提示 的标识
-	private static LinearLayout mSecondHelpLayout = null;
+	private LinearLayout mSecondHelpLayout = null;
 
 	private HorizontalScrollView mScrollView = null;
 
@@ -416,7 +416,7 @@ public final class KandianSecondaryMenuActivity extends ISTouchWindowAdapter {
 			async.start(new HttpGetAsyncCallback() {
 				@Override
 				public void onError(Exception ex) {
-					Log.i(TAG, ex.getMessage());
+					Log.i(TAG, String.valueOf(ex.getMessage()));
 					Message msg = new Message();
 					msg.arg1=InsideMessageID.PARSER_END;
 					msg.arg2=InsideMessageID.PARSER_ERROR;
@@ -488,7 +488,7 @@ public final class KandianSecondaryMenuActivity extends ISTouchWindowAdapter {
 			async.start(new HttpGetAsyncCallback() {
 				@Override
 				public void onError(Exception ex) {
-					Log.i(TAG, ex.getMessage());
+					Log.i(TAG, String.valueOf(ex.getMessage()));
 					Message msg = new Message();
 					msg.arg1=InsideMessageID.PARSER_END;
 					msg.arg2=InsideMessageID.PARSER_ERROR;
