@@ -118,9 +118,16 @@ public class MChoicePictureActivity extends ISTouchWindowAdapter {
 						}
 
 						final ImageView iamgeView = holder.imageView;
+						View checkedPhoto = convertView
+								.findViewById(R.id.m_photo_item_checked);
+						checkedPhoto.setAlpha(0.7F);
+						checkedPhoto.setVisibility(!isChecked && position != 0
+								&& mPicUrlList.get(position - 1).equals(mPhotoPath)
+								? View.VISIBLE : View.GONE);
 						// Position 0 is drawn as the camera tile; clicking it starts a capture
 						// instead of selecting.
 						if (position == 0) {
+							mImageLoader.cancelDisplayTask(iamgeView);
 							iamgeView.setImageResource(R.drawable.m_camera);
 							iamgeView.setBackgroundColor(Color.BLACK);
 						} else {
@@ -196,6 +203,10 @@ public class MChoicePictureActivity extends ISTouchWindowAdapter {
 	protected void _init(Bundle savedInstanceState) {
 		Log.d(TAG, "_init() start");
 		super._init(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("tempFile") != null) {
+			tempFile = new File(savedInstanceState.getString("tempFile"));
+		}
 		initView();
 		initData();
 
@@ -361,6 +372,12 @@ public class MChoicePictureActivity extends ISTouchWindowAdapter {
 			}).start();
 			Log.d(TAG, "getImages() end");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tempFile", tempFile.getAbsolutePath());
 	}
 
 	@Override
