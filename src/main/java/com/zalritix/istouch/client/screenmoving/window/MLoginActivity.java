@@ -140,6 +140,11 @@ public class MLoginActivity extends ISTouchWindowAdapter {
 			@Override
 			public void onError(Exception ex) {
 				ex.printStackTrace();
+				Message msg = Message.obtain();
+				msg.what = WindowMessageID.GET_VALICODE_RESULT;
+				msg.arg1 = -1;
+				msg.obj = getString(R.string.sm_str_login_failed);
+				haveMessage(msg);
 			}
 
 			@Override
