@@ -139,7 +139,7 @@ public class MPersonInfoActivity extends ISTouchWindowAdapter {
 				Intent intent = new Intent(MPersonInfoActivity.this,
 						MSetIconActivity.class);
 				intent.putExtra("nickName", nickNameView.getText());
-				intent.putExtra("headIconUrl", user.getFaceImg());
+				intent.putExtra("headIconUrl", user == null ? null : user.getFaceImg());
 				intent.putExtra("activityName",
 						"MPersonInfoActivity");
 				startActivityForResult(intent, 0xcc);
@@ -219,7 +219,7 @@ public class MPersonInfoActivity extends ISTouchWindowAdapter {
 
 			@Override
 			public void onError(Exception ex) {
-				Log.i(TAG, ex.getMessage());
+				Log.i(TAG, String.valueOf(ex.getMessage()));
 
 				Message msg = new Message();
 				msg.arg1 = 1;
