@@ -226,6 +226,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 					setBrowseListData(watchedDatas);
 					browse_list_null.setVisibility(View.GONE);
 				} else {
+					layoutBrowses.removeAllViews();
 					browse_list_null.setVisibility(View.VISIBLE);
 				}
 				if(collectionDatas.size() > 0) {
@@ -234,6 +235,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 					setCollectionListData(collectionDatas);
 					collect_list_null.setVisibility(View.GONE);
 				} else {
+					layoutCollects.removeAllViews();
 					collect_list_null.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -617,7 +619,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 		async.start(new HttpGetAsyncCallback() {
 			@Override
 			public void onError(Exception error) {
-				Log.i(TAG, error.getMessage());
+				Log.i(TAG, String.valueOf(error.getMessage()));
 				Message msg = new Message();
 				msg.what = WindowMessageID.ERROR;
 				mHandler.sendMessage(msg);
