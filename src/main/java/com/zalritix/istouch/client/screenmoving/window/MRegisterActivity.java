@@ -41,7 +41,8 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 	private final static String TAG = MRegisterActivity.class.getSimpleName();
 
 	/**
-	 * Assigned at the end of _init, so it holds the most recently initialised instance.
+	 * Assigned at the end of _init, so it holds the most recently initialised instance until that
+	 * instance is destroyed.
 	 */
 	public static MRegisterActivity mMRegisterActivity;
 	private ImageView mImageBack;
@@ -59,9 +60,11 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 	private static int time;
 	/**
 	 * Gate for the register button. It is set when "get code" is tapped and cleared again on an
-	 * empty number, a malformed number, or a number that is already registered.
+	 * empty number, a malformed number, a number that is already registered, or a failed lookup.
 	 */
 	private boolean isTouchBtn = false;
+	private Handler mCountDownHandler;
+	private Runnable mCountDownTask;
 
 	/**
 	 * The network callbacks post these ids through haveMessage, and _onMessage then handles them.
@@ -70,6 +73,7 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 		private static final int GET_VALICODE_SUCCESS = 1;
 		private static final int MINE_REGISTER_SUCCESS = 2;
 		private static final int MINE_IS_REGISTERED = 3;
+		private static final int MINE_IS_REGISTERED_FAILED = 4;
 	}
 
 	@Override
@@ -159,7 +163,13 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 					mPhoneNum.setText("");
 					mPhoneNum.setFocusable(true);
 					isTouchBtn = false;
+					mGetCode.setEnabled(true);
 				}
+				break;
+			case WindowMessageID.MINE_IS_REGISTERED_FAILED:
+				Toast.makeText(this, "获取验证码失败，请重试!", Toast.LENGTH_SHORT).show();
+				isTouchBtn = false;
+				mGetCode.setEnabled(true);
 				break;
 
 			default:
@@ -210,6 +220,7 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 						Log.d("lixx", "phoneNumber===>" + mPhoneNumber);
 						// 判断该手机号是否已经注册，未注册时再发送验证码
 						String only_url = ConstantValues.getInstance(MRegisterActivity.this).getMINE_FIND_USER_BY_PHONE();
+						mGetCode.setEnabled(false);
 						isRegister(only_url, mPhoneNumber);
 					} else {
 						Toast.makeText(MRegisterActivity.this, R.string.m_wrong_phonenum_tip, Toast.LENGTH_SHORT).show();
@@ -274,13 +285,17 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 		p.add(new BasicNameValuePair("username", phoneNo));
 		p.add(new BasicNameValuePair("serviceAddr", serviceaddr));
 		p.add(new BasicNameValuePair("validateCode", validateCode));
-		// The reply arrives later in onData. Errors and empty replies are only logged, so the
-		// screen gives no feedback for them.
+		// The reply arrives later in onData. Empty replies are only logged, so the screen gives no
+		// feedback for them; errors show the failure toast.
 		final boolean result = register.start(new HttpGetAsyncCallback() {
 
 			@Override
 			public void onError(Exception ex) {
 				ex.printStackTrace();
+				Message msg = Message.obtain();
+				msg.what = WindowMessageID.MINE_REGISTER_SUCCESS;
+				msg.arg1 = -1;
+				haveMessage(msg);
 			}
 
 			@Override
@@ -393,6 +408,7 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 			@Override
 			public void onError(Exception ex) {
 				ex.printStackTrace();
+				postLookupFailed();
 			}
 
 			@Override
@@ -410,12 +426,21 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 						haveMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						postLookupFailed();
 					}
+				} else {
+					postLookupFailed();
 				}
 			}
 		}, url, p);
 		Log.d(TAG, "isRegister() end");
 		return result;
+	}
+
+	private void postLookupFailed() {
+		Message msg = Message.obtain();
+		msg.what = WindowMessageID.MINE_IS_REGISTERED_FAILED;
+		haveMessage(msg);
 	}
 
 	// 验证手机号码
@@ -435,6 +460,7 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 		// A no-argument Handler posts to the looper of the calling thread, so the button updates
 		// run there.
 		final Handler mHandler = new Handler();
+		mCountDownHandler = mHandler;
 		Runnable task = new Runnable() {
 			@SuppressLint("ResourceAsColor")
 			@Override
@@ -452,7 +478,19 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 				}
 			}
 		};
+		mCountDownTask = task;
 		mHandler.postDelayed(task, 1000L);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownHandler != null) {
+			mCountDownHandler.removeCallbacks(mCountDownTask);
+		}
+		if (mMRegisterActivity == this) {
+			mMRegisterActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
