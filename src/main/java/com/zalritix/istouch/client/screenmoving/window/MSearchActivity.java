@@ -89,17 +89,24 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 	
 	private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
 		// 修改UI
+		private final StringBuilder mIatText = new StringBuilder();
+
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			Log.d(TAG, "Speech RecognizerResult: SpeechSuccess");
-			// The dialog closes on the first result, and only that result's text fills the search
+			mIatText.append(JsonParser.parseIatResult(results.getResultString()));
+			if (!isLast) {
+				return;
+			}
+			// The dialog closes on the last result, and the text of all results fills the search
 			// box.
 			if (mIatDialog != null && mIatDialog.isShowing()) {
 				mIatDialog.dismiss();
 			}
+			String text = mIatText.toString();
+			mIatText.setLength(0);
 			if (editText != null) {
 				String keywords;
-				String text = JsonParser.parseIatResult(results.getResultString());
 				Log.d(TAG, "Speech RecognizerResult: " + text);
 				editText.setText(text);
 				imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
@@ -128,6 +135,7 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 		@Override
 		public void onError(SpeechError error) {
 			Log.d(TAG, "Speech RecognizerResult: SpeechError");
+			mIatText.setLength(0);
 			if (mIatDialog != null && mIatDialog.isShowing()) {
 				mIatDialog.dismiss();
 			}
@@ -400,7 +408,11 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 		// never mix.
 		mSearchResultInfoList.clear();
 		String url = ConstantValues.DETAILSAPI;
-		url += keywords;        
+		try {
+			url += URLEncoder.encode(keywords, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			url += keywords;
+		}
 		Log.d("zhangsan", "228 search  url=="+url);
 		_loadDataFromXml(url);
 		_startLoadingDialog(getString(R.string.str_data_loading));
@@ -425,8 +437,8 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 	 */
 	protected void _loadDataFromXml(String url) {
 		Log.d(TAG, "_loadDataFromXml() start");
-		// These parameters are joined with '&' onto whatever _startSearch built. The raw keyword
-		// is in that URL, and only its ideographs are encoded further down.
+		// These parameters are joined with '&' onto whatever _startSearch built. The keyword in
+		// that URL is already encoded there.
 		url += "&type=-1";
 		url += "&classtype=-1";
 		url += "&startnum=" + String.valueOf(mLoadPageNumber);
@@ -857,15 +869,21 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 				// already exist.
 				if (rootFile.exists() || rootFile.mkdir()) {
 					FileOutputStream fos = new FileOutputStream(CACHEPHOTO_PATH + tmpPictureName);
-					byte[] buffer = new byte[1024];
-					int size;
-					// 保存到本地
-					while ((size = input.read(buffer)) != -1) {
-						fos.write(buffer, 0, size);
+					try {
+						byte[] buffer = new byte[1024];
+						int size;
+						// 保存到本地
+						while ((size = input.read(buffer)) != -1) {
+							fos.write(buffer, 0, size);
+						}
+					} finally {
+						try {
+							fos.close();
+						} finally {
+							// This closes the caller's input stream as well as the file.
+							input.close();
+						}
 					}
-					fos.close();
-					// On success this closes the caller's input stream as well as the file.
-					input.close();
 				} else {
 					result = false;
 					Log.e(TAG, "_saveTmpPicture(): directory is null");
@@ -933,6 +951,14 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			bitmap = null;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		Log.d(TAG, "_getThumbil() end .");
 		return bitmap;
