@@ -259,6 +259,7 @@ public class MSetNicknameActivity extends ISTouchWindowAdapter {
 			@Override
 			public void onError(Exception ex) {
 				ex.printStackTrace();
+				haveMessage(Message.obtain(null, WindowMessageID.EDIT_USER_INFO_RESULT, -1, 0));
 			}
 
 			@Override
@@ -282,6 +283,7 @@ public class MSetNicknameActivity extends ISTouchWindowAdapter {
 						haveMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						haveMessage(Message.obtain(null, WindowMessageID.EDIT_USER_INFO_RESULT, -1, 0));
 					}
 				}
 			}
