@@ -253,6 +253,15 @@ public class MYKQConnectSuccessActivity extends ISTouchWindowAdapter implements 
 		Log.d(TAG, "initView() end");
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (downSoundPool != null) {
+			downSoundPool.release();
+			downSoundPool = null;
+		}
+		super.onDestroy();
+	}
+
 	private void findViewById() {
 		Log.d(TAG, "findViewById() start");
 		topView = (RelativeLayout) findViewById(R.id.layout_top);
