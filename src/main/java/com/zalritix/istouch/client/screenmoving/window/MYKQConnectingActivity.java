@@ -66,6 +66,10 @@ public class MYKQConnectingActivity extends ISTouchWindowAdapter {
 
     private void initData() {
         Log.d(TAG, "initData() start");
+        if (timer != null) {
+            timer.cancel();
+        }
+        tvNameList.clear();
         ((MainApplication) getApplication()).clearDevices();
         ((MainApplication) getApplication()).getApiManager().deviceDiscovery();
         Log.d(TAG, "MainSlideTabActivity == null" +(MainSlideTabActivity.mMainSlideTabActivity == null));
