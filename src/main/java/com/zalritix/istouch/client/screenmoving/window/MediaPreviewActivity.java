@@ -125,12 +125,13 @@ public class MediaPreviewActivity extends BaseActivity implements SurfaceVideoVi
 
 
     private void sendVideoInBack() {
-        showProgress("", "发送中...");
         User user = MainApplication.getInstance().getmUser();
         // User must be non-null, since its uid goes into the upload request below.
         if (!FileUtils.checkFile(mPath)) {
+            Toast.makeText(this, "文件无效,请重新录制", Toast.LENGTH_LONG).show();
             return;
         }
+        showProgress("", "发送中...");
         mHttp.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
@@ -144,7 +145,7 @@ public class MediaPreviewActivity extends BaseActivity implements SurfaceVideoVi
                 try {
                     JSONObject oj = new JSONObject(data);
                     // A missing code becomes "null" through String.valueOf and is not treated as
-                    // success. A code other than "0" sends no message at all. A numeric code fails
+                    // success. A code other than "0" reports MESSAGE_VIDEO_ERROR. A numeric code fails
                     // the String cast and goes to the catch, which reports MESSAGE_VIDEO_ERROR.
                     String code = (String) oj.opt("code");
                     if (String.valueOf(code).equals("0")) {
@@ -153,6 +154,10 @@ public class MediaPreviewActivity extends BaseActivity implements SurfaceVideoVi
                         String url = (String) oj.opt("message");
                         msg.obj = url;
                         msg.what = InsideMessageID.MESSAGE_VIDEO_RESULT;
+                        mHandler.sendMessage(msg);
+                    } else {
+                        Message msg = Message.obtain();
+                        msg.what = InsideMessageID.MESSAGE_VIDEO_ERROR;
                         mHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
@@ -297,7 +302,7 @@ public class MediaPreviewActivity extends BaseActivity implements SurfaceVideoVi
         async.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.what = InsideMessageID.PARSER_ERROR;
                 Bundle data = new Bundle();
