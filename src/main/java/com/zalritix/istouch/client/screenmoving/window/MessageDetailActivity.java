@@ -221,7 +221,6 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
                 mHandler.sendMessage(msg);
             }
         }, xmppString, null);
-        _stopLoadingDialog();
     }
 
     /**
@@ -236,7 +235,7 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
 
             @Override
             public void onError(Exception error) {
-                Log.i(TAG,error.getMessage());
+                Log.i(TAG,String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;
@@ -285,7 +284,7 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
         getProgramDetail.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
-                Log.i(TAG,error.getMessage());
+                Log.i(TAG,String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;
@@ -350,6 +349,7 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
                             // Type "6" shows the top image and puts the scroll view below it. The
                             // follow-up request depends on mShareProgramType. Any other share type
                             // sends no request and only closes the loading dialog.
+                            _stopLoadingDialog();
                             if (type.equals("6")){
                                 topImage.setVisibility(View.VISIBLE);
                                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -391,7 +391,6 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
                                 }
 
                             }
-                            _stopLoadingDialog();
                             break;
                         case InsideMessageID.PARSER_DETAIL_END:
                             _stopLoadingDialog();
@@ -453,7 +452,7 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
                         intent.putExtra("url", url);
                         intent.putExtra("xmppShare", true);
                         startActivity(intent);
-                    } else if (mShareProgramType.equals("kandian")) {
+                    } else if (mShareProgramType.equals("kandian") && kandianContent != null) {
                         Gson gson = new Gson();
                         boolean flag = TelePhoneUtils.getInstance().getWiFiOrNot(MessageDetailActivity.this);
                         List<VideoInfo> list = new ArrayList<VideoInfo>();
