@@ -237,7 +237,7 @@ public class MessageNotificationActivity extends ISTouchWindowAdapter  {
   				async.start(new HttpGetAsyncCallback() {
   					@Override
   					public void onError(Exception ex) {
-  					Log.i(TAG, ex.getMessage());
+  					Log.i(TAG, String.valueOf(ex.getMessage()));
 	
   					Message msg = new Message();
 				    msg.what = WindowMessageID.ERROR;
