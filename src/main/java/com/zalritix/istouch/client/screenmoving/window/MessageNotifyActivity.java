@@ -229,9 +229,7 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 						JSONArray ja = new JSONArray(data);
 						if( null != ja && ja.length() > 0 ) {
 							// a full page means more may follow
-							if(ja.length() >= 10) {
-								isMore = true;
-							}
+							isMore = ja.length() >= 10;
 							// One ADD_DATA message per element, so items reach the list in array
 							// order on the main thread.
 							for(int i = 0; i < ja.length(); i++) {
@@ -243,6 +241,7 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 								mHandler.sendMessage(message);
 							}
 						} else {
+							isMore = false;
 							Message message = new Message();
 							message.arg1 = 1;
 							message.arg2 = InsideMessageID.PARSER_END;
@@ -288,13 +287,13 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 					_stopLoadingDialog();
 					_psrserXmlError();
 					break;
-				// Each item stops the dialog and is added to the list, but the list is not redrawn
-				// here. The redraw comes from the PARSER_END sent when that item's face image
-				// request returns data.
+				// Each item stops the dialog, is added to the list and redraws it. The PARSER_END
+				// sent when that item's face image request returns data redraws it again.
 				case InsideMessageID.ADD_DATA:
 					_stopLoadingDialog();
 					MessageItem info = (MessageItem)msg.obj;
 					_addMessagelData(info,false);
+					adapter.notifyDataSetChanged();
 					break;
 				case InsideMessageID.PARSER_END:
 					adapter.notifyDataSetChanged();
@@ -398,7 +397,7 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 		httpPostAsyncPaging.start(new HttpGetAsyncCallback(){
 			@Override
 			public void onError(Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, String.valueOf(e.getMessage()));
 				info.setFaceImg("");
 			}
 
@@ -411,8 +410,8 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 					info.setFaceImg("");
 				}
 				
-				// Only a successful response sends PARSER_END. A failed face image request leaves
-				// the list waiting for another item's redraw.
+				// Only a successful response sends PARSER_END, which redraws the list with the
+				// fetched face image.
 				Message message = new Message();
 				message.arg1 = 1;
 				message.arg2 = InsideMessageID.PARSER_END;
@@ -471,7 +470,9 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 					// Clears the shared list first so the new first page replaces the old items
 					// instead of being appended.
 					messageItems.clear();
-					initData(uid, 1, 10);
+					adapter.notifyDataSetChanged();
+					mLoadPageNumber = 1;
+					initData(uid, mLoadPageNumber, 10);
 					
 				}
 		});
@@ -571,6 +572,8 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 				if(allCheckbox.isChecked() ){
 					Log.i(TAG, "has check all");
 					allCheckbox.setChecked(false);
+					adapter.allChoiceNot();
+					adapter.notifyDataSetChanged();
 				}else{
 					Log.i(TAG, "has check all not");
 					allCheckbox.setChecked(true);
