@@ -132,7 +132,7 @@ public class MovieShare2Contact extends ISTouchWindowAdapter {
 		Uri simUri = Uri.parse("content://icc/adn");
 		Cursor cursor = contentResolver.query(simUri, null, null, null, null);
 
-		while (cursor.moveToNext()) {
+		while (cursor != null && cursor.moveToNext()) {
 
 			ContactLiebiao contactsInfo = new ContactLiebiao();
 
@@ -146,7 +146,9 @@ public class MovieShare2Contact extends ISTouchWindowAdapter {
 
 			datas.add(contactsInfo);
 		}
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 		// The snapshot is taken only after both sources are loaded, so clearing the search brings
 		// back phone-book and SIM contacts together.
 		datas2.addAll(datas);
@@ -223,11 +225,12 @@ public class MovieShare2Contact extends ISTouchWindowAdapter {
 		if (!con.equals("")) {
 			List<ContactLiebiao> filterResult = new ArrayList<ContactLiebiao>();
 			for (int i = 0; i < datas.size(); i++) {
-				String namePinyin = MovieShare2Contact.hanziToPinyin(datas.get(i).getName(),"");
+				String name = datas.get(i).getName() != null ? datas.get(i).getName() : "";
+				String namePinyin = MovieShare2Contact.hanziToPinyin(name,"");
 				Log.e(TAG, "namePinyin = "+namePinyin);
 				// 号码、姓名或拼音是否包含关键字
 				if (datas.get(i).getPhoneNo().contains(con)
-						|| datas.get(i).getName().contains(con)
+						|| name.contains(con)
 						|| namePinyin.contains(con)) {
 					filterResult.add(datas.get(i));
 				}
