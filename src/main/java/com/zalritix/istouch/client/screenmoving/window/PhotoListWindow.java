@@ -99,8 +99,8 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
     protected final static int UPLOAD_ERROR_MESSAGE = 6;
 
     /**
-     * Static, so the selection is shared across instances and survives window recreation. -1 means
-     * no photo is selected yet, and the cast and previous buttons check for that.
+     * Static, so the selection is shared across instances; _init clears it for each new window. -1
+     * means no photo is selected yet, and the cast and previous buttons check for that.
      */
     private static int curPosition = -1;
 
@@ -152,6 +152,7 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
     protected void _init(final Bundle savedInstanceState) {
         super._init(savedInstanceState);
         Log.d(TAG, "_init() start");
+        curPosition = -1;
         // 初始化界面
         this._initView();
         // 扫描所有的设备
@@ -542,6 +543,10 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
             public void onData(final String json) {
                 Log.d(TAG, "uid = " + user.getUid());
                 Log.d(TAG, "device result = " + json);
+                // called on a pool thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 try {
                     if (!TextUtils.isEmpty(json)) {
                         Log.d(TAG, "devList is not empty");
@@ -601,6 +606,8 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
                                 if(itemI.contains(":")){
                                     if(!itemI.equals(itemJ) && itemI.contains(itemJ)){
                                         tplist.remove(itemI);
+                                        i--;
+                                        break;
                                     }
                                 }
                             }
@@ -615,6 +622,8 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
                     e.printStackTrace();
                     Log.i(TAG, "error");
                 }
+                    }
+                });
             }
 
             @Override
@@ -739,9 +748,8 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
         try {
             response = httpclient.execute(httppost);
             Log.d(TAG, "uploadFile() response statecode = " + response.getStatusLine().getStatusCode());
-            // Only status 200 posts UPLOAD_RESULT_MESSAGE, and only ClientProtocolException posts
-            // UPLOAD_ERROR_MESSAGE. Other statuses and IO errors are only logged, so the UI gets
-            // no message for them.
+            // Only status 200 posts UPLOAD_RESULT_MESSAGE. Other statuses, ClientProtocolException
+            // and IO errors post UPLOAD_ERROR_MESSAGE.
             if (response.getStatusLine().getStatusCode() == 200) {
                 InputStream is = response.getEntity().getContent();
                 String strResult = inStream2String(is);
@@ -753,6 +761,9 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
                 this.haveMessage(msg);
             } else {
                 Log.d(TAG, "uploadFile() first failed.");
+                Message msg = Message.obtain();
+                msg.what = UPLOAD_ERROR_MESSAGE;
+                this.haveMessage(msg);
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -761,8 +772,13 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
             this.haveMessage(msg);
         } catch (IOException e) {
             e.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = UPLOAD_ERROR_MESSAGE;
+            this.haveMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         Log.d(TAG, "uploadLog() end.");
     }
@@ -957,6 +973,8 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
 
             // 将数据源绑定到Adapter
             mPhotoGridView.setAdapter(mPhotoListAdapter);
+        } else if (mCursor != null) {
+            mCursor.close();
         }
         Log.d(TAG, "_updatePhotoList---mPhotoInfoList.size:" + mPhotoInfoList.size());
         Log.d(TAG, "_updatePhotoList() end");
@@ -987,11 +1005,13 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
             File file2 = new File(rhs.get("path"));
 
             // A larger lastModified sorts first. Comparing 1000 with 2000 returns 1, so the 2000
-            // file comes first. Equal times return -1.
+            // file comes first. Equal times return 0.
             if (file1.lastModified() < file2.lastModified()) {
                 return 1;
-            } else {
+            } else if (file1.lastModified() > file2.lastModified()) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
@@ -1112,6 +1132,8 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "投屏失败", Toast.LENGTH_SHORT).show();
+                        mTvListPopupWindow.dismiss();
                     }
                 }
                 break;
