@@ -72,6 +72,7 @@ public class RecordManager {
 	private void startRecord() {
 		try {
 			soundlength = 0;
+			myRecAudioFile = null;
 			myRecAudioFile = File.createTempFile("record", ".amr", new File(
 					IniFile.getFilePath(MainApplication.getInstance())));
 			// 创建MediaRecorder对象
@@ -81,20 +82,30 @@ public class RecordManager {
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			// 设置录制文件
 			mediaRecorder.setOutputFile(myRecAudioFile.getAbsolutePath());
-			// Prepare or start failures are only logged, and the amplitude thread is started
-			// regardless.
+			// Prepare or start failures are logged and passed on, so the recording is discarded
+			// and the amplitude thread is not started.
 			try {
 				mediaRecorder.prepare();
 				mediaRecorder.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			decibelThread = new ObtainDecibelThread();
 			decibelThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			if (myRecAudioFile != null) {
+				myRecAudioFile.delete();
+				myRecAudioFile = null;
+			}
 		}
 	}
 	private class ObtainDecibelThread extends Thread {
@@ -124,10 +135,17 @@ public class RecordManager {
 				}
 				// Checked again after the sleep, because the recording may have been released
 				// while the thread waited.
-				if (mediaRecorder == null || !running) {
+				MediaRecorder recorder = mediaRecorder;
+				if (recorder == null || !running) {
 					break;
 				}
-				int x = mediaRecorder.getMaxAmplitude();
+				int x;
+				try {
+					x = recorder.getMaxAmplitude();
+				} catch (RuntimeException e) {
+					// The recorder was released while this thread was reading it.
+					break;
+				}
 				if (x != 0) {
 					// Amplitude as a decibel-like level, 10·log10(x). For example, x = 1000 gives
 					// 30 (image 0), x = 5000 gives 36 (image 1) and x = 10000 gives 40 (image 2).
@@ -192,10 +210,11 @@ public class RecordManager {
 			try {
 				// stop() can throw when too little audio was captured; it is caught here.
 				mediaRecorder.stop();
-				mediaRecorder.release();
-				mediaRecorder = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mediaRecorder.release();
+				mediaRecorder = null;
 			}
 		}
 	}
@@ -253,8 +272,9 @@ public class RecordManager {
 			// isPlay true means this tap starts playback, false means it pauses.
 			if (isPlay) {
 				if (player != null) {
-					// A new player is made on each start because the completion listener releases
-					// the previous one.
+					// A new player is made on each start; the previous one, paused or already
+					// released by the completion listener, is released first.
+					player.release();
 					player = new MediaPlayer();
 				}
 				String path = finalFile.getPath();
@@ -317,6 +337,7 @@ public class RecordManager {
 	private void sendVoiceInBack() {
 		User cu = MainApplication.getInstance().getmUser();
 		if (myRecAudioFile != null && soundlength > 0) {
+			final int length = soundlength;
 			http.start(new HttpGetAsyncCallback() {
 
 				@Override
@@ -340,7 +361,7 @@ public class RecordManager {
 							msg.obj = json.opt("message");
 							// arg1 carries the duration in seconds to the handler along with the
 							// returned message.
-							msg.arg1 = soundlength;
+							msg.arg1 = length;
 							msg.what = 90;
 							mUIHandler.sendMessage(msg);
 						}
@@ -417,10 +438,12 @@ public class RecordManager {
 						}
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					isRecording = false;
 				case MotionEvent.ACTION_UP:
 					System.out.println("+++++++++++++录音松开+++++++++++++");
-					// isRecording is false after a drag beyond the threshold, so the recording is
-					// stopped without being sent.
+					// isRecording is false after a drag beyond the threshold or a cancelled
+					// gesture, so the recording is stopped without being sent.
 					if (isRecording) {
 						sendVoice();
 					} else {
