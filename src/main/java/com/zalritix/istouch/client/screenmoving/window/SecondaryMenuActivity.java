@@ -56,7 +56,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
     private TextView mTextPageName = null;
     
     /** 首次进入时显示的帮助层 */
-    private static LinearLayout mSecondHelpLayout = null;
+    private LinearLayout mSecondHelpLayout = null;
     
     /** 电影列表 */
     private GridView mMovieGridView = null;
@@ -101,6 +101,8 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
     private ArrayList<Integer> mTabNumList = new ArrayList<Integer>();
     private String microVideoUrl=null;
     private int total=0;
+    /** Incremented on each category change; replies from older loads are ignored. */
+    private int mRequestSeq = 0;
     /**
      * Created on the activity's thread. Network callbacks only post messages here, so list and
      * view changes happen on that thread.
@@ -253,7 +255,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
                          mLoadPageNumber++;
                          // No request is made for pages beyond the count reported by the last
                          // response.
-                         if (mLoadPageNumber<=total) {
+                         if (mLoadPageNumber<=total && !mIsMicVideo) {
                              _startLoadingDialog(getString(R.string.str_data_loading));
                              _loadDataFromXml(mUrl);
                          }
@@ -339,6 +341,10 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
             switch (msg.arg1)
             {
                 case  InsideMessageID.PARSER_END:
+                    // Replies that belong to an earlier category are dropped.
+                    if (msg.what != mRequestSeq) {
+                        break;
+                    }
                     switch (msg.arg2) {
                         case InsideMessageID.PARSER_ERROR:
                             _stopLoadingDialog();
@@ -364,12 +370,17 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
                                              itemName.setTextColor(Color.WHITE);
                                          }
                                          // mFirstMenuList also holds items with an empty name,
-                                         // which get no tab. Index 0 here is the first parsed
-                                         // item, not necessarily the first visible tab. "-1" is
-                                         // used when the list is empty.
+                                         // which get no tab, so the first named item is used,
+                                         // matching the first visible tab. "-1" is
+                                         // used when there is none.
                                          String menuId = "-1";
                                          if (mFirstMenuList != null && mFirstMenuList.size()>0) {
-                                             menuId = mFirstMenuList.get(0).mId;
+                                             for (MenuItemInfo item : mFirstMenuList) {
+                                                 if (!TextUtils.isEmpty(item.mMenuName)) {
+                                                     menuId = item.mId;
+                                                     break;
+                                                 }
+                                             }
                                          }
                                          _startLoadMovieData(menuId);
                                         }
@@ -413,6 +424,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
             }
         }
         Log.i(TAG, "_loadDataFromXml = " + url);
+        final int requestSeq = mRequestSeq;
         HttpJsonGetAsync async = new HttpJsonGetAsync();
         async.start(new HttpGetAsyncCallback() {
 
@@ -441,6 +453,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
                                 Message msg = new Message();
                                 msg.arg1 = InsideMessageID.PARSER_END;
                                 msg.arg2 = InsideMessageID.ADD_DATA;
+                                msg.what = requestSeq;
                                 msg.obj = mPosterInfo;
                                 mHandler.sendMessage(msg);
                             }
@@ -459,6 +472,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;
                 msg.arg2 = InsideMessageID.PARSER_END;
+                msg.what = requestSeq;
                 mHandler.sendMessage(msg);    
             }
 
@@ -468,6 +482,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;
+                msg.what = requestSeq;
                 mHandler.sendMessage(msg);
             }
         }, url, "");
@@ -527,6 +542,10 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.arg1 = InsideMessageID.PARSER_END;
+                        msg.arg2 = InsideMessageID.PARSER_ERROR;
+                        mHandler.sendMessage(msg);
                     }
                 } else {
                     Log.i(TAG, "data is empty");
@@ -535,6 +554,10 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
             
             public void onError(Exception e) {
                 Log.i(TAG, e.getMessage());
+                Message msg = new Message();
+                msg.arg1 = InsideMessageID.PARSER_END;
+                msg.arg2 = InsideMessageID.PARSER_ERROR;
+                mHandler.sendMessage(msg);
             }
         }, encodeUrl, "");
         Log.d(TAG, "_loadMenuDataFromXml() end");
@@ -648,6 +671,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
         // Paging restarts and the old list is cleared before the new category loads. Otherwise the
         // posters of two menus would end up in one list.
         mLoadPageNumber = 1;
+        mRequestSeq++;
         _refreshMovieData();
         String url = ConstantValues.getInstance(this).getMOVIEPOSTERPAGE();
         url += (menuId);
