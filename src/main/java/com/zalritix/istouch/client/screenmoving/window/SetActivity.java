@@ -336,7 +336,7 @@ public class SetActivity extends ISTouchWindowAdapter {
 
     /**
      * getUserSet sends these in what, the field _onMessage switches on. _doSet puts ERROR in arg1
-     * and the detail code in arg2, which leaves what at 0. PARSER_PUBLIC_END has no case in
+     * and the detail code in both arg2 and what. PARSER_PUBLIC_END has no case in
      * _onMessage.
      */
     public class WindowMessageID {
@@ -370,8 +370,9 @@ public class SetActivity extends ISTouchWindowAdapter {
         async.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = new Message();
+                msg.what = WindowMessageID.PARSER_PUBLIC_ERROR_OTHER;
                 msg.arg1 = WindowMessageID.ERROR;
                 msg.arg2 = WindowMessageID.PARSER_PUBLIC_ERROR_OTHER;
                 mHandler.sendMessage(msg);
@@ -388,6 +389,7 @@ public class SetActivity extends ISTouchWindowAdapter {
                             Message msg = new Message();
                             msg.arg1 = WindowMessageID.ERROR;
                             msg.arg2 = WindowMessageID.PARSER_PUBLIC_ERROR;
+                            msg.what = WindowMessageID.PARSER_PUBLIC_ERROR;
                             Bundle b = new Bundle();
                             b.putString("msg", json.optString("message"));
                             msg.setData(b);
@@ -396,6 +398,7 @@ public class SetActivity extends ISTouchWindowAdapter {
                         } else {
                             String message = json.optString("message");
                             Log.i(TAG, message + "message");
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -403,8 +406,9 @@ public class SetActivity extends ISTouchWindowAdapter {
                 } else {
                     Log.i(TAG, "data is empty");
                 }
-                // This is reached after a zero code, a JSON parse failure or an empty body.
+                // This is reached after a JSON parse failure or an empty body.
                 Message msg = new Message();
+                msg.what = WindowMessageID.PARSER_PUBLIC_ERROR_OTHER;
                 msg.arg1 = WindowMessageID.ERROR;
                 msg.arg2 = WindowMessageID.PARSER_PUBLIC_ERROR_OTHER;
                 mHandler.sendMessage(msg);
@@ -475,8 +479,12 @@ public class SetActivity extends ISTouchWindowAdapter {
                         Message msg = Message.obtain();
                         msg.what = WindowMessageID.ERROR;
                         haveMessage(msg);
+                        return;
                     }
                 }
+                Message msg = Message.obtain();
+                msg.what = WindowMessageID.ERROR;
+                haveMessage(msg);
             }
 
             public void onError(Exception e) {
