@@ -738,8 +738,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                                 mPlayinfo.mName = playInf.optString("name");
                                 mPlayinfo.mUrl = playInf.optString("actionURL");
                                 mPlayinfo.mAction = playInf.optString("action");
-                                String filesize = playInf.optString("fileSize");
-                                mPlayinfo.mFileSize = Long.valueOf(filesize);
+                                mPlayinfo.mFileSize = playInf.optLong("fileSize");
                                 mDetailData.mPlayerList.add(mPlayinfo);
                             }
 
@@ -751,12 +750,12 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                         Log.i(TAG, "data is empty");
                     }
 
-                    // PARSER_END is sent in every case, also for an empty body or a JSON error, so
-                    // the loading dialog is always closed. mDetailData then holds whatever was
-                    // parsed before the failure, or the old value if the body was empty.
+                    // A message is sent in every case, so the loading dialog is always closed.
+                    // mDetailData then holds whatever was parsed before the failure, or the old
+                    // value if the body was empty; if it holds nothing, PARSER_ERROR is sent.
                     Message message = new Message();
                     message.arg1 = 1;
-                    message.arg2 = InsideMessageID.PARSER_END;
+                    message.arg2 = mDetailData != null ? InsideMessageID.PARSER_END : InsideMessageID.PARSER_ERROR;
                     mHandler.sendMessage(message);
                 }
             }, mUrl, "");
@@ -1003,9 +1002,9 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                 Message msg = new Message();
                 msg.arg1 = 1;
                 msg.arg2 = InsideMessageID.COLLECTION_RESULT;
-                // A body that is not an integer leaves 1, which the handler shows as a successful
+                // A body that is not an integer leaves 0, which the handler shows as a failed
                 // collection.
-                int type = 1;
+                int type = 0;
                 try {
                     type = Integer.parseInt(data);
                 } catch (Exception e) {
@@ -1099,9 +1098,11 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
           @Override
           public void onError(Exception error) {
               Log.i(TAG, error.getMessage());
-              // arg1 is left at 0, and _onMessage only handles arg1 == 1, so this message is
-              // dropped.
+              // A failed request is handled like a missing bookmark, so playback can still start
+              // from the default point.
               Message msg = new Message();
+              msg.arg1 = 1;
+              msg.arg2 = InsideMessageID.UPDATE_POINT;
               mHandler.sendMessage(msg);
           }
           
@@ -1122,6 +1123,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                                 msg.arg2 = InsideMessageID.UPDATE_POINT;
                                 mHandler.sendMessage(msg);
                              } else {
+                                boolean found = false;
                                 for (int i = 0; i < array.length(); i++) {
                                     WatchedData item = new WatchedData();
                                     JSONObject jsonItem = array.optJSONObject(i);
@@ -1143,8 +1145,8 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                 
                                     // Only a record whose objectid equals this title's id sets the
                                     // resume point and sends UPDATE_POINT. If no record matches,
-                                    // no message is sent at all, so in history or share mode
-                                    // nothing starts playing.
+                                    // UPDATE_POINT is sent once after the loop with the default
+                                    // point.
                                     if (item.mEpgId.equals(mDetailData.mId)) {
                                         if (!item.mDatePoint.trim().equals("")) {
                                             String datePoint = item.mDatePoint;
@@ -1161,6 +1163,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                                         // so it must be below the episode count. optInt gives 0
                                         // when the key is missing.
                                         mStartIndex = item.mDetailsId;
+                                        found = true;
                 
                                         Message msg = new Message();
                                         msg.arg1 = 1;
@@ -1170,6 +1173,12 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                                         Log.d(TAG, "_getPointData() no point.");
                                     }
                                     
+                                }
+                                if (!found) {
+                                    Message msg = new Message();
+                                    msg.arg1 = 1;
+                                    msg.arg2 = InsideMessageID.UPDATE_POINT;
+                                    mHandler.sendMessage(msg);
                                 }
                             }
                         } catch (JSONException e) {
