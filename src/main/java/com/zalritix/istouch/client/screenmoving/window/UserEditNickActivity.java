@@ -69,9 +69,11 @@ public class UserEditNickActivity extends ISTouchWindowAdapter {
     @Override
     protected void onResume() {
         super.onResume();
-        // The content is rebuilt on every resume, so the field is reset from the "nickname" extra
-        // each time and any edits typed before pausing are replaced.
-        initView();
+        // The content is built on the first resume and again after a new intent, so edits typed
+        // before pausing are kept.
+        if (nickname == null) {
+            initView();
+        }
     }
 
     @Override
@@ -79,6 +81,7 @@ public class UserEditNickActivity extends ISTouchWindowAdapter {
         super.onNewIntent(intent);
         // The new intent is stored so that the next onResume reads its "nickname" extra.
         setIntent(intent);
+        nickname = null;
     }
 
     private void initView() {
@@ -117,7 +120,7 @@ public class UserEditNickActivity extends ISTouchWindowAdapter {
                         // MPersonalActivity.mp and closes this screen.
                         if (json.optInt("code") == 0) {
                             ContentValues cv = new ContentValues();
-                            cv.put("nickname", nickname.getText().toString().trim()); // 设置要修改的字段
+                            cv.put("nickname", msg.getData().getString("nickName")); // 设置要修改的字段
                             DataSupport.updateAll(User.class, cv, "uid = ?", new BasePreferences(this).getLongData("uid") + "");
                             MPersonalActivity.mp.refresh();
                             finish();
@@ -224,7 +227,7 @@ public class UserEditNickActivity extends ISTouchWindowAdapter {
         return str.matches(strRegex);
     }
 
-    private boolean editNickname(String url, long uid, String nickName, String sk) {
+    private boolean editNickname(String url, long uid, final String nickName, String sk) {
         Log.d(TAG, "editNickname() start");
 
         HttpHeaderPostAsync setNick = new HttpHeaderPostAsync();
@@ -248,6 +251,9 @@ public class UserEditNickActivity extends ISTouchWindowAdapter {
                             Message msg = new Message();
                             msg.what = WindowMessageID.EDIT_USER_INFO_RESULT;
                             msg.obj = data;
+                            Bundle sent = new Bundle();
+                            sent.putString("nickName", nickName);
+                            msg.setData(sent);
                             UserEditNickActivity.this.mHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
