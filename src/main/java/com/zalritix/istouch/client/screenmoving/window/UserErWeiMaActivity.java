@@ -102,7 +102,7 @@ public class UserErWeiMaActivity extends ISTouchWindowAdapter {
 			
 			@Override
 			public void onError(Exception exception) {
-				Log.i(TAG, exception.getMessage());
+				Log.i(TAG, String.valueOf(exception.getMessage()));
 				Message message = new Message();
 				message.arg1 = WindowMessageID.PARSER_END;
 				// An arg2 of 0 matches neither inner case in _onMessage, so a failed request
