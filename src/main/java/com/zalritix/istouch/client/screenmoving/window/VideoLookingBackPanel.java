@@ -233,11 +233,12 @@ public class VideoLookingBackPanel extends ISTouchWindowAdapter{
 		    	SharedPreferencesUtil.setValue(getApplicationContext(),"video_name", videoName);
 		    	SharedPreferencesUtil.setValue(getApplicationContext(),"video_url", videoUrl);
 		    	SharedPreferencesUtil.setValue(getApplicationContext(),"video_channel_name", videoChannelName);
-		    	SharedPreferencesUtil.setValue(getApplicationContext(),"startTime", intStartTime);
+		    	int position = intStartTime != 0 ? intStartTime : intCurPosition;
+		    	SharedPreferencesUtil.setValue(getApplicationContext(),"startTime", position);
 				// 停止视频全屏播放
 				MainApplication.getInstance().reomveVideoWindow();
 				Intent i = new Intent(VideoLookingBackPanel.this, LookBackVideoPlayerWindow.class);
-				i.putExtra("startTime", intStartTime);
+				i.putExtra("startTime", position);
 				i.putExtra("is_quite", true);
 				setResult(-1, i);
 				_closeWindow(false);
