@@ -1,6 +1,7 @@
 package com.zalritix.istouch.client.screenmoving.window;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ public class WatchlistToPlay extends ISTouchWindowAdapter{
     	if(play){
     		url = ConstantValues.getInstance(this).getKanDianUrl()+
     				"/zalritix-lvoms-epg/epg/personal/getPersonalPrograms.shtml?templateId="+templateId+
-    				"&channelUuid="+uuid+"&programName="+proName+"&startTime="+startTime;
+    				"&channelUuid="+uuid+"&programName="+Uri.encode(proName)+"&startTime="+startTime;
     	    
     		HttpJsonGetAsync async = new HttpJsonGetAsync();
     		async.start(new HttpGetAsyncCallback() {
