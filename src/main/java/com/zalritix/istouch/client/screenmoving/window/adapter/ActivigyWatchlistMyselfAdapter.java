@@ -188,10 +188,14 @@ public class ActivigyWatchlistMyselfAdapter extends BaseAdapter {
         ImageLoader.getInstance().displayImage(item.getPosterAddr(), viewHolder.image, options, animateFirstListener);
 		if(!Util.isEmpty(item.getReason())){
 		    viewHolder.description.setText(item.getReason());
+		} else {
+		    viewHolder.description.setText("");
 		}
 		
 		if(!Util.isEmpty(item.getProgramSeriesName())){
 		    viewHolder.name.setText(item.getProgramSeriesName());
+		} else {
+		    viewHolder.name.setText("");
 		}
 
 		// An empty string means neither time is set, and then the time view is hidden.
