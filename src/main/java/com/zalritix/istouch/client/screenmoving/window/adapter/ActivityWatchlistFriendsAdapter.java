@@ -50,10 +50,10 @@ import net.tsz.afinal.FinalBitmap;
 public class ActivityWatchlistFriendsAdapter extends BaseAdapter {
 
 	/**
-	 * Static so the static AnimateFirstDisplayListener can use it for blurring. It holds the
-	 * context of the most recently constructed adapter.
+	 * The context this adapter was constructed with. AnimateFirstDisplayListener takes its
+	 * context for blurring from the image view instead.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	private LayoutInflater layoutInflater;
 	private List<WatchlistItem> mData = null;
 	FinalBitmap fb;
@@ -82,7 +82,7 @@ public class ActivityWatchlistFriendsAdapter extends BaseAdapter {
 				}
 				imageView.setImageBitmap(loadedImage);// 图片
 				// 把图片变为模糊图
-				Drawable blurBitmap = BlurBitmap.BlurImages(BlurBitmap.centerImage(loadedImage, mContext), mContext);
+				Drawable blurBitmap = BlurBitmap.BlurImages(BlurBitmap.centerImage(loadedImage, imageView.getContext()), imageView.getContext());
 				imageView.setBackgroundDrawable(blurBitmap);// 引用模糊图
 			}
 		}
