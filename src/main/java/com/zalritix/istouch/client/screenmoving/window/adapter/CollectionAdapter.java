@@ -123,7 +123,8 @@ public class CollectionAdapter extends BaseAdapter {
 		}
 
 		// objectparam is read as the rating, for example "3.5". Empty or unparseable text is
-		// skipped, and the bar keeps the value it already shows.
+		// skipped, and the bar shows zero.
+		holder.hotRating.setRating(0);
 		if (!TextUtils.isEmpty(cd.mTitleData.objectparam)) {
 			try {
 				holder.hotRating.setRating(Float
