@@ -124,6 +124,9 @@ public class EpgKandianInfoAdapter extends BaseAdapter {
                     }
                 });
         viewHolder.videoName.setText(moviePosterInfo.getCatgName());// 设置视频名
+        imageLoader.cancelDisplayTask(viewHolder.logoImage);
+        viewHolder.logoImage.setImageDrawable(null);
+        viewHolder.yanjing.setVisibility(ImageView.VISIBLE);
         // Type 1 reads getLastUpdate and type 0 reads getUpdateTime. Both hold seconds since the
         // epoch, possibly with a fraction.
         if (moviePosterInfo.getType() == 1) {
