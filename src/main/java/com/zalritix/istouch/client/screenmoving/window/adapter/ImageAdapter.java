@@ -109,7 +109,7 @@ public final class ImageAdapter extends SimpleAdapter {
         params.height = (int)height;
         mImageView.setLayoutParams(params);
         
-        final ViewBinder binder = mViewBinder;
+        final ViewBinder binder = getViewBinder();
         final View[] holder = (View[]) view.getTag();
         final String[] from = mFrom;
         final int[] to = mTo;
