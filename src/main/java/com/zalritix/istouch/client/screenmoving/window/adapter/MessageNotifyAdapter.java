@@ -157,13 +157,14 @@ public class MessageNotifyAdapter extends BaseAdapter {
 		}
 		MessageItem item = mItems.get(position);
 		viewHolder.name.setText(item.getMsgTip());
+		viewHolder.time.setText("");
 		if (!TextUtils.isEmpty(item.getMsgTime())) {
 
 			try {
 				String strTemp = item.getMsgTime();
 				// msgTime holds epoch milliseconds, and any fractional part is dropped, e.g.
 				// "1700000000000.5" becomes "1700000000000". An unparseable value is only printed,
-				// and the time view keeps its current text.
+				// and the time view stays empty.
 				if (strTemp.contains(".")) {
 					strTemp = strTemp.substring(0,strTemp.indexOf("."));
 				}
