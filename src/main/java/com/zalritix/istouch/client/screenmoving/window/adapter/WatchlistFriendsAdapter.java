@@ -48,7 +48,7 @@ import net.tsz.afinal.FinalBitmap;
  * shown, because getCount and the avatar lookup read mData and userMaps without null checks.
  */
 public class WatchlistFriendsAdapter extends BaseAdapter{
-    private static Context mContext;
+    private Context mContext;
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener(); 
     protected ImageLoader imageLoader = null;
     private LayoutInflater layoutInflater;
@@ -74,9 +74,8 @@ public class WatchlistFriendsAdapter extends BaseAdapter{
                     displayedImages.add(imageUri);
                 }
                 imageView.setImageBitmap(loadedImage);
-                // The listener is static, so the blur helpers get whichever context was last
-                // passed to this class's constructor.
-                imageView.setBackgroundDrawable(BlurBitmap.BlurImages(BlurBitmap.centerImage(loadedImage,mContext),mContext));
+                // The blur helpers get the context of the view being shown.
+                imageView.setBackgroundDrawable(BlurBitmap.BlurImages(BlurBitmap.centerImage(loadedImage,imageView.getContext()),imageView.getContext()));
             }
         }
     }
