@@ -121,6 +121,7 @@ public class MessageReceiver extends BroadcastReceiver {
                                     .setWhen(System.currentTimeMillis())
                                     .setAutoCancel(true)
                                     .setDefaults(Notification.DEFAULT_ALL)
+                                    .setContentIntent(contentIntent)
                                     .setContentTitle("快报消息").getNotification();
                         } else {
                             notification = new Notification.Builder(context)
@@ -248,7 +249,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         notification = new Notification.Builder(context)
                                 .setTicker(subject)
                                 .setSmallIcon(R.drawable.sm_icon_jx)
-                                .setContentTitle("亲爱的" + mUser.getNickName() + ":")
+                                .setContentTitle("亲爱的" + (mUser != null ? mUser.getNickName() : "") + ":")
                                 .setContentText(subject)
                                 .setWhen(System.currentTimeMillis())
                                 .setContentIntent(contentIntent)
@@ -258,7 +259,7 @@ public class MessageReceiver extends BroadcastReceiver {
                     } else {
                         notification = new Notification.Builder(context)
                                 .setTicker(subject)
-                                .setContentTitle("亲爱的" + mUser.getNickName() + ":")
+                                .setContentTitle("亲爱的" + (mUser != null ? mUser.getNickName() : "") + ":")
                                 .setContentText(subject)
                                 .setSmallIcon(R.drawable.sm_icon_jx)
                                 .setWhen(System.currentTimeMillis())
@@ -283,7 +284,31 @@ public class MessageReceiver extends BroadcastReceiver {
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Since API 21 the task list holds only this app's own tasks: its process must be in front too.
+            boolean foreground = false;
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo p : processes) {
+                    if (p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && p.pkgList != null) {
+                        for (String pkg : p.pkgList) {
+                            if (context.getPackageName().equals(pkg)) {
+                                foreground = true;
+                            }
+                        }
+                    }
+                }
+            }
+            if (!foreground) {
+                return false;
+            }
+        }
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName)
                 && currentPackageName.equals(context.getPackageName())) {
@@ -321,7 +346,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 }
             }
 
-            txt.setText(Html.fromHtml(s1));
+            txt.setText(Html.fromHtml(s1.replace("\n", "<br/>")));
             // 添加视图
             builder.setView(view);
             final AlertDialog dialog = builder.create();
@@ -653,6 +678,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         content = new KandianContent(json);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     Message msg = Message.obtain();
                     msg.what = 200;

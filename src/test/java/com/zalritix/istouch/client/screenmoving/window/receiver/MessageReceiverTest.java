@@ -86,7 +86,7 @@ public class MessageReceiverTest extends SocialTestCase {
 
 		send("5", "看点提醒", REMIND);
 		dialog = nextDialog(dialog);
-		assertEquals("亲爱的小红： 欢乐周末开播了", text(dialog, R.id.TVremindID));
+		assertEquals("亲爱的小红：\n欢乐周末开播了", text(dialog, R.id.TVremindID));
 		dialog.findViewById(R.id.watching_button).performClick();
 		Intent kandian = shadowOf(app()).getNextStartedActivity();
 		assertEquals(KandianSecondaryMenuActivity.class.getName(), kandian.getComponent().getClassName());
