@@ -15,7 +15,7 @@ public class CommonImageWithTextView extends ImageView {
 
 	private int size = 0;
 	private Paint mPaint;
-	private String text;
+	private String text = "";
 
 	public CommonImageWithTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,7 +45,7 @@ public class CommonImageWithTextView extends ImageView {
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Rect bounds = new Rect();
-		// Needs setText to have run first, because text has no default value.
+		// Measures the current text, which stays empty until setText has run.
 		mPaint.getTextBounds(text, 0, text.length(), bounds);
 		// Raises the text below centre by a quarter of the centred baseline. Example: height 100,
 		// bounds top -30 and bottom 0, so centerY is -15; the centred baseline is 65, top is 16,
