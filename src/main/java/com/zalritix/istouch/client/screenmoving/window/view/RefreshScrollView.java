@@ -64,10 +64,12 @@ public class RefreshScrollView  extends ScrollView {
     private final static int SCROLL = 201;
     // 滑动scrollview时，距离上次移动到位置
     private int lastScrollY;
+    // 按下时的坐标
+    private int downY;
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int y = 0;
+        int y = downY;
         int movey;
         // Every touch event first reports the current scroll position and stores it in
         // lastScrollY.
@@ -80,7 +82,7 @@ public class RefreshScrollView  extends ScrollView {
     switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
             // 获取按下时的坐标
-            y = (int) ev.getY();
+            y = downY = (int) ev.getY();
             break;
         case MotionEvent.ACTION_UP:
             int y2 = (int) ev.getY();
