@@ -242,6 +242,12 @@ public class SmallVideoView extends LinearLayout {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandlerThread.quit();
+    }
+
     private void initData(Intent intent) {
     	if (intent != null) {
     		// A missing startTime defaults to 0, which means playback starts without a seek.
