@@ -253,6 +253,7 @@ public class JaxmppConnection extends AbstractXmppConnection {
             log.info("error on find room", e);
         } catch (InterruptedException e) {
             log.warn("interrupted");
+            Thread.currentThread().interrupt();
         }
         return result[0];
     }
