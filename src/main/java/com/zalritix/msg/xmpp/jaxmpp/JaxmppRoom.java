@@ -54,6 +54,8 @@ public class JaxmppRoom implements MucRoom, EventListener {
 
     private final EventBus eventBus;
 
+    private final MessageReceivedHandler messageHandler = new MessageReceivedHandler();
+
     /**
      * Registers for join, occupant arrival and departure, and message events at construction.
      * Events for every room on this client arrive here and are filtered later.
@@ -65,7 +67,7 @@ public class JaxmppRoom implements MucRoom, EventListener {
         eventBus = jaxmpp.getEventBus();
         eventBus.addListener(MucModule.YouJoinedHandler.YouJoinedEvent.class, this);
         eventBus.addHandler(MucModule.MucMessageReceivedHandler.MucMessageReceivedEvent.class,
-                new MessageReceivedHandler());
+                messageHandler);
         eventBus.addListener(MucModule.OccupantComesHandler.OccupantComesEvent.class, this);
         eventBus.addListener(MucModule.OccupantLeavedHandler.OccupantLeavedEvent.class, this);
     }
@@ -144,8 +146,9 @@ public class JaxmppRoom implements MucRoom, EventListener {
             // receiving events.
             mucModule.leave(room);
             log.debug("leave room {}", room.getRoomJid());
-            // remove this listener from all events
+            // remove this listener and the message handler from all events
             eventBus.remove(this);
+            eventBus.remove(messageHandler);
         } catch (JaxmppException e) {
             log.error("leave room error", e);
         }
