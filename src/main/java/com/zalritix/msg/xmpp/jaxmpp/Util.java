@@ -175,17 +175,17 @@ public class Util {
 		return new AsyncCallback() {
 
 			@Override
-			public void onError(Stanza responseStanza, XMPPException.ErrorCondition error) throws JaxmppException {
+			public synchronized void onError(Stanza responseStanza, XMPPException.ErrorCondition error) throws JaxmppException {
 				notifyAll();
 			}
 
 			@Override
-			public void onSuccess(Stanza responseStanza) throws JaxmppException {
+			public synchronized void onSuccess(Stanza responseStanza) throws JaxmppException {
 				notifyAll();
 			}
 
 			@Override
-			public void onTimeout() throws JaxmppException {
+			public synchronized void onTimeout() throws JaxmppException {
 				notifyAll();
 			}
 		};
