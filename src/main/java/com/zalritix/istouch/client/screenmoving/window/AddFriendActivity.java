@@ -141,7 +141,7 @@ public class AddFriendActivity extends ISTouchWindowAdapter implements
 
 			@Override
 			public void onError(Exception error) {
-			Log.i(TAG, error.getMessage());
+			Log.i(TAG, String.valueOf(error.getMessage()));
 			Message msg = new Message();
 			msg.arg1 = WindowMessageID.PARSER_END;
 			msg.arg2 = WindowMessageID.PARSER_ERROR;
@@ -527,7 +527,7 @@ public class AddFriendActivity extends ISTouchWindowAdapter implements
 
 			@Override
 			public void onError(Exception error) {
-				Log.i(TAG, error.getMessage());
+				Log.i(TAG, String.valueOf(error.getMessage()));
 				Message msg = new Message();
 				msg.arg1 = WindowMessageID.PARSER_END;
 				msg.arg2 = WindowMessageID.ADD_ERROR;
@@ -610,7 +610,7 @@ public class AddFriendActivity extends ISTouchWindowAdapter implements
 
 					@Override
 					public void onError(Exception error) {
-						Log.i(TAG, error.getMessage());
+						Log.i(TAG, String.valueOf(error.getMessage()));
 						Message msg = new Message();
 						msg.arg1 = WindowMessageID.PARSER_END;
 						msg.arg2 = WindowMessageID.PLEASE_ERROR;

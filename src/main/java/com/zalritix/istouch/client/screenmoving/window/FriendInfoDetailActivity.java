@@ -172,7 +172,7 @@ public class FriendInfoDetailActivity
     HttpHeaderPostAsync async = new HttpHeaderPostAsync();
     async.start(new HttpGetAsyncCallback() {
       public void onError(Exception error) {
-        Log.i(FriendInfoDetailActivity.TAG, error.getMessage());
+        Log.i(FriendInfoDetailActivity.TAG, String.valueOf(error.getMessage()));
         Message msg = new Message();
         msg.arg1 = 1;
         msg.arg2 = 3;
@@ -237,7 +237,7 @@ public class FriendInfoDetailActivity
       public void onError(Exception error)
       {
         FriendInfoDetailActivity.this.isOpenOrClose = oldType;
-        Log.i(FriendInfoDetailActivity.TAG, error.getMessage());
+        Log.i(FriendInfoDetailActivity.TAG, String.valueOf(error.getMessage()));
         Message msg = new Message();
         msg.arg1 = 1;
         msg.arg2 = 3;

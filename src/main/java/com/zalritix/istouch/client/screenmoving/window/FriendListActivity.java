@@ -315,7 +315,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
             
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = 1;
                 msg.arg2 = InsideMessageID.ADD_ERROR;
@@ -492,7 +492,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
             
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = 1;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;

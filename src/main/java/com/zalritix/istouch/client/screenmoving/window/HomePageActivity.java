@@ -516,7 +516,7 @@ public class HomePageActivity extends ISTouchWindowAdapter {
 
 			@Override
 			public void onError(Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, String.valueOf(e.getMessage()));
 				Message msg = new Message();
 				msg.arg1 = 1;
 				msg.arg2 = 0;

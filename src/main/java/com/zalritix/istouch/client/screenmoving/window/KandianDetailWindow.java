@@ -362,7 +362,7 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
         async.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
 
                 Message msg = Message.obtain();
                 msg.what = WindowMessageID.PARSER_ERROR ;
@@ -447,7 +447,7 @@ public final class KandianDetailWindow extends ISTouchWindowAdapter {
         async.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = Message.obtain();
                 msg.what = WindowMessageID.COLLECTION_RESULT ;
                 msg.obj = 0;

@@ -365,7 +365,7 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 		httpPostAsyncPaging.start(new HttpGetAsyncCallback(){
 			@Override
 			public void onError(Exception e) {
-				Log.i(TAG, e.getMessage());
+				Log.i(TAG, String.valueOf(e.getMessage()));
 				info.setFaceImg("");
 			}
 

@@ -478,7 +478,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
 
             // Errors close the loading dialog and show a failure toast through the handler.
             public void onError(Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, String.valueOf(e.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;
@@ -553,7 +553,7 @@ public final class SecondaryMenuActivity extends ISTouchWindowAdapter {
             }
             
             public void onError(Exception e) {
-                Log.i(TAG, e.getMessage());
+                Log.i(TAG, String.valueOf(e.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;

@@ -665,7 +665,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
                 @Override
                 public void onError(Exception error) {
 
-                    Log.i(TAG, error.getMessage());
+                    Log.i(TAG, String.valueOf(error.getMessage()));
 
                     Message message = new Message();
                     message.arg1 = 1;
@@ -896,7 +896,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
 		
 		@Override
 		public void onError(Exception error) {
-			Log.i(TAG, error.getMessage());
+			Log.i(TAG, String.valueOf(error.getMessage()));
 			
 			Message message = new Message();
 		    message.arg1 = 1;
@@ -988,7 +988,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
         async.start(new HttpGetAsyncCallback() {
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
             }
 
             @Override
@@ -1097,7 +1097,7 @@ public final class TeleplayDetailWindow extends ISTouchWindowAdapter {
           
           @Override
           public void onError(Exception error) {
-              Log.i(TAG, error.getMessage());
+              Log.i(TAG, String.valueOf(error.getMessage()));
               // A failed request is handled like a missing bookmark, so playback can still start
               // from the default point.
               Message msg = new Message();

@@ -410,7 +410,7 @@ public class WatchlistMyselfActivity extends ISTouchWindowAdapter implements Wat
 
             @Override
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
                 Message msg = new Message();
                 msg.arg1 = InsideMessageID.PARSER_END;
                 msg.arg2 = InsideMessageID.PARSER_ERROR;

@@ -666,7 +666,7 @@ public class MessageReceiver extends BroadcastReceiver {
         HttpJsonGetAsync getProgramDetail = new HttpJsonGetAsync();
         getProgramDetail.start(new HttpGetAsyncCallback() {
             public void onError(Exception error) {
-                Log.i(TAG, error.getMessage());
+                Log.i(TAG, String.valueOf(error.getMessage()));
             }
 
             @Override
