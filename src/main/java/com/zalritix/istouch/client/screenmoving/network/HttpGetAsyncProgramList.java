@@ -106,8 +106,8 @@ public class HttpGetAsyncProgramList {
                                     }
                                     programList.add(programInfo);
                                 }
-                                // Not called for a null or empty response, and no error is
-                                // reported in that case.
+                                // A null or empty response is reported through the error
+                                // callback instead.
                                 mCallback.onProgramListData(programList);
 
                             } catch (JSONException e) {
@@ -115,6 +115,8 @@ public class HttpGetAsyncProgramList {
                             } catch (Exception e) {
                                 mCallback.onError(e);
                             }
+                        } else {
+                            mCallback.onError(new Exception("Empty program list response"));
                         }
                     }
 

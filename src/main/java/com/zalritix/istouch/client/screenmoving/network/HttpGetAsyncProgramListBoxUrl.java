@@ -75,8 +75,7 @@ public class HttpGetAsyncProgramListBoxUrl {
 				result = mHttpGet.start(new HttpGetAsyncCallback() {
 					@Override
 					public void onData(String data) {
-						// A null or empty body ends here silently: neither onProgramListDataBox
-						// nor onError is called.
+						// A null or empty body is reported through onError.
 						if (data != null && data.length() > 0) {
 							Log.d(TAG, "ny data = " + data);
 							try {
@@ -132,6 +131,8 @@ public class HttpGetAsyncProgramListBoxUrl {
 								Log.e(TAG, "ny Exception");
 								mCallback.onError(e);
 							}
+						} else {
+							mCallback.onError(new Exception("Empty program list response"));
 						}
 					}
 
