@@ -20,7 +20,7 @@ public abstract class HeartbeatThread extends Thread
 	protected static final String TAG = "HeartbeatThread";
 	
 	/**线程暂停/执行标志 true:执行，false:暂停*/
-	private boolean mFlag = false; //Thread flag for stop/start thread.
+	private volatile boolean mFlag = false; //Thread flag for stop/start thread.
 	
 	/**A IP List that will be maintain  */
 	protected Map<String, Integer> mHeartbeatCntMap = new ConcurrentHashMap<String, Integer>();

@@ -14,7 +14,7 @@ public class UdpListenThread extends Thread
 	private static final String TAG = UdpListenThread.class.getSimpleName();
 	
 	/**线程暂停/执行标志*/
-	private boolean mFlag = false;
+	private volatile boolean mFlag = false;
 	
 	/**线程循环周期*/
 	private long mTime = 0;
