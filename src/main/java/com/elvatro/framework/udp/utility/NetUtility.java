@@ -164,7 +164,7 @@ public class NetUtility
 							byte[] data = inetAddress.getAddress();
 							if(data != null)
 							{
-								long ip = TypeConvert.bytesToInt(data);
+								long ip = TypeConvert.bytesToInt(data) & 0xFFFFFFFFL;
 								list.add(ip);
 							}
 						}
