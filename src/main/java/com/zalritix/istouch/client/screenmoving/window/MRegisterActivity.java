@@ -361,6 +361,11 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 			@Override
 			public void onError(Exception ex) {
 				ex.printStackTrace();
+				Message msg = Message.obtain();
+				msg.what = WindowMessageID.GET_VALICODE_SUCCESS;
+				msg.arg1 = -1;
+				msg.obj = getString(R.string.sm_str_login_failed);
+				haveMessage(msg);
 			}
 
 			@Override
