@@ -437,7 +437,7 @@ public class FriendListActivity extends ISTouchWindowAdapter {
                             JSONArray array = json.optJSONArray("users");
                             // sum is the server's count and drives the header text. It is not
                             // changed by filtering.
-                            sum = array.length();
+                            sum = array != null ? array.length() : 0;
                             for (int i = 0; i < sum; i++) {
                                 FriendLiebiao friendLiebiao = new FriendLiebiao(array.optJSONObject(i), uid);
                                 

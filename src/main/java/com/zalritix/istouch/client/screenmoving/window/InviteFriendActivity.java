@@ -448,7 +448,7 @@ public class InviteFriendActivity extends ISTouchWindowAdapter {
                        // field as a toast.
                        if (json.optString("code").equals("0")) {
                            JSONArray array = json.optJSONArray("users");
-                           for (int i = 0; i < array.length(); i++) {
+                           for (int i = 0; array != null && i < array.length(); i++) {
                                FriendLiebiao info = new FriendLiebiao(array.optJSONObject(i),uid);
                                info.setIscheckOrNot(false);
                                // A friend whose nickname exactly equals an entry of the passed
