@@ -353,8 +353,8 @@ public class RecordManager {
 					try {
 						json = new JSONObject(data);
 
-						// A "code" that is not a String throws here and is reported as error 100.
-						// A missing code becomes "null", so nothing is sent.
+						// A "code" that is not a String throws here and is reported as error 100,
+						// as is any code other than "0".
 						String code = (String) json.opt("code");
 						if (String.valueOf(code).equals("0")) {
 							Message msg = Message.obtain();
@@ -363,6 +363,10 @@ public class RecordManager {
 							// returned message.
 							msg.arg1 = length;
 							msg.what = 90;
+							mUIHandler.sendMessage(msg);
+						} else {
+							Message msg = Message.obtain();
+							msg.what = 100;
 							mUIHandler.sendMessage(msg);
 						}
 					} catch (Exception e) {
