@@ -620,7 +620,11 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				.getPhoneScreenProjectionAsync(user.getUid() + "",
 						new HttpAsyncCallback() {
 							@Override
-							public void onData(String str) {
+							public void onData(final String str) {
+								// called on a pool thread
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 								try {
 									if (!TextUtils.isEmpty(str)) {
 										Log.d(TAG, "devList is not empty:"
@@ -727,6 +731,8 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 									e.printStackTrace();
 									Log.i(TAG, "error");
 								}
+									}
+								});
 							}
 
 							@Override
