@@ -447,13 +447,24 @@ BVideoView.OnPlayingBufferCacheListener{
                   						if(code == 0){
                   							String object = json.optString("message");
                   							ConnectedInfo info = new ConnectedInfo(new JSONObject(object));
+                  							final List<Devices> foundDevs = new ArrayList<Devices>();
+                  							final List<String> foundNames = new ArrayList<String>();
                   							for (int i = 0; i < info.getList().size(); i++) {
                   								Devices device = info.getList().get(i);
                   								if (device.getState().equals("TOGETHER_SAME_NET")) {
-                  									devList.add(info.getList().get(i));
-                                                      tplist.add(info.getList().get(i).getTvName());
+                  									foundDevs.add(info.getList().get(i));
+                                                      foundNames.add(info.getList().get(i).getTvName());
                   								}
                   							}
+                  							mHandler.post(new Runnable() {
+                  								@Override
+                  								public void run() {
+                  									devList.clear();
+                  									tplist.clear();
+                  									devList.addAll(foundDevs);
+                  									tplist.addAll(foundNames);
+                  								}
+                  							});
                   							Message msg=new Message();
                   							msg.arg1=1;
                   							msg.arg2=InsideMessageID.CAST_LIST_OK;
@@ -1099,7 +1110,6 @@ BVideoView.OnPlayingBufferCacheListener{
 	    private void releaseWakeLock() {
 	        if (mWakeLock != null && mWakeLock.isHeld()) {
 	            mWakeLock.release();
-	            mWakeLock = null;
 	        }
 	    }
 
@@ -1133,9 +1143,9 @@ BVideoView.OnPlayingBufferCacheListener{
 	                mVV.showCacheInfo(false);
 	                
 	                // 开始播放
+	                mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
 	                mVV.start();
 	                _setClickable();
-	                mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
 	                break;
 	            }
 	        }
