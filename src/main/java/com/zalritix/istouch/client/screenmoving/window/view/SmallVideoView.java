@@ -457,11 +457,11 @@ public class SmallVideoView extends LinearLayout {
                     mVV.seekTo(mLastPos);
                 }
                 mVV.showCacheInfo(false);
-                mVV.start();
 
-                // Set after start() is called. onPrepared moves the state on to PREPARED once the
+                // Set before start() is called. onPrepared moves the state on to PREPARED once the
                 // player is ready.
                 mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
+                mVV.start();
                 break;
             default:
                 break;
