@@ -441,11 +441,13 @@ public class BrowseHistoryTaipanActivity extends ISTouchWindowAdapter {
 
 			@Override
 			public void onClick(View paramView) {
-				// Tapping the row only flips the checkbox; the listeners on the checkbox do the
-				// selecting.
+				// Tapping the row flips the checkbox; unticking clears all item checks, as a direct
+				// tap on the box does.
 				if (allCheckbox.isChecked()) {
 					Log.i(TAG, "has check all");
 					allCheckbox.setChecked(false);
+					watchedAdapter.allChoiceNot();
+					watchedAdapter.notifyDataSetChanged();
 				} else {
 					Log.i(TAG, "has check all not");
 					allCheckbox.setChecked(true);
