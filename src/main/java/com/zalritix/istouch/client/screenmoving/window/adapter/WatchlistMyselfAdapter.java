@@ -39,7 +39,7 @@ import net.tsz.afinal.FinalBitmap;
  * range, an "airing" marker and good/bad buttons whose taps go to ClickCallBack.
  */
 public class WatchlistMyselfAdapter extends BaseAdapter{
-    static Context mContext;
+    private Context mContext;
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener(); 
     /**
      * Reference time for the airing check. Until setTodayTime sets it, it stays 0, so no item with
@@ -65,7 +65,7 @@ public class WatchlistMyselfAdapter extends BaseAdapter{
                     displayedImages.add(imageUri);
                 }
                 imageView.setImageBitmap(loadedImage);
-                imageView.setBackgroundDrawable(BlurBitmap.BlurImages(BlurBitmap.centerImage(loadedImage,mContext),mContext));
+                imageView.setBackgroundDrawable(BlurBitmap.BlurImages(BlurBitmap.centerImage(loadedImage,imageView.getContext()),imageView.getContext()));
             }
         }
     }
