@@ -45,6 +45,8 @@ public class CollectionTest extends LoggedInTestCase {
 		login("13800000003");
 		backend(API + "addCollection?uid=10003&opertype=collection&objectid=1002&objectname="
 				+ URLEncoder.encode("夜行快车", StandardCharsets.UTF_8) + "&objecttype=vod&objectext=&objecdirector=&objecactor=");
+		backend(API + "addCollection?uid=10003&opertype=collection&objectid=3001&objectname="
+				+ URLEncoder.encode("小熊上学", StandardCharsets.UTF_8) + "&objecttype=vod");
 		String kandian = "{\"catgId\":\"602\",\"catgName\":\"江河纪行\",\"assortId\":202,\"lastProgramId\":60202,\"img\":\"\"}";
 		backend(API + "addWatchtvCollection?uid=10003&type=watchtv&objectid=602&templateid=0790&titledata="
 				+ URLEncoder.encode(kandian, StandardCharsets.UTF_8));
@@ -64,6 +66,9 @@ public class CollectionTest extends LoggedInTestCase {
 		assertEquals(602, detail.getIntExtra("catgId", 0));
 
 		edit.performClick();
+		View selectAll = a.findViewById(R.id.rl_layout_bottom_check);
+		selectAll.performClick();
+		selectAll.performClick(); // unticked again: nothing stays selected
 		list.performItemClick(list.getAdapter().getView(vod, null, list), vod, vod);
 		list.performItemClick(list.getAdapter().getView(tv, null, list), tv, tv);
 		a.findViewById(R.id.btn_layout_bottom_delete).performClick();
@@ -76,6 +81,9 @@ public class CollectionTest extends LoggedInTestCase {
 				throw new IllegalStateException(e);
 			}
 		});
+		assertTrue(titles(list).contains("小熊上学"));
+		assertTrue(backend(API + "batchQueryCollection?uid=10003&type=all").contains("\"3001\""));
+		backend(API + "deleteCollection?uid=10003&type=vod&objectid=3001");
 	}
 
 	@Test

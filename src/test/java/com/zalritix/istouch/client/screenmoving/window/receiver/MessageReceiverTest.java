@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,8 @@ import com.zalritix.istouch.client.screenmoving.window.MessageNotifyActivity;
 import com.zalritix.istouch.client.screenmoving.window.TeleplayDetailWindow;
 import com.zalritix.istouch.client.screenmoving.window.VideoPlayerActivity;
 import com.zalritix.videoplus.client.R;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,6 +124,7 @@ public class MessageReceiverTest extends SocialTestCase {
 		assertEquals(MessageNotifyActivity.class.getName(),
 				shadowOf(share.contentIntent).getSavedIntent().getComponent().getClassName());
 
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of()); // no task of its own: background too
 		send("7", "小明约你一起看 《城市之光》", INVITE);
 		await("the invite is notified", () -> shadowOf(nm).getNotification(0) != null);
 		assertEquals("亲爱的小红:", shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
