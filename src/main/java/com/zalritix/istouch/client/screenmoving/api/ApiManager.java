@@ -200,15 +200,15 @@ public class ApiManager {
 	/**
 	 * Resolves the given box or broadcast address on the LAN.
 	 */
-	private static InetAddress _loopback(String ip) {
+	private static InetAddress _resolve(String ip) {
 		try {
 			if (ip != null && ip.length() > 0) {
 				return InetAddress.getByName(ip);
 			}
 		} catch (IOException e) {
-			Log.e(TAG, "_loopback(): " + e);
+			Log.e(TAG, "_resolve(): " + e);
 		}
-		Log.e(TAG, "_loopback(): not a usable address: " + ip);
+		Log.e(TAG, "_resolve(): not a usable address: " + ip);
 		return null;
 	}
 
@@ -218,7 +218,7 @@ public class ApiManager {
 		if (ip == null || ip.length() <= 0) {
 			ip = NetUtility.getEthBroadcast();
 		}
-		InetAddress address = _loopback(ip);
+		InetAddress address = _resolve(ip);
 		if (address == null) {
 			return;
 		}
@@ -262,7 +262,7 @@ public class ApiManager {
 
 	private void _connect(JSONObject request, String ip) {
 		_close();
-		InetAddress address = _loopback(ip);
+		InetAddress address = _resolve(ip);
 		if (address != null) {
 			try {
 				final Socket socket = new Socket();
