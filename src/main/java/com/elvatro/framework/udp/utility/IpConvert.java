@@ -21,13 +21,13 @@ public class IpConvert
 	{
 		Log.d(TAG, "intToString() start");
 		StringBuffer sb = new StringBuffer("");
-		sb.append(String.valueOf(((long) data & 0xffffffffl) >>> 24)); 
+		sb.append(String.valueOf((data & 0xffffffffl) >>> 24)); 
 		sb.append(".");
-		sb.append(String.valueOf(((long) data & 0xffffffl) >>> 16)); 
+		sb.append(String.valueOf((data & 0xffffffl) >>> 16)); 
 		sb.append(".");
-		sb.append(String.valueOf(((long) data & 0xffffl) >>> 8));
+		sb.append(String.valueOf((data & 0xffffl) >>> 8));
 		sb.append(".");
-		sb.append(String.valueOf((long) data & 0xffl)); 
+		sb.append(String.valueOf(data & 0xffl)); 
 		Log.d(TAG, "intToString() end");
 		return sb.toString();
 	}

@@ -32,7 +32,6 @@ import com.yixia.camera.util.DeviceUtils;
 import com.zalritix.android.mtpi.adapter.description.DeviceInfo;
 import com.zalritix.istouch.client.screenmoving.api.ApiManager;
 import com.zalritix.istouch.client.screenmoving.api.EventCallback;
-import com.zalritix.istouch.client.screenmoving.entity.ServiceAddress;
 import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.network.HttpGetAsyncColumnProgramList;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
@@ -571,8 +570,8 @@ public final class MainApplication extends ISTouchApplication{
 	
 	public void initUrl(User user){
 		for (int i = 0; i < user.getServiceAddrs().size(); i++) {
-			int type = ((ServiceAddress) user.getServiceAddrs().get(i)).getServiceType();
-			String addr = ((ServiceAddress) user.getServiceAddrs().get(i)).getServiceAddr();
+			int type = user.getServiceAddrs().get(i).getServiceType();
+			String addr = user.getServiceAddrs().get(i).getServiceAddr();
 			BasePreferences basePreferences = new BasePreferences(this.getApplicationContext());
 			switch (type) {
 			case 2://消息服务xmpp

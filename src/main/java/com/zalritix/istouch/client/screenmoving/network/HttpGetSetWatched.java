@@ -118,9 +118,9 @@ public class HttpGetSetWatched {
 				// An empty list sends "programes" as an empty array.
 				for (int i = 0; i < params.titleData.getProgramess().size(); i++) {
 					JSONObject infoPro = new JSONObject();
-					infoPro.put("playType", ((Programme) params.titleData.getProgramess().get(i)).getPlayType());
-					infoPro.put("datePoint", ((Programme) params.titleData.getProgramess().get(i)).getDatePoint());
-					infoPro.put("programId", ((Programme) params.titleData.getProgramess().get(i)).getProgramId());
+					infoPro.put("playType", params.titleData.getProgramess().get(i).getPlayType());
+					infoPro.put("datePoint", params.titleData.getProgramess().get(i).getDatePoint());
+					infoPro.put("programId", params.titleData.getProgramess().get(i).getProgramId());
 					array.put(infoPro);
 				}
 				info.put("programes", array);

@@ -84,7 +84,7 @@ public class UploadWatchState {
 
         authkey = uid + "^" + sk;
 
-        Program program = (Program) item.getProgramess().get(position);
+        Program program = item.getProgramess().get(position);
 
         params = new ArrayList<NameValuePair>();
 

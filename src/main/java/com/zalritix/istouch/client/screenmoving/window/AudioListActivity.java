@@ -459,7 +459,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 		backButton = (ImageView) findViewById(R.id.img_back);
 		Button btnRight = (Button) findViewById(R.id.btn_right);
 		btnRight.setVisibility(View.GONE);
-		View view = (View) findViewById(R.id.v_layout_top_line);
+		View view = findViewById(R.id.v_layout_top_line);
 		view.setVisibility(View.GONE);
 
 		backButton.setOnClickListener(new OnClickListener() {
@@ -1228,7 +1228,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				}
 				// intCurPosition is in milliseconds and the bar is in seconds. For example, 83500
 				// ms becomes progress 83.
-				mSeekBar.setProgress((int) intCurPosition / 1000);
+				mSeekBar.setProgress(intCurPosition / 1000);
 				Message message = new Message();
 				message.what = InsideMessageID.UPDATE_CURTIME;
 				message.obj = (Object) _getVideoTime(intCurPosition);

@@ -953,7 +953,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 		// The position is saved and playback stopped only if something is active. The room
 		// receiver is detached so no callbacks arrive after destroy.
 		if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-			mLastPos = (int) mVV.getCurrentPosition();
+			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
 		}
 		mHandlerThread.quit();
@@ -1442,7 +1442,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 		MobclickAgent.onPause(this);
 		releaseWakeLock();
 		if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
-			mLastPos = (int) mVV.getCurrentPosition();
+			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
 		}
 		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;

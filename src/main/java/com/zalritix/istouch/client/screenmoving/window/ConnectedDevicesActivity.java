@@ -118,7 +118,7 @@ public class ConnectedDevicesActivity extends ISTouchWindowAdapter implements Co
                                 String object = json.optString("message");
                                 ConnectedInfo info = new ConnectedInfo(new JSONArray(object));
                                 for (int i = 0; i < info.getList().size(); i++) {
-                                    devList.add((Devices) info.getList().get(i));
+                                    devList.add(info.getList().get(i));
                                 }
                                 // 发送通知给VIEW
                                 Message msg = new Message();

@@ -206,7 +206,7 @@ public class ConnectionSetActivity extends ISTouchWindowAdapter {
 						HashMap<String, Object> curItem = (HashMap<String, Object>) mListAdapter.getItem(pos);
 						// The tag stored with the row when discovery reported it is passed on to
 						// connect.
-						mServerTag = (String) curItem.get("TAG").toString();
+						mServerTag = curItem.get("TAG").toString();
 						mServer = info.getIp();
 						mDeviceId = info.getDeviceID();
 						int protocol = info.getProtocol();

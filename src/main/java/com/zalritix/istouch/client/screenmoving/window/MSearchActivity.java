@@ -573,32 +573,32 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 				// closes. Text is routed to the first flag that is open, in this order. The total
 				// only counts when it sits inside Service.
 				if (mService == 1 && mTotal == 1) {
-					mResultTotal = (String) text;
+					mResultTotal = text;
 				} else if (mService == 1 && mResultList == 1 && mResult == 1) {
 					if (mSeriesId == 1) {
-						mPosterInfo.seriesId = (String) text;
+						mPosterInfo.seriesId = text;
 					} else if (mName == 1) {
-						mPosterInfo.name = (String) text;
+						mPosterInfo.name = text;
 					} else if (mType == 1) {
-						mPosterInfo.type = (String) text;
+						mPosterInfo.type = text;
 					} else if (mClassType == 1) {
-						mPosterInfo.classType = (String) text;
+						mPosterInfo.classType = text;
 					} else if (mCreateDate == 1) {
-						mPosterInfo.createDate = new Date((String) text);
+						mPosterInfo.createDate = new Date(text);
 					} else if (mAction == 1) {
-						mPosterInfo.action = (String) text;
+						mPosterInfo.action = text;
 					} else if (mActionUrl == 1) {
-						mPosterInfo.actionUrl = (String) text;
+						mPosterInfo.actionUrl = text;
 					} else if (mPicurl == 1) {
-						mPosterInfo.picurl = (String) text;
+						mPosterInfo.picurl = text;
 					} else if (mDirector == 1) {
-						mPosterInfo.director = (String) text;
+						mPosterInfo.director = text;
 					} else if (mLeadingrole == 1) {
-						mPosterInfo.leadingrole = (String) text;
+						mPosterInfo.leadingrole = text;
 					} else if (mDesc == 1) {
-						mPosterInfo.desc = (String) text;
+						mPosterInfo.desc = text;
 					} else if (mDefinition == 1) {
-						mPosterInfo.definition = (String) text;
+						mPosterInfo.definition = text;
 					}
 				}
 			}

@@ -481,7 +481,7 @@ public class MessageDetailActivity extends ISTouchWindowAdapter implements Media
                         intent.putExtra("VideoInfoList", strVideoInfoList);
                         intent.putExtra("type", "kandian_dianbo");
                         final Bundle b = new Bundle();
-                        b.putSerializable("content", (KandianContent) kandianContent);
+                        b.putSerializable("content", kandianContent);
                         b.putLong("startTime", 0);
                         b.putInt("startIndex", 0);
                         intent.putExtras(b);

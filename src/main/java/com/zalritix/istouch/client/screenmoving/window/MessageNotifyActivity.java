@@ -453,7 +453,7 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 		
 		
 		//上下滑动提示图层
-		View top_line =(View)findViewById(R.id.v_layout_top_line);
+		View top_line =findViewById(R.id.v_layout_top_line);
 		top_line.setVisibility(View.VISIBLE);
 		upView = (LinearLayout)findViewById(R.id.xiaoxin_up_view);
 		downView = (LinearLayout)findViewById(R.id.xiaoxin_down_view);
@@ -711,7 +711,7 @@ public class MessageNotifyActivity extends ISTouchWindowAdapter{
 				
 				// The selected items are taken from the adapter here, and one delete request is
 				// sent per item.
-				ArrayList<MessageItem> mii=(ArrayList<MessageItem>)adapter.remoteDelete();
+				ArrayList<MessageItem> mii=adapter.remoteDelete();
 				
 				for(int i=0;i<mii.size();i++){
 					MessageItem mi=mii.get(i);

@@ -217,7 +217,7 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
 
         Button btnRight = (Button) findViewById(R.id.btn_right);
         btnRight.setVisibility(View.GONE);
-        View view = (View) findViewById(R.id.v_layout_top_line);
+        View view = findViewById(R.id.v_layout_top_line);
         view.setVisibility(View.GONE);
         // 返回键监听
         this.backButton.setOnClickListener(new OnClickListener() {

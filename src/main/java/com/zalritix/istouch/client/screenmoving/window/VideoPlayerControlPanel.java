@@ -539,7 +539,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
       introduction.setText(mInformation);
     } else {
       if (fromType == 2) {
-        Program program = (Program) epgDetailDataKandian.getProgramess().get(mCurVideoPosition);
+        Program program = epgDetailDataKandian.getProgramess().get(mCurVideoPosition);
         mTextTatilLocal.setText(program.getProgramName());
         mTextInfoLocal.setText("");
       } else if(fromType == 3){
@@ -862,7 +862,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
         break;
     }
     if (fromType == 2) {
-      map.put("programId", ((Program) this.epgDetailDataKandian.getProgramess().get(mCurVideoPosition)).getProgramId());
+      map.put("programId", this.epgDetailDataKandian.getProgramess().get(mCurVideoPosition).getProgramId());
     } else if (fromType != 3) {
       map.put("programId", data.mPlayerList.get(mCurVideoPosition).mId);
     }

@@ -207,13 +207,13 @@ public class ActivityWatchlistFriendsAdapter extends BaseAdapter {
 	 */
 	private View insertImage(Integer id) {
 		LinearLayout layout = new LinearLayout(mContext);
-		int i = (int) mContext.getResources().getDimensionPixelSize(R.dimen.sm_30);
+		int i = mContext.getResources().getDimensionPixelSize(R.dimen.sm_30);
 		layout.setLayoutParams(new ViewGroup.LayoutParams(i, i));
 		layout.setGravity(Gravity.CENTER);
 		RoundImageView imageView = new RoundImageView(mContext);
 		imageView.setImageBitmap(ListItem.readBitmap(mContext, id));
 		imageView.setAdjustViewBounds(true);
-		int imgLL = (int) mContext.getResources().getDimensionPixelSize(R.dimen.popmenu_yoff);
+		int imgLL = mContext.getResources().getDimensionPixelSize(R.dimen.popmenu_yoff);
 
 		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(i, i);
 		ll.setMargins(imgLL, 0, imgLL, 0);

@@ -130,7 +130,7 @@ public class EpgKandianInfoAdapter extends BaseAdapter {
         // Type 1 reads getLastUpdate and type 0 reads getUpdateTime. Both hold seconds since the
         // epoch, possibly with a fraction.
         if (moviePosterInfo.getType() == 1) {
-            String strTemp = ((KandianContent) mData.get(position))
+            String strTemp = mData.get(position)
                     .getLastUpdate();
 
             // The fraction is cut before parsing, so "1400000000.75" becomes 1400000000.
@@ -147,7 +147,7 @@ public class EpgKandianInfoAdapter extends BaseAdapter {
 
 
         } else if(moviePosterInfo.getType() == 0){
-            String strTemp = ((KandianContent) mData.get(position))
+            String strTemp = mData.get(position)
                     .getUpdateTime();
             if (strTemp.contains(".")) {
                 strTemp = strTemp.substring(0, strTemp.indexOf("."));
@@ -164,7 +164,7 @@ public class EpgKandianInfoAdapter extends BaseAdapter {
             // Other types clear the text, so a recycled row shows no leftover time.
             viewHolder.update.setText("");
         }
-        viewHolder.dianjiliang.setText(((KandianContent) mData.get(position))
+        viewHolder.dianjiliang.setText(mData.get(position)
                 .getClickRate());
 
         return convertView;

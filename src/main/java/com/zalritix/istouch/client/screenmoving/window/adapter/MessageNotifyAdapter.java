@@ -99,10 +99,10 @@ public class MessageNotifyAdapter extends BaseAdapter {
 			int cacheMemory = (int) (availMen * 0.05);
 			Log.d(TAG, "availMem: " + availMen + "       cacheMem: " + cacheMemory);
 			if (!mi.lowMemory) {
-				if (cacheMemory > (int) (20 * 1024 * 1024)) {
-					cacheMemory = (int) (20 * 1024 * 1024);
-				} else if (cacheMemory < (int) (5 * 1024 * 1024)) {
-					cacheMemory = (int) (5 * 1024 * 1024);
+				if (cacheMemory > 20 * 1024 * 1024) {
+					cacheMemory = 20 * 1024 * 1024;
+				} else if (cacheMemory < 5 * 1024 * 1024) {
+					cacheMemory = 5 * 1024 * 1024;
 				}
 			}
 			Log.d(TAG, "ImageLoader memoryCacheSize cacheMem = " + cacheMemory);

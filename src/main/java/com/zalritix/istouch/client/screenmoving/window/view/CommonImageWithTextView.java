@@ -33,7 +33,7 @@ public class CommonImageWithTextView extends ImageView {
 	}
 
 	private void init() {
-		size = (int) getResources().getDimensionPixelSize(R.dimen.common_imageview_textsize);
+		size = getResources().getDimensionPixelSize(R.dimen.common_imageview_textsize);
 		mPaint = new Paint();
 		mPaint.setColor(Color.WHITE);
 		mPaint.setAntiAlias(true);
@@ -50,7 +50,7 @@ public class CommonImageWithTextView extends ImageView {
 		// Raises the text below centre by a quarter of the centred baseline. Example: height 100,
 		// bounds top -30 and bottom 0, so centerY is -15; the centred baseline is 65, top is 16,
 		// and the text is drawn at 81.
-		int top = (int) (getHeight() / 2 - bounds.centerY()) / 4;
+		int top = (getHeight() / 2 - bounds.centerY()) / 4;
 		// Centres the text horizontally on its measured bounds.
 		int left = getWidth() / 2 - bounds.centerX();
 		int baseline = getHeight() / 2 - bounds.centerY() + top;
