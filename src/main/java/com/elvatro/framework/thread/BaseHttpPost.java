@@ -50,8 +50,7 @@ public class BaseHttpPost {
 			throw new IllegalArgumentException();
 		}
 		try {
-			String url2 = url;
-			HttpPost method = new HttpPost(url2);
+			HttpPost method = new HttpPost(url);
 			if (param != null) {
 				// Sent as a UTF-8 form body; a null list sends a POST with no body.
 				method.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
@@ -105,8 +104,7 @@ public class BaseHttpPost {
 			throw new IllegalArgumentException();
 		}
 		try {
-			String url2 = url;
-			HttpPost method = new HttpPost(url2);
+			HttpPost method = new HttpPost(url);
 			if (param != null) {
 				method.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 				// A second entity is built only for this log line; the one sent is set just above.

@@ -54,9 +54,8 @@ public class HttpGetAsyncProgramListBoxUrl {
 			String channelID, Context mContext) {
 		Log.d(TAG, "start() start");
 		boolean result = false;
-		final Context contexts = mContext;
-		SharedPreferences preferences = contexts
-				.getSharedPreferences("host_name", 0);
+		SharedPreferences preferences = mContext
+				.getSharedPreferences("host_name", Context.MODE_PRIVATE);
 		String url = preferences.getString("host", "");
 		// An unset host, or one starting with the live projection domain, falls back to the
 		// built-in listing URL.

@@ -1231,7 +1231,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 				mSeekBar.setProgress(intCurPosition / 1000);
 				Message message = new Message();
 				message.what = InsideMessageID.UPDATE_CURTIME;
-				message.obj = (Object) _getVideoTime(intCurPosition);
+				message.obj = _getVideoTime(intCurPosition);
 				haveMessage(message);
 			}
 		};
