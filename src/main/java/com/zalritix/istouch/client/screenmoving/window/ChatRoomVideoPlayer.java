@@ -673,11 +673,11 @@ BVideoView.OnPlayingBufferCacheListener{
                 	if(devList.size()==0){
                     	csLayoutview.setVisibility(View.INVISIBLE);
                     	_stopLoadingDialog();
-                		Toast.makeText(this, "亲，无关联设备，请添加！", 0).show();
+                		Toast.makeText(this, "亲，无关联设备，请添加！", Toast.LENGTH_SHORT).show();
         				
                 	}else if(devList.size()==1){
                 		doScreenCast(0);
-                    	Toast.makeText(this, "投屏到电视:"+tplist.get(0), 0).show();
+                    	Toast.makeText(this, "投屏到电视:"+tplist.get(0), Toast.LENGTH_SHORT).show();
                 	}else{
                 		mAdapter.notifyDataSetChanged();
                 		csLayoutview.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ BVideoView.OnPlayingBufferCacheListener{
                     _stopLoadingDialog();
                     break;
                 case InsideMessageID.CAST_LIST_ERROR:
-                	Toast.makeText(this, "获取可投屏的TV出错", 0).show();
+                	Toast.makeText(this, "获取可投屏的TV出错", Toast.LENGTH_SHORT).show();
                 	_stopLoadingDialog();
                     break;
                 }
@@ -731,7 +731,7 @@ BVideoView.OnPlayingBufferCacheListener{
 		tvListView.setCacheColorHint(0);
 		tvListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				Toast.makeText(ChatRoomVideoPlayer.this, "投屏到电视", 0).show();
+				Toast.makeText(ChatRoomVideoPlayer.this, "投屏到电视", Toast.LENGTH_SHORT).show();
 				csLayoutview.setVisibility(View.GONE);
 				doScreenCast(position);
 			}
@@ -1163,7 +1163,7 @@ BVideoView.OnPlayingBufferCacheListener{
 				imgBtnDanmuNotify.setVisibility(View.GONE);	
 				mDanmakuView.hide();
 			}
-	        SharedPreferences settings = getSharedPreferences("video_position", 0);
+	        SharedPreferences settings = getSharedPreferences("video_position", MODE_PRIVATE);
 	        before = settings.getString("isBefore", "");
 	        next = settings.getString("isNext", "");
 	        

@@ -175,7 +175,7 @@ public class FriendInfoDetailActivity
         Log.i(FriendInfoDetailActivity.TAG, String.valueOf(error.getMessage()));
         Message msg = new Message();
         msg.arg1 = 1;
-        msg.arg2 = 3;
+        msg.arg2 = InsideMessageID.PARSER_ERROR;
         Bundle b = new Bundle();
         b.putString("msg", error.getMessage());
         msg.setData(b);
@@ -190,7 +190,7 @@ public class FriendInfoDetailActivity
             if (!(json.optString("code").equals("0"))) {
               Message msg = new Message();
               msg.arg1 = 1;
-              msg.arg2 = 3;
+              msg.arg2 = InsideMessageID.PARSER_ERROR;
               Bundle bundle = new Bundle();
               bundle.putString("msg", json.optString("message"));
               msg.setData(bundle);
@@ -211,7 +211,7 @@ public class FriendInfoDetailActivity
         }
         Message msg = new Message();
         msg.arg1 = 1;
-        msg.arg2 = 1;
+        msg.arg2 = InsideMessageID.PARSER_END_DELETE;
         FriendInfoDetailActivity.this.mHandler.sendMessage(msg);
       }
 
@@ -240,7 +240,7 @@ public class FriendInfoDetailActivity
         Log.i(FriendInfoDetailActivity.TAG, String.valueOf(error.getMessage()));
         Message msg = new Message();
         msg.arg1 = 1;
-        msg.arg2 = 3;
+        msg.arg2 = InsideMessageID.PARSER_ERROR;
         Bundle b = new Bundle();
         b.putString("msg", error.getMessage());
         msg.setData(b);
@@ -255,7 +255,7 @@ public class FriendInfoDetailActivity
             if (!(json.optString("code").equals("0"))) {
               Message msg = new Message();
               msg.arg1 = 1;
-              msg.arg2 = 3;
+              msg.arg2 = InsideMessageID.PARSER_ERROR;
               Bundle bundle = new Bundle();
               bundle.putString("msg", json.optString("message"));
               msg.setData(bundle);
@@ -277,7 +277,7 @@ public class FriendInfoDetailActivity
         }
         Message msg = new Message();
         msg.arg1 = 1;
-        msg.arg2 = 2;
+        msg.arg2 = InsideMessageID.PARSER_END_UPDATE;
         FriendInfoDetailActivity.this.mHandler.sendMessage(msg);
       }
 
@@ -399,7 +399,7 @@ public class FriendInfoDetailActivity
     }
 
     if (TextUtils.isEmpty(this.friend.getSeeingSomeThing()))
-      this.isWatchingLayout.setVisibility(4);
+      this.isWatchingLayout.setVisibility(View.INVISIBLE);
     else {
       this.movieName.setText(this.friend.getSeeingSomeThing());
     }
@@ -441,9 +441,8 @@ public class FriendInfoDetailActivity
     Log.d(TAG, "_onKeyDown() start");
     boolean result = false;
     switch (keyCode) {
-    // 4 is KeyEvent.KEYCODE_BACK. The missing break falls into default, which only logs and
-    // returns true for this key.
-    case 4:
+    // The missing break falls into default, which only logs and returns true for this key.
+    case KeyEvent.KEYCODE_BACK:
       returnPreView();
       finish();
       result = true;

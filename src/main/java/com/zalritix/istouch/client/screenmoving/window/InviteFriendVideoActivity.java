@@ -148,7 +148,7 @@ public class InviteFriendVideoActivity extends ISTouchWindowAdapter{
 				case InsideMessageID.PARSER_ERROR:
 			    	  // The text comes from the "msg" bundle entry, which only the network error
 			    	  // path and the non-zero server code path fill in.
-			    	  Toast.makeText(getApplicationContext(), msg.getData().getString("msg"), 1).show();
+			    	  Toast.makeText(getApplicationContext(), msg.getData().getString("msg"), Toast.LENGTH_LONG).show();
 			      break;
 				case InsideMessageID.SEND_INVITE:
 					ToastUtil.showMessage(InviteFriendVideoActivity.this, R.string.send_invite_success);

@@ -405,7 +405,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 					intent.putExtra("activityName", "MPersonInfoActivity");
 					MPersonalActivity.this.getParent().startActivityForResult(intent, USER_INFO);
 				} else {
-					Toast.makeText(MPersonalActivity.this, R.string.no_login_tip, 0).show();
+					Toast.makeText(MPersonalActivity.this, R.string.no_login_tip, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -542,7 +542,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 				intent.setClass(MPersonalActivity.this, FriendListActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, R.string.no_login_tip, 0).show();
+				Toast.makeText(this, R.string.no_login_tip, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.m_browse_list:
@@ -564,7 +564,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 				intent.setClass(MPersonalActivity.this, LocalCastScreenWindow.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, R.string.no_login_tip, 0).show();
+				Toast.makeText(this, R.string.no_login_tip, Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -573,7 +573,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 				intent.setClass(MPersonalActivity.this, MessageNotifyActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, R.string.no_login_tip, 0).show();
+				Toast.makeText(this, R.string.no_login_tip, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.m_setting:
@@ -581,7 +581,7 @@ public class MPersonalActivity extends ISTouchWindowAdapter{
 				intent.setClass(MPersonalActivity.this, SetActivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, R.string.no_login_tip, 0).show();
+				Toast.makeText(this, R.string.no_login_tip, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.info_nickname:

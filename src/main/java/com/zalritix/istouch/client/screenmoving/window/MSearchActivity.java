@@ -743,7 +743,7 @@ public class MSearchActivity extends ISTouchWindowAdapter {
 				case InsideMessageID.PARSER_ERROR: {// 解析XML失败，显示失败页面
 					Loading.close();
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, getString(R.string.sm_str_data_load_failed), 0).show();
+					Toast.makeText(this, getString(R.string.sm_str_data_load_failed), Toast.LENGTH_SHORT).show();
 				}
 					break;
 				// All messages here come from the parser through the same handler in order, so

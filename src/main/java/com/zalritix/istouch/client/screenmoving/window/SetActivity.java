@@ -502,18 +502,16 @@ public class SetActivity extends ISTouchWindowAdapter {
     protected void _onMessage(Message p_msg) {
         if (null != p_msg) {
             switch (p_msg.what) {
-                // The literal cases match WindowMessageID: 0 is GET_USER_SET, 1 is ERROR, 2 is
-                // PARSER_PUBLIC_ERROR and 4 is PARSER_PUBLIC_ERROR_OTHER.
-                case 0:
+                case WindowMessageID.GET_USER_SET:
                     restoreValue();
                     _stopLoadingDialog();
                     break;
-                case 1:
+                case WindowMessageID.ERROR:
                     Toast.makeText(this, getString(R.string.str_data_loading_error),
                             Toast.LENGTH_LONG).show();
                     _stopLoadingDialog();
                     break;
-                case 2:
+                case WindowMessageID.PARSER_PUBLIC_ERROR:
                     // This text comes from the Bundle that _doSet fills on its nonzero-code path.
                     String str = p_msg.getData().getString("msg");
                     Toast.makeText(
@@ -522,7 +520,7 @@ public class SetActivity extends ISTouchWindowAdapter {
                             Toast.LENGTH_LONG).show();
                     _stopLoadingDialog();
                     break;
-                case 4:
+                case WindowMessageID.PARSER_PUBLIC_ERROR_OTHER:
                     Toast.makeText(this, getString(R.string.sm_setting_error),
                             Toast.LENGTH_LONG).show();
                     _stopLoadingDialog();
