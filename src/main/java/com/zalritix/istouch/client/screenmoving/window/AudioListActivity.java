@@ -57,6 +57,7 @@ import com.zalritix.istouch.client.screenmoving.data.AudioInfo;
 import com.zalritix.istouch.client.screenmoving.entity.ConnectedInfo;
 import com.zalritix.istouch.client.screenmoving.entity.Devices;
 import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.client.screenmoving.remotescreen.RemoteMutilScreenSender;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.istouch.client.screenmoving.utils.CustomThread;
@@ -993,7 +994,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 		to.setUid(devices.getTvAnonymousUid());
 		tos[0] = to;
 		message.setTo(tos);
-		message.setType(9);
+		message.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);
 		message.setSubject("send photo castScreen message");
 
 		JSONObject body = null;
@@ -1442,7 +1443,7 @@ public final class AudioListActivity extends ISTouchWindowAdapter {
 						} else {
 							root = Environment.getExternalStorageDirectory().toString()
 									+ "/";
-							port = 8099;
+							port = HttpService.DEFAULT_PORT;
 							break;
 						}
 					}

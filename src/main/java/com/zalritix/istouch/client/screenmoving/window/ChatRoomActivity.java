@@ -61,6 +61,7 @@ import com.zalritix.istouch.client.screenmoving.data.EpgDetailData;
 import com.zalritix.istouch.client.screenmoving.entity.ConnectedInfo;
 import com.zalritix.istouch.client.screenmoving.entity.Devices;
 import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.client.screenmoving.remotescreen.RemoteMutilScreenSender;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.istouch.client.screenmoving.utils.ToastUtil;
@@ -1291,7 +1292,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 		to.setJid(devices.getjId());
 		tos[0] = to;
 		msg.setTo(tos);
-		msg.setType(9);
+		msg.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);
 		msg.setSubject("send chatroom castscreen message");
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("stype", 1);
@@ -1329,7 +1330,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 		to.setUid(devices.getTvAnonymousUid());
 		tos[0] = to;
 		msg.setTo(tos);
-		msg.setType(9);// 透传类型
+		msg.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);// 透传类型
 		msg.setSubject("send danmu castScreen message");
 		JSONObject body = new JSONObject();
 		try {
@@ -1366,7 +1367,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 		to.setUid(dev.getTvAnonymousUid());
 		tos[0] = to;
 		msg.setTo(tos);
-		msg.setType(9);// 透传类型
+		msg.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);// 透传类型
 		msg.setSubject("send danmu switch state message");
 		JSONObject body = new JSONObject();
 		try {

@@ -52,6 +52,7 @@ import com.zalritix.istouch.client.screenmoving.data.VideoInfo;
 import com.zalritix.istouch.client.screenmoving.entity.ConnectedInfo;
 import com.zalritix.istouch.client.screenmoving.entity.Devices;
 import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.client.screenmoving.remotescreen.RemoteMutilScreenSender;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.istouch.client.screenmoving.window.adapter.ChatRoomFriendsAdapter;
@@ -776,7 +777,7 @@ BVideoView.OnPlayingBufferCacheListener{
 		msg.setTo(tos);
 
 		// 设置type
-		msg.setType(9);
+		msg.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);
 		// 设置body
 		msg.setSubject("send chatroom castscreen message");
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -818,7 +819,7 @@ BVideoView.OnPlayingBufferCacheListener{
 			msg.setTo(tos);
 
 			// 设置type
-			msg.setType(9);
+			msg.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);
 			// 设置subject
 			msg.setSubject("send danmu castScreen message");
 			// 设置body
@@ -861,7 +862,7 @@ BVideoView.OnPlayingBufferCacheListener{
 			msg.setTo(tos);
 
 			// 设置type
-			msg.setType(9);
+			msg.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);
 			// 设置subject
 			msg.setSubject("send danmu switch state message");
 			// 设置body

@@ -48,6 +48,7 @@ import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.ConnectedInfo;
 import com.zalritix.istouch.client.screenmoving.entity.Devices;
 import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.client.screenmoving.remotescreen.RemoteMutilScreenSender;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.istouch.client.screenmoving.utils.BasePreferences;
 import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
@@ -823,7 +824,7 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
         to.setUid(device.getTvAnonymousUid());
         tos[0] = to;
         message.setTo(tos);
-        message.setType(9);
+        message.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);
         message.setSubject("send photo castScreen message");
         JSONObject body = null;
         try {
@@ -1047,7 +1048,7 @@ public final class PhotoListWindow extends ISTouchWindowAdapter {
                     for (int i = 3; StringUtil.isEmpty(strLocalResourceRoot); i--) {
                         if (i < 0) {
                             strLocalResourceRoot = Environment.getExternalStorageDirectory().toString() + "/";
-                            iHttpServerPort = 8099;
+                            iHttpServerPort = HttpService.DEFAULT_PORT;
                             break;
                         }
                         if (!this._startHttpService()) {

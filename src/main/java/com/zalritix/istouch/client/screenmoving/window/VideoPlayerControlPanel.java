@@ -29,6 +29,7 @@ import com.zalritix.istouch.client.screenmoving.entity.Devices;
 import com.zalritix.istouch.client.screenmoving.entity.KandianContent;
 import com.zalritix.istouch.client.screenmoving.entity.Program;
 import com.zalritix.istouch.client.screenmoving.entity.User;
+import com.zalritix.istouch.client.screenmoving.remotescreen.RemoteMutilScreenSender;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
 import com.zalritix.istouch.client.screenmoving.utils.CustomThread;
 import com.zalritix.istouch.client.screenmoving.utils.StringUtil;
@@ -837,7 +838,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
     comNode.setJid(device.getjId());
     to[0] = comNode;
     msg.setTo(to);
-    msg.setType(9);
+    msg.setType(RemoteMutilScreenSender.MESSAGE_TYPE_TO_TV_SCREEN);
     msg.setSubject("send castscreen message");
     Map<String, Object> map = new HashMap<String, Object>();
     // fromType 2 and 3 are live TV. Everything else is sent as on-demand.
