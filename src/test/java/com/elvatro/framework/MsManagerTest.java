@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J28: the logged-in phone reports itself to the media centre, hears the box's presence and caches the TV list. */
+/** The logged-in phone reports itself to the media centre, hears the box's presence and caches the TV list. */
 public class MsManagerTest extends TvTestCase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J19: the chat connection of the logged-in user, against the local prosody. */
+/** The chat connection of the logged-in user, against the local prosody. */
 public class ZalritixMessageServiceTest extends SocialTestCase {
 
 	@Test

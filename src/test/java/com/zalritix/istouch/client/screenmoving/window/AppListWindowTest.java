@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32: the apps of the connected box are listed and one is launched on it. */
+/** The apps of the connected box are listed and one is launched on it. */
 public class AppListWindowTest extends TvTestCase {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J34: a song plays on the phone, is cast to the TV, and the screen follows the TV's player. */
+/** A song plays on the phone, is cast to the TV, and the screen follows the TV's player. */
 public class AudioListActivityTest extends TvTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J13: watch history grouped by day, an entry resumed where it stopped in the player of its kind, and a multi-delete.
+ * Watch history grouped by day, an entry resumed where it stopped in the player of its kind, and a multi-delete.
  * 10002's seeded history: 城市之光 episode 2 at 600 s an hour ago, 欢乐周末 2 days ago at 300 s in programme 60102.
  */
 public class BrowseHistoryTest extends LoggedInTestCase {

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the live channels tab, its live and look-back player, and the look-back panel that controls the TV. */
+/** The live channels tab, its live and look-back player, and the look-back panel that controls the TV. */
 public class ChannelListWindowTest extends MainTabsTestCase {
 
 	private static final String PROGRAMMES = "/zalritix-lvoms-epg/epg/getAllDayPrograms.shtml";

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * J26 watch together: 小明 (13800000001) on this phone, 小红 (13800000002) on her own XMPP client, against
+ * Watch together: 小明 (13800000001) on this phone, 小红 (13800000002) on her own XMPP client, against
  * the backend stand-in, prosody and the stand-in box (which logs what it is sent to target/stubs-tv/box.log).
  */
 public class ChatRoomActivityTest extends RoomTestCase {
@@ -211,7 +211,7 @@ public class ChatRoomActivityTest extends RoomTestCase {
 				&& ((AnimationDrawable) row.findViewById(R.id.play_recod_btn).getBackground()).isRunning());
 	}
 
-	/** J37: from the phone's player 小明 invites 小红 to watch with him; the room opens and she joins it. */
+	/** From the phone's player 小明 invites 小红 to watch with him; the room opens and she joins it. */
 	@Test
 	public void watchTogetherFromThePlayer() throws Exception {
 		startAndLogIn(MING);

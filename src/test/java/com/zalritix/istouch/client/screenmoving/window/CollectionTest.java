@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12: collections, own (opened from the mine page) or a friend's: list, open, multi-delete. */
+/** Collections, own (opened from the mine page) or a friend's: list, open, multi-delete. */
 public class CollectionTest extends LoggedInTestCase {
 
 	private static final String API = CENTRE + "/box_api/integration/";

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the TVs related to the account are listed and one is unbound. */
+/** The TVs related to the account are listed and one is unbound. */
 public class ConnectedDevicesActivityTest extends TvTestCase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: the boxes on the LAN are found; a wrong password is refused, the right one connects. */
+/** The boxes on the LAN are found; a wrong password is refused, the right one connects. */
 public class ConnectionSetActivityTest extends TvTestCase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21-J23: the friend list, a friend's profile, adding a friend. */
+/** The friend list, a friend's profile, adding a friend. */
 public class FriendsTest extends SocialTestCase {
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {

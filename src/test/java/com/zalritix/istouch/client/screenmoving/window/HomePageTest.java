@@ -19,7 +19,7 @@ import com.zalritix.videoplus.client.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: the home page of the main tabs, after the launcher's anonymous login wrote the boot prefs. */
+/** The home page of the main tabs, after the launcher's anonymous login wrote the boot prefs. */
 public class HomePageTest extends AppTestCase {
 
 	private static final String GUIDE = "http://guide.example:8080";

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the kandian tab, its categories, a series' detail and its player; a watchlist programme played. */
+/** The kandian tab, its categories, a series' detail and its player; a watchlist programme played. */
 public class KandianTest extends MainTabsTestCase {
 
 	private static final String GUIDE = "http://tv-guide.example:8080";

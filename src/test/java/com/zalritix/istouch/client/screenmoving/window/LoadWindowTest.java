@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1: the launcher → guide on the first run → box search → main tabs. */
+/** The launcher → guide on the first run → box search → main tabs. */
 public class LoadWindowTest extends AppTestCase {
 
 	private static final String BOX_LOG = "target/stubs-tv/box.log";

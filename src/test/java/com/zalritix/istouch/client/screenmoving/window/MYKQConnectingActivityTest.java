@@ -28,7 +28,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J31: the remote control, reached from the main tabs' remote icon. */
+/** The remote control, reached from the main tabs' remote icon. */
 public class MYKQConnectingActivityTest extends TvTestCase {
 
 	@Test

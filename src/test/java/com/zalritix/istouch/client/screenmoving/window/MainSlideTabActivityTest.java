@@ -23,7 +23,7 @@ import java.util.function.Predicate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J2: the main tabs as the box search opens them, each tab's screen, the watch-list page, the top bar and the bottom menu. */
+/** The main tabs as the box search opens them, each tab's screen, the watch-list page, the top bar and the bottom menu. */
 public class MainSlideTabActivityTest extends AppTestCase {
 
 	/** The main tabs as AuthesActivity opens them, after the launcher kept the boot values. */

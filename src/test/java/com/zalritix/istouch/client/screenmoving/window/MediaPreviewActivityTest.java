@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27 video message: 小明 picks 小红, records a clip on the camera stand-in, previews it and sends it; it is
+ * Video message: 小明 picks 小红, records a clip on the camera stand-in, previews it and sends it; it is
  * uploaded to the media centre stand-in and reaches her message centre.
  */
 public class MediaPreviewActivityTest extends RoomTestCase {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: the message centre pages through the messages friends sent, opens and deletes them. */
+/** The message centre pages through the messages friends sent, opens and deletes them. */
 public class MessageCentreTest extends SocialTestCase {
 
 	/** 小明 sends the user a message through the gateway, as the share and invite screens do. */

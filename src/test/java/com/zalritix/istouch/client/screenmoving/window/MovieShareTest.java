@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: a programme shared with a friend through the message gateway, or with a phone contact by SMS. */
+/** A programme shared with a friend through the message gateway, or with a phone contact by SMS. */
 public class MovieShareTest extends SocialTestCase {
 
 	/** The phone's address book (contacts provider) and SIM card (icc provider). */

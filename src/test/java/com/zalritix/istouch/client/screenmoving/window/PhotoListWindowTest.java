@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33: the local media hub, the album and a photo cast to the TV. */
+/** The local media hub, the album and a photo cast to the TV. */
 public class PhotoListWindowTest extends TvTestCase {
 
 	private static final long NOW = 1_700_000_000L;

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: programme search by text and by voice, its history, and a result opened as a detail. */
+/** Programme search by text and by voice, its history, and a result opened as a detail. */
 public class SearchTest extends AppTestCase {
 
 	private MSearchActivity open() {

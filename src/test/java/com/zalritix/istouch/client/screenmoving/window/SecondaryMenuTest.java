@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: the category browser as the home page's "more" opens it. */
+/** The category browser as the home page's "more" opens it. */
 public class SecondaryMenuTest extends AppTestCase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3: the settings screen as the mine page opens it, against the user centre of the stand-in. */
+/** The settings screen as the mine page opens it, against the user centre of the stand-in. */
 public class SetActivityTest extends AppTestCase {
 
 	private long mUid;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: the programme detail as a home-page poster opens it; its related programmes from the player. */
+/** The programme detail as a home-page poster opens it; its related programmes from the player. */
 public class TeleplayDetailTest extends AppTestCase {
 
 	static final String DETAIL = "http://guide.example:8080/epg/web/3.0/movieDetail.json?programSeriesId=";

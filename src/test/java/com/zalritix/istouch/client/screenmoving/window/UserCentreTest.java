@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J18: log in and out, register, the Mine page, nickname and QR code, avatar. */
+/** Log in and out, register, the Mine page, nickname and QR code, avatar. */
 public class UserCentreTest extends AppTestCase {
 
 	private ActivityController<MainSlideTabActivity> mMainController;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J35: a local video is cast to the connected TV and controlled from the panel. J36: a programme is cast from
+ * A local video is cast to the connected TV and controlled from the panel. A programme is cast from
  * the phone's player to a TV of the account and controlled from the panel, which brings it back.
  */
 public class VideoPlayerControlPanelTest extends TvTestCase {

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J7: an episode played from the detail; its position comes back and the watch history reaches the user centre.
- * J36: one the phone cannot play opens the cannot-play dialog.
+ * An episode played from the detail; its position comes back and the watch history reaches the user centre.
+ * One the phone cannot play opens the cannot-play dialog.
  */
 public class VideoPlayerTest extends AppTestCase {
 

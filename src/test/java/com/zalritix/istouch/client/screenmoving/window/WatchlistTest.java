@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J11: the three watch lists opened from the main screen's watchlist page, and a thumbs up. */
+/** The three watch lists opened from the main screen's watchlist page, and a thumbs up. */
 public class WatchlistTest extends LoggedInTestCase {
 
 	private static <T extends Activity> T openFromWatchlistPage(int button, Class<T> screen) throws Exception {

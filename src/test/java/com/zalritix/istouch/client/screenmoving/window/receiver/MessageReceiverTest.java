@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J20: what 小明 sends through the message gateway reaches 小红's phone as the dialog or notification the code shows. */
+/** What 小明 sends through the message gateway reaches 小红's phone as the dialog or notification the code shows. */
 public class MessageReceiverTest extends SocialTestCase {
 
 	private static final String SHARE = "{\"content\":\"小明分享给你《城市之光》\",\"pId\":\"2001\",\"type\":\"dianbo\"}";
