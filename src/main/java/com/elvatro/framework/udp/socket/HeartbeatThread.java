@@ -3,7 +3,6 @@ package com.elvatro.framework.udp.socket;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -95,8 +94,7 @@ public abstract class HeartbeatThread extends Thread
 					if(cnt > mHeartbeatMax)
 					{
 						_timeout(key);
-						// Removal waits until after the loop, because removing from a HashMap
-						// while iterating its key set makes the iterator fail.
+						// Removal waits until after the loop.
 						timeoutList.add(key);
 					}
 					else
