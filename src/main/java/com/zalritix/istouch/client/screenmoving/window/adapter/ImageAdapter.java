@@ -28,7 +28,6 @@ public final class ImageAdapter extends SimpleAdapter {
     
     private int[] mTo = null;
     private String[] mFrom = null;
-    private ViewBinder mViewBinder = null;
     private List<? extends Map<String, ?>> mData = null;
     private int mResource = -1;
     private LayoutInflater mInflater = null;
