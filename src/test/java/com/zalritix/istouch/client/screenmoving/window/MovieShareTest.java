@@ -100,9 +100,9 @@ public class MovieShareTest extends SocialTestCase {
 		assertEquals("请选择要分享的好友", ShadowToast.getTextOfLatestToast());
 		friends.performItemClick(null, 0, 0);
 		share.findViewById(R.id.share_send).performClick();
-		await("小红 receives the share", () -> !hongsInbox.isEmpty());
-		Message got = hongsInbox.get(0);
-		assertEquals(6, got.getType());
+		// a TV still playing from an earlier test may tell her its position (type 10) meanwhile
+		await("小红 receives the share", () -> hongsInbox.stream().anyMatch(m -> m.getType() == 6));
+		Message got = hongsInbox.stream().filter(m -> m.getType() == 6).findFirst().get();
 		assertEquals("阿明给你分享了《城市之光》", got.getSubject());
 		JSONObject content = new JSONObject(got.getBody());
 		assertEquals("2001", content.getString("pId"));
