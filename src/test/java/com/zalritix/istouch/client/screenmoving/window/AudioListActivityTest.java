@@ -16,6 +16,7 @@ import com.zalritix.videoplus.client.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,6 +49,9 @@ public class AudioListActivityTest extends TvTestCase {
 		ListView tvs = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvList);
 		int row = PhotoListWindowTest.row(tvs, "StandInTV");
 		tvs.performItemClick(tvs.getAdapter().getView(row, null, tvs), row, row);
+		// from here frames run only when the test moves the clock: the disc's endless rotation while the TV
+		// plays would otherwise move it on for as long as the looper is idled
+		ShadowChoreographer.setPaused(true);
 		assertTrue("the phone stops playing", audio.mMediaPlayer == null);
 		String url = "http://127.0.0.1:" + HttpService.getPort() + "/Music/";
 		awaitBox("the box fetched the song", "0001 fetch " + url + "first.mp3 200 3000");
