@@ -21,7 +21,6 @@ import org.json.JSONObject;
 public class HttpGetSetWatched {
 
 	private HttpGetAsync mHttpGet = new HttpGetAsync();
-	private HttpGetSetWatchedCallback mCallback = null;
 	private final String TAG = HttpGetSetWatched.class.getSimpleName();
 
 	public HttpGetSetWatched() {
@@ -35,7 +34,6 @@ public class HttpGetSetWatched {
 		// A null callback or params returns false without sending anything.
 		if (callback != null && params != null) {
 			try {
-				mCallback = callback;
 				// HashMap gives the request parameters no fixed order.
 				Map<String, String> nvps = new HashMap<String, String>();
 				nvps.put("type", params.mType);
@@ -91,9 +89,6 @@ public class HttpGetSetWatched {
 		boolean result = false;
 		if (callback != null && params != null) {
 			try {
-				// Each start() replaces mCallback, but a reply is delivered to the callback
-				// passed to the start() that sent the request.
-				mCallback = callback;
 				Map<String, String> nvps = new HashMap<String, String>();
 				nvps.put("type", params.type);
 				nvps.put("uid", params.uid+"");

@@ -13,7 +13,6 @@ import org.apache.http.NameValuePair;
 public class HttpHeaderPostAsync {
 
 	private CustomThread mHttpGetThread = null;
-	private HttpGetAsyncCallback mCallback = null;
 	private final String TAG = HttpHeaderPostAsync.class.getSimpleName();
 
 	public HttpHeaderPostAsync() {
@@ -21,28 +20,24 @@ public class HttpHeaderPostAsync {
 		Log.d(TAG, "HttpHeaderPostAsync() end");
 	}
 
-	public boolean start(HttpGetAsyncCallback callback, final String url,
+	public boolean start(final HttpGetAsyncCallback callback, final String url,
 			final List<NameValuePair> param,final String authkey) {
 		Log.d(TAG, "start() start");
 		boolean result = false;
 		if (callback != null && url != null && url.length() > 0) {
-			final HttpGetAsyncCallback requestCallback = callback;
 			mHttpGetThread = new CustomThread() {
 				@Override
 				protected void _execute() {
 					try {
 						String data = Http_header.post(url, param,authkey);
-						requestCallback.onData(data);
+						callback.onData(data);
 					} catch (Exception e) {
-						requestCallback.onError(e);
+						callback.onError(e);
 					}
 					// Ends the loop in run(), so each start() issues exactly one request.
 					stopThread();
 				}
 			};
-			// Holds the latest callback; _execute uses the callback captured for its own
-			// request.
-			mCallback = callback;
 			mHttpGetThread.startThread(0);
 			result = true;
 		} else {

@@ -8,7 +8,6 @@ import android.util.Log;
 public class HttpJsonGetAsync {
 
 	private CustomThread mHttpGetThread = null;
-	private HttpGetAsyncCallback mCallback = null;
 	private final String TAG = HttpJsonGetAsync.class.getSimpleName();
 
 	public HttpJsonGetAsync() {
@@ -33,8 +32,6 @@ public class HttpJsonGetAsync {
 					stopThread();
 				}
 			};
-			// Holds the callback of the most recent start(); each worker uses its own callback.
-			mCallback = callback;
 			mHttpGetThread.startThread(0);
 			result = true;
 		} else {

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 public class HttpJsonPostAsync {
 
 	private CustomThread mHttpGetThread = null;
-	private HttpGetAsyncCallback mCallback = null;
 	private final String TAG = HttpJsonPostAsync.class.getSimpleName();
 
 	public HttpJsonPostAsync() {
@@ -36,8 +35,6 @@ public class HttpJsonPostAsync {
 					stopThread();
 				}
 			};
-			// Keeps the latest callback; _execute uses the one passed to this start().
-			mCallback = callback;
 			mHttpGetThread.startThread(0);
 			result = true;
 		} else {

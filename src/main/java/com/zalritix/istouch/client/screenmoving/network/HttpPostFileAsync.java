@@ -24,7 +24,6 @@ import org.apache.http.params.CoreConnectionPNames;
 public class HttpPostFileAsync {
 
 	private CustomThread mHttpGetThread = null;
-	private HttpGetAsyncCallback mCallback = null;
 	private final String TAG = HttpPostFileAsync.class.getSimpleName();
 	
 	/**
@@ -63,9 +62,6 @@ public class HttpPostFileAsync {
 				}
 				
 			};
-			// Holds the most recently started callback; _execute uses the callback passed to this
-			// call.
-			mCallback = callback;
 			// A delay of 0 means run() never sleeps between passes of _execute.
 			mHttpGetThread.startThread(0);
 

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 public class HttpXmppPostAsync {
 
 	private CustomThread mHttpGetThread = null;
-	private HttpGetAsyncCallback mCallback = null;
 	private final String TAG = HttpXmppPostAsync.class.getSimpleName();
 	
 	/**
@@ -47,8 +46,6 @@ public class HttpXmppPostAsync {
 					this.stopThread();
 				}
 			};
-			// Holds the latest callback; _execute uses the callback passed to its own start call.
-			mCallback = callback;
 			mHttpGetThread.startThread(0);
 
 			result = true;
