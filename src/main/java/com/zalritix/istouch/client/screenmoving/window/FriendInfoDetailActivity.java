@@ -184,10 +184,12 @@ public class FriendInfoDetailActivity
 
       public void onData(String data)
       {
+        boolean success = false;
         if (!(TextUtils.isEmpty(data))) {
           try {
             JSONObject json = new JSONObject(data);
-            if (!(json.optString("code").equals("0"))) {
+            success = json.optString("code").equals("0");
+            if (!success) {
               Message msg = new Message();
               msg.arg1 = 1;
               msg.arg2 = InsideMessageID.PARSER_ERROR;
@@ -206,7 +208,7 @@ public class FriendInfoDetailActivity
 
         // This completion message is sent only when the server returns code "0". On empty data,
         // a JSON parse failure or a non-"0" code it is skipped, so the delete branch does not run.
-        if (!isSuccess(data)) {
+        if (!success) {
           return;
         }
         Message msg = new Message();
@@ -249,10 +251,12 @@ public class FriendInfoDetailActivity
 
       public void onData(String data)
       {
+        boolean success = false;
         if (!(TextUtils.isEmpty(data))) {
           try {
             JSONObject json = new JSONObject(data);
-            if (!(json.optString("code").equals("0"))) {
+            success = json.optString("code").equals("0");
+            if (!success) {
               Message msg = new Message();
               msg.arg1 = 1;
               msg.arg2 = InsideMessageID.PARSER_ERROR;
@@ -271,7 +275,7 @@ public class FriendInfoDetailActivity
 
         // As in deleteFriend, the completion message is sent only on code "0"; otherwise the
         // local flag goes back to the old type and updateView does not run.
-        if (!isSuccess(data)) {
+        if (!success) {
           FriendInfoDetailActivity.this.isOpenOrClose = oldType;
           return;
         }
@@ -283,18 +287,6 @@ public class FriendInfoDetailActivity
 
     }
     , ConstantValues.getInstance(this).getUPDATE_AUTHOR(), params, authkey);
-  }
-
-  private static boolean isSuccess(String data)
-  {
-    if (TextUtils.isEmpty(data)) {
-      return false;
-    }
-    try {
-      return new JSONObject(data).optString("code").equals("0");
-    } catch (JSONException e) {
-      return false;
-    }
   }
 
   protected void _onMessage(Message msg)
