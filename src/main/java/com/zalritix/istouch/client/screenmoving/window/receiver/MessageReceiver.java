@@ -45,6 +45,7 @@ import com.zalritix.istouch.client.screenmoving.xmpp.XmppConnection;
 import com.zalritix.videoplus.client.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -291,12 +292,8 @@ public class MessageReceiver extends BroadcastReceiver {
             if (processes != null) {
                 for (ActivityManager.RunningAppProcessInfo p : processes) {
                     if (p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && p.pkgList != null) {
-                        for (String pkg : p.pkgList) {
-                            if (context.getPackageName().equals(pkg)) {
-                                foreground = true;
-                            }
-                        }
+                            && p.pkgList != null && Arrays.asList(p.pkgList).contains(context.getPackageName())) {
+                        foreground = true;
                     }
                 }
             }
