@@ -664,8 +664,8 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 													Devices device = info.getList().get(i);
 													// 关联登录的设备
 													if (device.getState().equals("TOGETHER_SAME_NET")) {
-														foundDevs.add(info.getList().get(i));
-														foundNames.add(info.getList().get(i).getTvName());
+														foundDevs.add(device);
+														foundNames.add(device.getTvName());
 													}
 												}
 												mHandler.post(new Runnable() {

@@ -453,8 +453,8 @@ BVideoView.OnPlayingBufferCacheListener{
                   							for (int i = 0; i < info.getList().size(); i++) {
                   								Devices device = info.getList().get(i);
                   								if (device.getState().equals("TOGETHER_SAME_NET")) {
-                  									foundDevs.add(info.getList().get(i));
-                                                      foundNames.add(info.getList().get(i).getTvName());
+                  									foundDevs.add(device);
+                                                      foundNames.add(device.getTvName());
                   								}
                   							}
                   							mHandler.post(new Runnable() {
