@@ -72,9 +72,9 @@ public class ToastUtil {
                                 tv.setText(msg);
                                 toast.setDuration(len);
                             } else {
-                                // The Toast and its layout both use the application context.
-                                // tv is only assigned here,
-                                // together with toast, so tv is set whenever toast is non-null.
+                                // The Toast and its layout both use the application context. tv is
+                                // only assigned here, together with toast, so tv is set whenever
+                                // toast is non-null.
                                 toast = new Toast(act.getApplicationContext());
                                 View view = LayoutInflater.from(act.getApplicationContext()).inflate(R.layout.mytoast, null);
                                 tv = (TextView) view.findViewById(R.id.toast_text);
