@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,8 +101,10 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 		later(1000);
 		awaitBox("and plays it from there", "0001 recv {\"cmd\":\"playerSeek\",\"seconds\":" + reached + "}");
 		awaitLong("the panel shows the TV's length", () -> "05:00".equals(text(panel, R.id.texttotaltime)));
+		ShadowLog.clear();
 		panel.findViewById(R.id.imageBtnplay).performClick();
 		awaitBox("pause reaches the box", "0001 recv {\"cmd\":\"playerPause\"}");
+		awaitAnswer("pause");
 		seek(panel, 100);
 		awaitBox("the seek reaches the box", "0001 recv {\"cmd\":\"playerSeek\",\"seconds\":100}");
 		awaitLong("the panel shows where the TV is", () -> text(panel, R.id.textcurtime).startsWith("01:4"));
@@ -121,8 +124,10 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 		assertEquals("中游", text(far, R.id.textName));
 		awaitBox("the TV is sent the programme", "0002 fetch http://tv-guide.example:8080/media/kd-60202.mp4 200");
 		awaitLong("the panel shows the TV's length", () -> "05:00".equals(text(far, R.id.texttotaltime)));
+		ShadowLog.clear();
 		far.findViewById(R.id.imageBtnplay).performClick();
 		awaitBox("pause reaches the TV", "0002 xmpp {\"playerType\":\"watchTV\",\"action\":\"pause\",\"programId\":\"60202\"}");
+		awaitAnswer("pause");
 		seek(far, 100);
 		awaitLong("the panel shows where the TV is", () -> text(far, R.id.textcurtime).startsWith("01:4"));
 		far.findViewById(R.id.imageBtnback).performClick();
@@ -168,6 +173,24 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 		assertEquals(VideoPlayerControlPanel.class.getName(), app.getPackageManager().resolveActivity(toPanel.intent, 0).activityInfo.name);
 		player.pause();
 		return Robolectric.buildActivity(VideoPlayerControlPanel.class, toPanel.intent).setup().get();
+	}
+
+	/**
+	 * Waits until the panels have taken the TV's answer to a control, logged since ShadowLog.clear(): a later
+	 * message of the TV's (the length it tells every 2 s) has reached them. A drag of the seek bar before that
+	 * answer would be undone by the position it carries.
+	 */
+	private static void awaitAnswer(String action) throws InterruptedException {
+		awaitLong("the TV answers the " + action, () -> {
+			StringBuilder bodies = new StringBuilder();
+			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VideoPlayerControlPanel")) {
+				if (item.msg.startsWith("receiver body:")) {
+					bodies.append(item.msg);
+				}
+			}
+			int answer = bodies.lastIndexOf("{\"action\":\"" + action + "\"");
+			return answer >= 0 && bodies.indexOf("receiver body:", answer) >= 0;
+		});
 	}
 
 	private static void seek(VideoPlayerControlPanel panel, int seconds) {
