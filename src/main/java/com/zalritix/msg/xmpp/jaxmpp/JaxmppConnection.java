@@ -60,7 +60,7 @@ public class JaxmppConnection extends AbstractXmppConnection {
         configuration.setPort(port);
         configuration.setResource("yst");
         configuration.setUseSASL(false);
-        configuration.setDisableTLS(true);
+        configuration.setDisableTLS(false);
         log.debug("xmpp connection init");
         XmppModulesManager modulesManager = this.jaxmpp.getModulesManager();
         modulesManager.register(new MessageModule());
