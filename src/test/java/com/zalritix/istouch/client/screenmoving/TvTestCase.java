@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import com.elvatro.framework.MsManager;
 import com.elvatro.framework.common.GlobalData;
 import com.elvatro.framework.thread.HttpHead;
+import com.sun.net.httpserver.HttpServer;
 import com.zalritix.istouch.client.screenmoving.application.MainApplication;
 import com.zalritix.istouch.client.screenmoving.entity.User;
 import com.zalritix.istouch.client.screenmoving.service.HttpService;
@@ -26,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +66,7 @@ public abstract class TvTestCase extends AppTestCase {
 	private ServiceController<HttpService> httpService;
 	private MediaStoreProvider mediaStore;
 	private ServiceController<ZalritixMessageService> xmppService;
+	private HttpServer mediaCentre;
 	/** how much of the box log earlier tests and steps wrote */
 	private static int boxSeen;
 
@@ -85,6 +88,9 @@ public abstract class TvTestCase extends AppTestCase {
 		ReflectionHelpers.setStaticField(MsManager.class, "mInstance", null);
 		if (httpService != null) {
 			httpService.destroy();
+		}
+		if (mediaCentre != null) {
+			mediaCentre.stop(0);
 		}
 		if (xmppService != null) {
 			// logged out first, so the chat layer does not reconnect
@@ -129,6 +135,22 @@ public abstract class TvTestCase extends AppTestCase {
 			port = free.getLocalPort();
 		}
 		HttpHead.setServerDomain("http://127.0.0.1:" + port);
+	}
+
+	/** Points the app's media-centre requests at a loopback server that answers each with body. */
+	protected void mediaCentreAnswers(String body) throws Exception {
+		if (mediaCentre != null) {
+			mediaCentre.stop(0);
+		}
+		mediaCentre = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		mediaCentre.createContext("/", exchange -> {
+			byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		mediaCentre.start();
+		HttpHead.setServerDomain("http://127.0.0.1:" + mediaCentre.getAddress().getPort());
 	}
 
 	/** Whether the media-centre stand-in holds the TV bound to the account. */

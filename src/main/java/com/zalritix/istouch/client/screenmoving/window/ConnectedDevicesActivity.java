@@ -75,6 +75,9 @@ public class ConnectedDevicesActivity extends ISTouchWindowAdapter implements Co
         _startLoadingDialog(getString(R.string.str_data_loading));
         // 避免数据重复
         devList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
 
         initData();
     }
@@ -117,13 +120,11 @@ public class ConnectedDevicesActivity extends ISTouchWindowAdapter implements Co
                                 // ConnectedInfo turns into Devices entries.
                                 String object = json.optString("message");
                                 ConnectedInfo info = new ConnectedInfo(new JSONArray(object));
-                                for (int i = 0; i < info.getList().size(); i++) {
-                                    devList.add(info.getList().get(i));
-                                }
-                                // 发送通知给VIEW
+                                // 发送通知给VIEW; the devices go into devList, which the list shows, on the main thread
                                 Message msg = new Message();
                                 msg.arg1 = 1;
                                 msg.what = WindowMessageID.PARSER_END;
+                                msg.obj = info.getList();
                                 mHandler.sendMessage(msg);
                             } else {
                                 // 解析错误
@@ -164,6 +165,7 @@ public class ConnectedDevicesActivity extends ISTouchWindowAdapter implements Co
                 case 1:
                     switch (msg.what) {
                         case WindowMessageID.PARSER_END:
+                            devList.addAll((List<Devices>) msg.obj);
                             // 隐藏菊花
                             _stopLoadingDialog();
                             // An empty result swaps the list for the no-device text instead of
@@ -326,6 +328,12 @@ public class ConnectedDevicesActivity extends ISTouchWindowAdapter implements Co
                                     msg.what = WindowMessageID.REMOVE_ERROR;
                                     mHandler.sendMessage(msg);
                                 }
+                            } else {
+                                // an empty reply is a failed removal: the wait ends and the row stays
+                                Message msg = new Message();
+                                msg.arg1 = 1;
+                                msg.what = WindowMessageID.REMOVE_ERROR;
+                                mHandler.sendMessage(msg);
                             }
                         }
                     });

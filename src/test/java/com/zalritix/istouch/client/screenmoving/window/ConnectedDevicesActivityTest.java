@@ -51,7 +51,7 @@ public class ConnectedDevicesActivityTest extends TvTestCase {
 	}
 
 	@Test
-	public void unbindingWhileTheMediaCentreIsDownSaysSoAndKeepsTheTv() throws Exception {
+	public void aFailedUnbindingEndsTheWaitAndKeepsTheTv() throws Exception {
 		User user = login();
 		relate(user.getUid(), "tv1", true);
 		awaitLong("the box is related", () -> MsManager.getInstance().getTVList("").contains("tv1"));
@@ -65,6 +65,14 @@ public class ConnectedDevicesActivityTest extends TvTestCase {
 		((LinearLayout) ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
 		await("the user is told", () -> "解除出现错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse("the wait ends", Loading.isShowing());
+		assertEquals(count, list.getAdapter().getCount());
+
+		// a reply with nothing in it
+		mediaCentreAnswers("");
+		list.getAdapter().getView(0, null, list).findViewById(R.id.device_jiebang).performClick();
+		((LinearLayout) ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.buttonLayout)).getChildAt(0).performClick();
+		assertTrue(Loading.isShowing());
+		await("the wait ends", () -> !Loading.isShowing());
 		assertEquals(count, list.getAdapter().getCount());
 	}
 
