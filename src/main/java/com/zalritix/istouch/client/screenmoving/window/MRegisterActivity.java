@@ -450,9 +450,9 @@ public class MRegisterActivity extends ISTouchWindowAdapter {
 
 	// 验证手机号码
 	public static boolean isMobile(String str) {
-		// The whole string must be 11 digits: "1", then one of 3, 5, 7 or 8, then nine more. For
-		// example "13812345678" passes, while "14812345678" and "+8613812345678" fail.
-		String telRegex = "[1][3578]\\d{9}";
+		// The whole string must be 11 digits: "1", then 3 to 9, then nine more. For example
+		// "13812345678" and "19912345678" pass, while "12812345678" and "+8613812345678" fail.
+		String telRegex = "[1][3-9]\\d{9}";
 		return str.matches(telRegex);
 	}
 

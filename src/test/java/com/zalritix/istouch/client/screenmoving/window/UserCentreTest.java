@@ -351,7 +351,7 @@ public class UserCentreTest extends AppTestCase {
 
 	/** A phone number nobody has registered yet. */
 	private static String freshPhone() {
-		return "139" + String.format("%08d", Math.abs(System.nanoTime()) % 100000000);
+		return "199" + String.format("%08d", Math.abs(System.nanoTime()) % 100000000);
 	}
 
 	/**
