@@ -1099,6 +1099,8 @@ BVideoView.OnPlayingBufferCacheListener{
 	        MobclickAgent.onPageEnd( POWER_LOCK );
 	    	MobclickAgent.onPause(this);
 	        releaseWakeLock();
+	        // the position updates stop with playback; onPrepared starts them again on resume
+	        mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 	        if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
 	            mLastPos = mVV.getCurrentPosition();
 	            mVV.stopPlayback();
