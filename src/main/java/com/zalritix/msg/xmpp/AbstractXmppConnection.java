@@ -4,6 +4,7 @@ import com.zalritix.msg.xmpp.jaxmpp.JaxmppConnection;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public abstract class AbstractXmppConnection implements XmppConnection {
 
@@ -16,9 +17,10 @@ public abstract class AbstractXmppConnection implements XmppConnection {
 
 	/**
 	 * Listeners are kept in sets, so adding the same instance twice has no effect. The
-	 * notification order is not defined.
+	 * notification order is not defined. Screens add and remove message receivers while the chat
+	 * thread delivers, so that set is copied on write.
 	 */
-	private Set<XmppMessageReceiver> messageReceivers = new HashSet<XmppMessageReceiver>();
+	private Set<XmppMessageReceiver> messageReceivers = new CopyOnWriteArraySet<XmppMessageReceiver>();
 
 	private Set<MucInviteHandler> inviteHandlers = new HashSet<MucInviteHandler>();
 
@@ -33,6 +35,11 @@ public abstract class AbstractXmppConnection implements XmppConnection {
 	@Override
 	public void addMessageReceiver(XmppMessageReceiver receiver) {
 		messageReceivers.add(receiver);
+	}
+
+	@Override
+	public void removeMessageReceiver(XmppMessageReceiver receiver) {
+		messageReceivers.remove(receiver);
 	}
 
 	@Override

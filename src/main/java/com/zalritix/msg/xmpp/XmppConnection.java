@@ -36,6 +36,8 @@ public interface XmppConnection {
 
 	public void addMessageReceiver(XmppMessageReceiver receiver);
 
+	public void removeMessageReceiver(XmppMessageReceiver receiver);
+
 	public void addMucInviteHanlder(MucInviteHandler handler);
 
 	public void addFileTransferhHandler(FileTransferHandler handler);

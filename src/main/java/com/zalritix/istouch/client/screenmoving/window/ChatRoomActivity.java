@@ -952,7 +952,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 		super.onDestroy();
 
 		// The position is saved and playback stopped only if something is active. The room
-		// receiver is detached so no callbacks arrive after destroy.
+		// receiver and the chat receiver are detached so no callbacks arrive after destroy.
 		if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
@@ -961,6 +961,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 		if (room != null) {
 			room.removeReceiver(this);
 		}
+		XmppConnection.getInstance().removeMessageReceiver(xmppReceiver);
 		Log.v(TAG, "onDestroy");
 	}
 
@@ -1243,8 +1244,7 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 			}
 		});
 
-		XmppConnection.getInstance().addMessageReceiver(
-				new XmppMessageReceiver() {
+		xmppReceiver = new XmppMessageReceiver() {
 					@Override
 					public void onMessageReceived(
 							com.zalritix.msg.xmpp.Message arg0) {
@@ -1252,8 +1252,12 @@ public class ChatRoomActivity extends ISTouchWindowAdapter implements
 							arg0.getType();
 						}
 					}
-				});
+				};
+		XmppConnection.getInstance().addMessageReceiver(xmppReceiver);
 	}
+
+	/** Detached at onDestroy. */
+	private XmppMessageReceiver xmppReceiver;
 
 	/**
 	 * 投屏到所选设备

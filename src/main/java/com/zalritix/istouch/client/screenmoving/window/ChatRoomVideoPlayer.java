@@ -638,6 +638,7 @@ BVideoView.OnPlayingBufferCacheListener{
         if(messageRecivier!=null){
         unregisterReceiver(messageRecivier);
         }
+        XmppConnection.getInstance().removeMessageReceiver(xmppReceiver);
         Log.v(TAG, "onDestroy");    
     }
  
@@ -737,7 +738,7 @@ BVideoView.OnPlayingBufferCacheListener{
 				doScreenCast(position);
 			}
 		});
-		XmppConnection.getInstance().addMessageReceiver(new XmppMessageReceiver() {
+		xmppReceiver = new XmppMessageReceiver() {
 			
 			@Override
 			public void onMessageReceived(com.zalritix.msg.xmpp.Message xmppMessage) {
@@ -745,8 +746,11 @@ BVideoView.OnPlayingBufferCacheListener{
 					xmppMessage.getType();
 				}
 			}
-		});
+		};
+		XmppConnection.getInstance().addMessageReceiver(xmppReceiver);
 	}
+	/** Detached at onDestroy. */
+	private XmppMessageReceiver xmppReceiver;
 	private void doScreenCast(int position) {
 		currentDevice = devList.get(position);
 		Devices dev = devList.get(position);

@@ -224,7 +224,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
     _initView();
     // Only type-10 messages with a body are handled. "play" carries the total duration, and any
     // other action carries the current position, both in seconds. Both restart the refresh() ticker.
-    XmppConnection.getInstance().addMessageReceiver(new XmppMessageReceiver() {
+    tvReceiver = new XmppMessageReceiver() {
 
       @Override
       public void onMessageReceived(com.zalritix.msg.xmpp.Message xmppMessage) {
@@ -259,8 +259,12 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
           }
         }
       }
-    });
+    };
+    XmppConnection.getInstance().addMessageReceiver(tvReceiver);
   }
+
+  /** The TV's messages to this panel; detached at _finish. */
+  private XmppMessageReceiver tvReceiver;
 
 
   /**
@@ -591,11 +595,12 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
   @Override
   protected void _finish() {
     super._finish();
-    // Drops a pending delayed playerStart and stops polling so neither runs after the window is
-    // gone.
+    // Drops a pending delayed playerStart, stops polling and detaches the TV's messages so none
+    // runs after the window is gone.
     mHandler.removeCallbacks(runnableVideoCast);
     MobclickAgent.onEventEnd(this, "VideoPlayerControlPanel");
     mSeekUpdateThread.stopThread();
+    XmppConnection.getInstance().removeMessageReceiver(tvReceiver);
   }
 
   /**
@@ -654,6 +659,10 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
               if ((root != null) && (port != -1) && (ip != null) && (ip.length() > 0)) {
                 uploadUrl = "http://" + ip + ":" + port + "/";
                 uploadUrl += filePath;
+              } else {
+                // no file server or Wi-Fi address to give the TV
+                Toast.makeText(this, R.string.sm_str_online_play_fail, Toast.LENGTH_LONG).show();
+                return;
               }
             }
 
@@ -821,7 +830,8 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
    * Builds a type-9 message to the device from the "device" extra. The body is a JSON map, for
    * example {"playerType":"onDemand","action":"seek","startTime":120,"programId":…}. startTime is
    * only added for SEEK. fromType 2 takes programId from the Kandian program, 3 sends none, and
-   * other types read it from data.mPlayerList at the current index.
+   * other types read it from data.mPlayerList at the current index (a local video has no data and
+   * sends none).
    */
   private void sendCastMessage(EpgDetailData data, Devices device, int index, int type) {
     com.zalritix.msg.xmpp.Message msg = new com.zalritix.msg.xmpp.Message();
@@ -864,7 +874,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
     }
     if (fromType == 2) {
       map.put("programId", this.epgDetailDataKandian.getProgramess().get(mCurVideoPosition).getProgramId());
-    } else if (fromType != 3) {
+    } else if (fromType != 3 && data != null) {
       map.put("programId", data.mPlayerList.get(mCurVideoPosition).mId);
     }
     Gson gson = new Gson();
@@ -872,17 +882,21 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
     XmppConnection.getInstance().sendMessage(msg);
   }
   /**
-   * Read on each pass of the refresh() loop. Setting it false stops every running ticker within
+   * Read on each pass of the refresh() loop. Setting it false stops the running ticker within
    * one second.
    */
   private boolean flag = true;
 
+  /** The ticker refresh() started last; an earlier one stops when it wakes. */
+  private volatile Thread ticker;
+
   /**
-   * Background ticker that adds one to the seek bar each second until progress reaches intDuration
-   * or flag goes false. The view changes are posted to mHandler so they run on the main thread.
+   * Background ticker that adds one to the seek bar each second until progress reaches intDuration,
+   * flag goes false or a later refresh() replaces it. The view changes are posted to mHandler so
+   * they run on the main thread.
    */
   private void refresh() {
-    new Thread(new Runnable() {
+    ticker = new Thread(new Runnable() {
       @Override
       public void run() {
         while (flag && mSeekBar.getProgress() < intDuration) { // 如果播放时间小于视频总时间
@@ -890,6 +904,9 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
             // 每隔一秒刷新一次
             Thread.sleep(1000);
           } catch (Exception e) {
+          }
+          if (ticker != Thread.currentThread()) {
+            break;
           }
           // 使用线程规定的方式发送消息到Handler
           mHandler.post(new Runnable() {
@@ -905,6 +922,7 @@ public class VideoPlayerControlPanel extends ISTouchWindowAdapter {
           });
         }
       }
-    }).start();
+    });
+    ticker.start();
   }
 }

@@ -122,6 +122,13 @@ public class XmppConnection implements XmppMessageReceiver, ConflictHandler,
 		}
 	}
 
+	/** Detaches a receiver that addMessageReceiver attached, as its screen closes. */
+	public void removeMessageReceiver(XmppMessageReceiver receiver) {
+		if (connection != null) {
+			connection.removeMessageReceiver(receiver);
+		}
+	}
+
 	@Override
 	public void onMessageReceived(Message arg0) {
 		// Messages without a body are only logged. Types 5, 6, 7, 8 and 11 each get their own

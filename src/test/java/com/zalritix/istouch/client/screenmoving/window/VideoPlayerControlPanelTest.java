@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +22,8 @@ import com.zalritix.istouch.client.screenmoving.utils.ConstantValues;
 import com.zalritix.videoplus.client.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +82,11 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 		int returned = shadowOf(panel).getResultIntent().getIntExtra("startTime", -1);
 		assertTrue("the position reached is returned: " + returned, returned >= 60 && returned < 70);
 		assertEquals(0, shadowOf(panel).getResultIntent().getIntExtra("startIndex", -1));
+
+		// with the Wi-Fi gone the next video cannot be given to the TV: the user is told
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		panel.findViewById(R.id.imageBtnNext).performClick();
+		assertEquals(panel.getString(R.string.sm_str_online_play_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -130,8 +139,24 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 		awaitAnswer("pause");
 		seek(far, 100);
 		awaitLong("the panel shows where the TV is", () -> text(far, R.id.textcurtime).startsWith("01:4"));
+		// played on, the panel counts the TV's seconds once
+		ShadowLog.clear();
+		far.findViewById(R.id.imageBtnplay).performClick();
+		awaitAnswer("resume");
+		SeekBar bar = far.findViewById(R.id.seekBarBtn);
+		int from = bar.getProgress();
+		Thread.sleep(5000);
+		idle();
+		assertTrue("seconds counted in 5 s: " + (bar.getProgress() - from), bar.getProgress() - from <= 6);
 		far.findViewById(R.id.imageBtnback).performClick();
 		assertBack(kandian, far, 100, 0);
+
+		// closed, the panels take no more of the TV's messages (it tells its length every 2 s)
+		panels.forEach(ActivityController::destroy);
+		ShadowLog.clear();
+		Thread.sleep(2500);
+		assertTrue("a closed panel took a TV message",
+				ShadowLog.getLogsForTag("VideoPlayerControlPanel").stream().noneMatch(item -> item.msg.startsWith("receiver")));
 	}
 
 	/** With the media centre down there is no TV to cast to: the player asks to connect one. */
@@ -157,6 +182,8 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 
 	/** what the player asked of the panel */
 	private IntentForResult toPanel;
+	/** the panels the players opened */
+	private final List<ActivityController<VideoPlayerControlPanel>> panels = new ArrayList<>();
 
 	/** The player's cast button, the TV picked in the picker; the control panel it opens. */
 	private VideoPlayerControlPanel castTo(ActivityController<? extends VideoPlayerWindow> player, String tv) throws Exception {
@@ -172,7 +199,8 @@ public class VideoPlayerControlPanelTest extends TvTestCase {
 		assertEquals(ConstantValues.INTENT_SHOW_CONTROL_PANEL, toPanel.intent.getAction());
 		assertEquals(VideoPlayerControlPanel.class.getName(), app.getPackageManager().resolveActivity(toPanel.intent, 0).activityInfo.name);
 		player.pause();
-		return Robolectric.buildActivity(VideoPlayerControlPanel.class, toPanel.intent).setup().get();
+		panels.add(Robolectric.buildActivity(VideoPlayerControlPanel.class, toPanel.intent).setup());
+		return panels.get(panels.size() - 1).get();
 	}
 
 	/**
