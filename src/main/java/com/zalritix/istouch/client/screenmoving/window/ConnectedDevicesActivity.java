@@ -83,8 +83,8 @@ public class ConnectedDevicesActivity extends ISTouchWindowAdapter implements Co
     }
 
     /**
-     * Reloads the device list on a worker thread and reports the outcome to mHandler as PARSER_END
-     * or PARSER_ERROR.
+     * Reads the device list on a worker thread and reports the outcome to mHandler as PARSER_END
+     * (with the devices) or PARSER_ERROR.
      */
     private void initData() {
         final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
