@@ -139,9 +139,6 @@ public abstract class TvTestCase extends AppTestCase {
 
 	/** Points the app's media-centre requests at a loopback server that answers each with body. */
 	protected void mediaCentreAnswers(String body) throws Exception {
-		if (mediaCentre != null) {
-			mediaCentre.stop(0);
-		}
 		mediaCentre = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mediaCentre.createContext("/", exchange -> {
 			byte[] reply = body.getBytes(StandardCharsets.UTF_8);
